@@ -1,0 +1,194 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.leaderboard.PlayerStats;
+import app.ui.adapters.LeaderboardAdapter;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.dalterix.pytch.R;
+import com.dalterix.pytch.ui.activities.LeaderboardActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Leaderboard display for leaderboard activity
+ */
+public class LeaderboardFragment extends Fragment implements AbsListView.OnScrollListener {
+
+    //View elements
+    public ListView leaderboardList;
+    public LeaderboardAdapter adapter;
+
+    //Current activity
+    public LeaderboardActivity activity;
+
+    //Firebase database elements
+    public FirebaseDatabase database;
+    public DatabaseReference leaderboardRef;
+
+    //Scrolling variables
+    public int scrollState;
+    public int firstVisibleItem;
+    public int visibleItemCount;
+    public int totalItemCount;
+
+    //Loading information
+    public int loadedCount;
+    /**
+     * userRank ends as the rank of the last row read and is the starting point for the next page;
+     * loadedCount is compared against the activity's total.
+     */
+    public int userRank;
+    public ValueEventListener rankListener;
+
+
+    //================================== Android Lifecycle Overrides ==================================
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.item_leaderboard_list, container, false);
+    }
+
+    /**
+     * Update values for scrolling
+     * @param view List view
+     * @param firstVisibleItem First position visible at top of screen
+     * @param visibleItemCount Item count during each call
+     * @param totalItemCount Number of items currently
+     */
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+        //Update values
+        this.firstVisibleItem = firstVisibleItem;
+        this.visibleItemCount = visibleItemCount;
+        this.totalItemCount = totalItemCount;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        //Update scroll state
+        this.scrollState = scrollState;
+
+        //If list is bottom, load more items
+        if(loadedCount < activity.totalCount && (totalItemCount - firstVisibleItem) == visibleItemCount && this.scrollState == SCROLL_STATE_IDLE) {
+
+            // (totalItemCount - firstVisibleItem) == visibleItemCount means the last row is on
+            // screen, e.g. 20 items, first visible 14, 6 visible. The next page starts at the rank
+            // after the last loaded one: last rank 10 passes 11.0.
+            leaderboardRef.a("rank").a((double) (userRank + 1)).a(10).a(new RankListener(this));
+        }
+    }
+
+    /**
+     * Unregister listeners when torn down
+     */
+    @Override
+    public void p0() {
+
+        //Unregister listeners
+        leaderboardRef.c(rankListener);
+        G = true;
+    }
+
+
+    //================================== Initialization overrides ==================================
+
+
+    /**
+     * Initialize view elements
+     * @param view Layout that was inflated
+     * @param savedInstanceState State information
+     */
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        //Initialize view elements
+        leaderboardList = view.findViewById(R.id.leaderboard_list);
+
+        //Hook up with the activity
+        activity = (LeaderboardActivity)h();
+        adapter = new LeaderboardAdapter(activity);
+        leaderboardList.setAdapter(adapter);
+        leaderboardList.setOnScrollListener(this);
+
+        //Initialize firebase reference
+        database = FirebaseDatabase.c();
+        leaderboardRef = database.a("leaderboard");
+
+        //Load first ten entries
+        rankListener = leaderboardRef.a("rank").a(10).b(new ValueEventListener() {
+
+            /**
+             * Parse data snapshot for entries
+             * @param dataSnapshot Contains all the information from database
+             */
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+
+                //Reset loaded count
+                loadedCount = 0;
+                // Each update rebuilds the list from this first page, dropping rows appended by
+                // scrolling.
+                adapter.entries = new ArrayList<>();
+
+                //For each child returned
+                for(DataSnapshot player : dataSnapshot.a()) {
+
+                    //Parse user id and check if this player is current user
+                    String id = player.b();
+                    boolean isPlayer = id.equals(FirebaseAuth.getInstance().b().d4());
+
+                    // An unreadable rank is caught, so the row reuses the last rank read, or 0
+                    // before any row.
+                    try {
+                        //Update user rank
+                        userRank = player.a("rank").a(Integer.class);
+                    } catch(Exception e) {
+                        //Keep the previous rank if it can't be read
+                    }
+
+                    //Load other player information
+                    adapter.entries.add(new PlayerStats(player.a("username").a(String.class), player.a("score").a(Integer.class), userRank, isPlayer));
+
+                    //Notify the list of new values
+                    adapter.notifyDataSetChanged();
+
+                    //Increment loaded count
+                    loadedCount++;
+                }
+
+                //Hide progress and show leaderboard
+                activity.currentPage++;
+                // Both this fragment and the top-ten fragment increment currentPage; content shows
+                // once two loads have finished, then the counter restarts at 0.
+                if(activity.currentPage == 2) {
+                    activity.showContent();
+                    activity.currentPage = 0;
+                }
+            }
+
+            // Errors are ignored and do not count toward currentPage, so a failed load keeps the
+            // content hidden.
+            @Override
+            public void a(DatabaseError databaseError) {
+            }
+        });
+    }
+}

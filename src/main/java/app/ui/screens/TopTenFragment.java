@@ -1,0 +1,132 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.leaderboard.PlayerStats;
+import app.ui.adapters.LeaderboardAdapter;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.dalterix.pytch.R;
+import com.dalterix.pytch.ui.activities.LeaderboardActivity;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Top ten leaderboard display for leaderboard activity
+ */
+public class TopTenFragment extends Fragment {
+
+    //View elements
+    public ListView leaderboardList;
+    public LeaderboardAdapter adapter;
+
+    //Current activity
+    public LeaderboardActivity activity;
+
+    //Firebase database elements
+    public FirebaseDatabase database;
+    public DatabaseReference topTenRef;
+    public ValueEventListener rankListener;
+
+
+    //================================== Android Lifecycle Overrides ==================================
+
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.item_leaderboard_list, container, false);
+    }
+
+    /**
+     * Unregister listeners when torn down
+     */
+    @Override
+    public void r0() {
+
+        //Unregister listeners
+        topTenRef.c(rankListener);
+        G = true;
+    }
+
+    //================================== Initialization overrides ==================================
+
+    /**
+     * Initialize view elements
+     * @param view Layout that was inflated
+     * @param savedInstanceState State information
+     */
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        //Initialize view elements
+        leaderboardList = view.findViewById(R.id.leaderboard_list);
+
+        //Hook up with the activity
+        activity = (LeaderboardActivity)h();
+        adapter = new LeaderboardAdapter(activity);
+        leaderboardList.setAdapter(adapter);
+
+        //Initialize firebase reference
+        database = FirebaseDatabase.c();
+        // Reads the separate top_ten node, and the whole list is reloaded on every change.
+        topTenRef = database.a("top_ten");
+
+        //Load top ten entries ordered by rank
+        rankListener = topTenRef.a("rank").b(new ValueEventListener() {
+
+            /**
+             * Parse data snapshot for entries
+             * @param dataSnapshot Contains all the information from database
+             */
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+
+                // The list is replaced on each update, so rows never pile up across changes.
+                adapter.entries = new ArrayList<>();
+
+                //For each child returned
+                for(DataSnapshot player : dataSnapshot.a()) {
+
+                    //Check if player name is the current user
+                    String name = player.a("username").a(String.class);
+                    // The user is matched by username ignoring case, not by id as on the main
+                    // leaderboard; a row without a username throws here.
+                    boolean isPlayer = name.equalsIgnoreCase(Objects.requireNonNull(activity).username);
+
+                    //Load other player information
+                    adapter.entries.add(new PlayerStats(name, player.a("score").a(Integer.class), player.a("rank").a(Integer.class), isPlayer));
+
+                    //Notify the list of new values
+                    adapter.notifyDataSetChanged();
+                }
+
+                //Hide progress and show leaderboard
+                activity.currentPage++;
+                // Shares currentPage with the leaderboard fragment; content appears once both have
+                // loaded, then the count restarts at 0.
+                if(activity.currentPage == 2) {
+                    activity.showContent();
+                    activity.currentPage = 0;
+                }
+            }
+
+            // Errors are ignored and not counted, so a failed load keeps the content hidden.
+            @Override
+            public void a(DatabaseError databaseError) {
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalterix.pytch.services;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Incoming messages are ignored, and a(String) only calls the superclass.
+ */
+public class PytchFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public void a(String s) {
+        super.a(s);
+    }
+}
