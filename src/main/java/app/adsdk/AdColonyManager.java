@@ -7,14 +7,14 @@ import b.g.a.a.a.e.c_2;
 import b.g.a.a.a.e.d_2;
 import b.g.a.a.a.e.g_2;
 
-import com.google.firebase.auth.internal.zzy;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class AdColonyManager {
 
     public boolean initialized = false;
 
     public void configure(Context context){
-        zzy.a(context, "Application Context cannot be null");
+        Preconditions.checkNotNull(context, "Application Context cannot be null");
         // The flag is set before setup, so later calls do nothing, even with another context.
         if (!initialized) {
             initialized = true;

@@ -6,11 +6,11 @@ import app.connectivity.log.ConnectivityErrorLogger;
 import app.connectivity.probe.ConnectivityCheckFunction;
 import app.connectivity.probe.WalledGardenStrategy;
 
-import com.google.firebase.auth.internal.zzy;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import e.d.b_2;
-import e.d.d_2;
-import e.d.i.e.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.operators.observable.ObservableInterval;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ public class ConnectivityChecker {
     /**
      * Emits one Boolean per tick: the result of a walled-garden probe.
      */
-    public static b_2<Boolean> checkConnectivity() {
+    public static Observable<Boolean> checkConnectivity() {
         String host = "http://clients3.google.com/generate_204";
         String url = "http://clients3.google.com/generate_204";
         boolean useHttps = false;
@@ -57,15 +57,15 @@ public class ConnectivityChecker {
             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
             // Ticks and probes run on this scheduler, and each probe can block for its connect and
             // read timeouts.
-            d_2 scheduler = e.d.k.b_2.a();
-            e.d.i.b.b_2.a(timeUnit, "unit is null");
-            e.d.i.b.b_2.a(scheduler, "scheduler is null");
-            return zzy.a(
-                    new c_2(
+            Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(timeUnit, "unit is null");
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+            return RxJavaPlugins.onAssembly(
+                    new ObservableInterval(
                             Math.max(0, initialDelayInMs),
                             Math.max(0, delayInMs), timeUnit, scheduler
                     )
-            ).a(
+            ).map(
                     new ConnectivityCheckFunction(
                             strategy,
                             url,
@@ -74,7 +74,7 @@ public class ConnectivityChecker {
                             statusCode,
                             logger
                     )
-            ).a();
+            ).distinctUntilChanged();
         }
     }
 

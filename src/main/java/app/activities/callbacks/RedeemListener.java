@@ -45,37 +45,35 @@ public class RedeemListener implements OnCompleteListener<DocumentReference> {
      * @param task Task being performed
      */
     @Override
-    public void a(Task<DocumentReference> task) {
+    public void onComplete(Task<DocumentReference> task) {
         // Only a successful add goes on to the user update; if the add fails nothing else is
         // written and no dialog appears.
-        if(task.e()) {
+        if(task.isSuccessful()) {
             //If request was successfully added, merge the updates into the current user's document
-            activity.firestore.a("users").a(FirebaseAuth.getInstance().b().d4()).a(updates, SetOptions.d).a(new OnCompleteListener<Void>() {
+            activity.firestore.a("users").a(FirebaseAuth.getInstance().b().d4()).a(updates, SetOptions.d).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(Task<Void> task) {
+                public void onComplete(Task<Void> task) {
                     // Both outcomes of the user update reach the same dialog, and OK closes the
                     // activity either way; only title and message differ.
-                    if(task.e()) {
+                    if(task.isSuccessful()) {
                         //If the user document was updated, set dialog title and message
-                        activity.dialogBuilder.a_4.f = "Request Received";
-                        activity.dialogBuilder.a_4.h = "The payment will be sent to your account within 24hrs. Please check the registered email for more details.";
+                        activity.dialogBuilder.setTitle("Request Received").setMessage("The payment will be sent to your account within 24hrs. Please check the registered email for more details.");
                     } else {
                         //Else redeem didn't go through
-                        activity.dialogBuilder.a_4.f = "Error";
-                        activity.dialogBuilder.a_4.h = "Error processing your redeem request. Please try again later. If issue persists, please contact the developer.";
+                        activity.dialogBuilder.setTitle("Error").setMessage("Error processing your redeem request. Please try again later. If issue persists, please contact the developer.");
                     }
 
                     //Close the activity when the dialog is confirmed
-                    activity.dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    activity.dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             activity.finish();
                         }
                     });
-                    activity.dialogBuilder.a_4.c = R.mipmap.ic_launcher;
+                    activity.dialogBuilder.setIcon(R.mipmap.ic_launcher);
 
                     //Create and show dialog, hiding navigation bar and making it full screen
-                    activity.dialog = activity.dialogBuilder.a();
+                    activity.dialog = activity.dialogBuilder.create();
                     // The window is shown unfocusable so the system UI flags set after show() take
                     // hold before it gains focus.
                     activity.dialog.getWindow().setFlags(8, 8);

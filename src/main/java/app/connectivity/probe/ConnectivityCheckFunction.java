@@ -2,13 +2,13 @@ package app.connectivity.probe;
 
 import app.connectivity.log.ConnectivityErrorLogger;
 
-import e.d.h.d_2;
+import io.reactivex.functions.Function;
 
 /**
  * Returns a {@link Boolean} to be emitted when
  * device is connected to the Internet.
  */
-public class ConnectivityCheckFunction implements d_2<Long, Boolean> {
+public class ConnectivityCheckFunction implements Function<Long, Boolean> {
 
     /**
      * Fixed at construction, so every tick probes the same target.
@@ -32,7 +32,7 @@ public class ConnectivityCheckFunction implements d_2<Long, Boolean> {
     }
 
     @Override
-    public Boolean a(Long tick) {
+    public Boolean apply(Long tick) {
         return strategy.checkConnection(url, port, timeoutInMs,
                 statusCode, logger);
     }

@@ -58,7 +58,7 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
     //================================== Android Lifecycle Overrides ==================================
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.item_leaderboard_list, container, false);
@@ -100,11 +100,11 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
      * Unregister listeners when torn down
      */
     @Override
-    public void p0() {
+    public void onDestroyView() {
 
         //Unregister listeners
         leaderboardRef.c(rankListener);
-        G = true;
+        super.onDestroyView();
     }
 
 
@@ -117,13 +117,13 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
      * @param savedInstanceState State information
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //Initialize view elements
         leaderboardList = view.findViewById(R.id.leaderboard_list);
 
         //Hook up with the activity
-        activity = (LeaderboardActivity)h();
+        activity = (LeaderboardActivity)getActivity();
         adapter = new LeaderboardAdapter(activity);
         leaderboardList.setAdapter(adapter);
         leaderboardList.setOnScrollListener(this);

@@ -25,7 +25,7 @@ import java.util.Objects;
 /**
  * Dialog for displaying main menu
  */
-public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListener, View.OnTouchListener {
+public class MenuDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
     //Menu buttons
     public View closeButton;
@@ -44,21 +44,21 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
         //Set background as transparent
-        Objects.requireNonNull(Objects.requireNonNull(Y0()).getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Remove focus on the window so that hiding navbar works
-        Objects.requireNonNull(Y0().getWindow()).setFlags(8, 8);
+        Objects.requireNonNull(getDialog().getWindow()).setFlags(8, 8);
 
         //Copy system UI flags from the activity to hide status bar, navigation bar and make fullscreen
-        Y0().getWindow().getDecorView().setSystemUiVisibility(Objects.requireNonNull(h()).getWindow().getDecorView().getSystemUiVisibility());
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(Objects.requireNonNull(getActivity()).getWindow().getDecorView().getSystemUiVisibility());
 
         //Set listener for when the dialog is shown to re-enable focus on window
-        Y0().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
 
             /**
              * Callback executed when the dialog is shown
@@ -68,10 +68,10 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
             public void onShow(DialogInterface dialogInterface) {
 
                 //Re-enable focus for the window
-                Objects.requireNonNull(Objects.requireNonNull(Y0()).getWindow()).clearFlags(8);
+                Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).clearFlags(8);
 
                 //Re-apply view layout with the dialog window's attributes
-                Objects.requireNonNull((WindowManager) Objects.requireNonNull(h()).getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Objects.requireNonNull(Y0().getWindow()).getDecorView(), Y0().getWindow().getAttributes());
+                Objects.requireNonNull((WindowManager) Objects.requireNonNull(getActivity()).getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Objects.requireNonNull(getDialog().getWindow()).getDecorView(), getDialog().getWindow().getAttributes());
             }
         });
         // The window is prepared before inflation and needs both the dialog and the host activity;
@@ -85,8 +85,8 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
 
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -111,23 +111,23 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
         switch(v.getId()) {
             //Close menu
             case R.id.menu_close: {
-                W0();
+                dismiss();
                 break;
             }
             //Show about page
             case R.id.menu_about: {
-                Intent full = new Intent(h(), AboutActivity.class);
-                a(full);
+                Intent full = new Intent(getActivity(), AboutActivity.class);
+                startActivity(full);
                 // overridePendingTransition only affects the transition requested just before it,
                 // so it must stay right after the previous line.
-                h().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+                getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 break;
             }
             //Open website
             case R.id.menu_website: {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("http://games.studio.example"));
-                a(browserIntent);
+                startActivity(browserIntent);
                 break;
             }
             //Toggle music
@@ -138,32 +138,32 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
                     // The icon, the playback and the static flag change together; the flag is what
                     // both menus read to pick this branch and the starting icon. The cast assumes
                     // a MainActivity host and throws ClassCastException for any other.
-                    musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_off));
+                    musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_off));
 
                     //Pause background music
-                    ((MainActivity)Objects.requireNonNull(h())).stopMusic();
+                    ((MainActivity)Objects.requireNonNull(getActivity())).stopMusic();
 
                     //Update global music flag
                     BaseMusicActivity.musicEnabled = false;
                 } else {
-                    musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_on));
+                    musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_on));
 
                     //Resume background music
-                    ((MainActivity)Objects.requireNonNull(h())).startMusic();
+                    ((MainActivity)Objects.requireNonNull(getActivity())).startMusic();
                     BaseMusicActivity.musicEnabled = true;
                 }
                 break;
             }
             //Share app
             case R.id.menu_share: {
-                ((MainActivity)Objects.requireNonNull(h())).shareApp();
+                ((MainActivity)Objects.requireNonNull(getActivity())).shareApp();
                 break;
             }
             //Show privacy policy
             case R.id.menu_policies: {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("http://app.studio.example/privacy"));
-                a(browserIntent);
+                startActivity(browserIntent);
                 break;
             }
         }
@@ -209,7 +209,7 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
      * throw.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //Update global variables
         closeButton = view.findViewById(R.id.menu_close);
@@ -238,7 +238,7 @@ public class MenuDialogFragment extends a.l.a.c_2 implements View.OnClickListene
         //Update music button
         if(!BaseMusicActivity.musicEnabled) {
             // With music on, the layout's own image is kept; only the off icon is applied here.
-            musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_off));
+            musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_off));
         }
     }
 }

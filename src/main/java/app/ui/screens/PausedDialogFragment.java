@@ -22,7 +22,7 @@ import java.util.Objects;
 /**
  * Dialog for displaying paused menu
  */
-public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListener, View.OnTouchListener {
+public class PausedDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
     //Listener for handling actions
     public StateCallbacks pauseHandler;
@@ -43,21 +43,21 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
         //Set background as transparent
-        Objects.requireNonNull(Objects.requireNonNull(Y0()).getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Remove focus on the window so that hiding navbar works
-        Objects.requireNonNull(Y0().getWindow()).setFlags(8, 8);
+        Objects.requireNonNull(getDialog().getWindow()).setFlags(8, 8);
 
         //Copy system UI flags from the activity to hide status bar, navigation bar and make fullscreen
-        Y0().getWindow().getDecorView().setSystemUiVisibility(Objects.requireNonNull(h()).getWindow().getDecorView().getSystemUiVisibility());
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(Objects.requireNonNull(getActivity()).getWindow().getDecorView().getSystemUiVisibility());
 
         //Set listener for when the dialog is shown to re-enable focus on window
-        Y0().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
 
             /**
              * Callback executed when the dialog is shown
@@ -67,10 +67,10 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
             public void onShow(DialogInterface dialogInterface) {
 
                 //Re-enable focus for the window
-                Objects.requireNonNull(Objects.requireNonNull(Y0()).getWindow()).clearFlags(8);
+                Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).clearFlags(8);
 
                 //Re-apply view layout with the dialog window's attributes
-                Objects.requireNonNull((WindowManager) Objects.requireNonNull(h()).getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Objects.requireNonNull(Y0().getWindow()).getDecorView(), Y0().getWindow().getAttributes());
+                Objects.requireNonNull((WindowManager) Objects.requireNonNull(getActivity()).getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Objects.requireNonNull(getDialog().getWindow()).getDecorView(), getDialog().getWindow().getAttributes());
             }
         });
         // Window setup mirrors the main menu: focus is removed before the dialog shows and
@@ -83,8 +83,8 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
     //================================== Setters and overrides ==================================
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
             // Resume and close share one branch and never call the handler directly; any notice
             // reaches it through onDismiss.
             case R.id.menu_close: {
-                W0();
+                dismiss();
                 break;
             }
             //Go to main menu
@@ -143,7 +143,7 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
                 //If the music is enabled
                 if(BaseMusicActivity.musicEnabled) {
                     //Make it as disabled and update music button
-                    musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_off));
+                    musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_off));
 
                     //Disable music and update global music flag
                     pauseHandler.setEnabled(false);
@@ -152,7 +152,7 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
                     BaseMusicActivity.musicEnabled = false;
                 } else {
                     //Make music enabled since it is disabled now
-                    musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_on));
+                    musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_on));
 
                     //Enable music and update global music flag
                     pauseHandler.setEnabled(true);
@@ -204,7 +204,7 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
      * throw.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //Update global variables
         closeButton = view.findViewById(R.id.menu_close);
@@ -230,7 +230,7 @@ public class PausedDialogFragment extends a.l.a.c_2 implements View.OnClickListe
         //Update music button
         if(!BaseMusicActivity.musicEnabled) {
             // Only the off icon is applied; with music on the layout's image stays.
-            musicButton.setImageDrawable(K().getDrawable(R.drawable.ic_icon_music_off));
+            musicButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_icon_music_off));
         }
     }
 }

@@ -44,7 +44,7 @@ public class TopTenFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.item_leaderboard_list, container, false);
@@ -54,11 +54,11 @@ public class TopTenFragment extends Fragment {
      * Unregister listeners when torn down
      */
     @Override
-    public void r0() {
+    public void onDestroyView() {
 
         //Unregister listeners
         topTenRef.c(rankListener);
-        G = true;
+        super.onDestroyView();
     }
 
     //================================== Initialization overrides ==================================
@@ -69,13 +69,13 @@ public class TopTenFragment extends Fragment {
      * @param savedInstanceState State information
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //Initialize view elements
         leaderboardList = view.findViewById(R.id.leaderboard_list);
 
         //Hook up with the activity
-        activity = (LeaderboardActivity)h();
+        activity = (LeaderboardActivity)getActivity();
         adapter = new LeaderboardAdapter(activity);
         leaderboardList.setAdapter(adapter);
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dalterix.pytch.R;
-import com.unity3d.services.core.properties.ClientProperties;
 
 /**
  * Fragment to allow users click/go-to proceed button
@@ -36,7 +35,7 @@ public class WinnersFragment extends Fragment implements View.OnClickListener, V
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_full_winners, container, false);
@@ -47,12 +46,12 @@ public class WinnersFragment extends Fragment implements View.OnClickListener, V
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //Initialize global variables
         soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         // With one stream, at most one click sound plays at a time.
-        clickSoundId = soundPool.load(ClientProperties.getApplicationContext(), R.raw.click1, 1);
+        clickSoundId = soundPool.load(getContext(), R.raw.click1, 1);
 
         proceedButton = view.findViewById(R.id.winners_proceed);
 
@@ -86,7 +85,7 @@ public class WinnersFragment extends Fragment implements View.OnClickListener, V
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 // ACTION_VIEW on an https URI is handed to whichever app handles web links.
                 browserIntent.setData(Uri.parse("https://app.studio.example/winners"));
-                a(browserIntent);
+                startActivity(browserIntent);
                 break;
             }
         }
@@ -134,7 +133,7 @@ public class WinnersFragment extends Fragment implements View.OnClickListener, V
 
 
     @Override
-    public void r0() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -59,7 +59,7 @@ public class PytchCricket extends Application
             public void onComplete(Task<Void> task) {
                 // remoteConfig.a() runs only after a successful fetch; on failure the current
                 // values stay.
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     String tag = TAG;
                     remoteConfig.a();
                 }

@@ -36,7 +36,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Playback starts only when a player exists and music is switched on. START_NOT_STICKY
         // means the system does not recreate the service after killing it.
-        if (mediaPlayer != null && BaseMusicActivity.musicOn) mediaPlayer.start();
+        if (mediaPlayer != null && BaseMusicActivity.musicEnabled) mediaPlayer.start();
         return START_NOT_STICKY;
     }
 
@@ -137,5 +137,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     }
 
     public class LocalBinder extends Binder {
+        public MusicService getService() {
+            return MusicService.this;
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.dalterix.pytch.ui.activities;
 
-import a.b.k.k;
-import a.b.k.w;
-import a.l.a.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,7 +127,6 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.addJavascriptInterface(gameJsInterface, "GameInterface");
         webView.loadUrl("file:///android_asset/game/index.html");
@@ -161,15 +160,15 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             @Override
             public void a() {
                 interstitialAd.loadAd(new AdRequest.Builder().a());
-                if (musicOn) {
+                if (musicEnabled) {
                     musicService.resumePlayback();
                 }
                 syncAchievements();
             }
         });
         pauseDialog = new PausedDialogFragment();
-        pauseDialog.h(false);
-        pauseDialog.setCallbacks(this);
+        pauseDialog.setCancelable(false);
+        pauseDialog.setPauseHandler(this);
     }
 
     @Override
@@ -315,7 +314,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                     .a(4000)
                     .a(true)
                     .b(-2)
-                    .a(w.a(this, R.font.lato_bold))
+                    .a(ResourcesCompat.getFont(this, R.font.lato_bold))
                     .a((b.i.a.e.a_2) this)
                     .a((b.i.a.e.b_2) this)
                     .a((int) dpToPx(15), (int) dpToPx(15))
@@ -361,7 +360,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     }
 
     @Override
-    public void onShareRequested() {
+    public void onShare() {
         shareGame();
     }
 
@@ -511,20 +510,17 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                     firestore.a("users").a(firebaseUser.d4()).a("themes").a(getString(R.string.theme_id_3))
                             .a(themeUnlockMap, SetOptions.d);
                     prefs.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
-                    k.a_2 dialog = new k.a_2(CasualGameActivity.this);
-                    dialog.a_4.f = "Theme Unlocked!!!";
-                    dialog.a_4.h = "Congrats! You've played 300 matches and unlocked the exclusive Christmas Theme permanently!";
-                    dialog.a_4.i = "Apply Theme";
-                    dialog.a_4.k = (dialogInterface, i) -> {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(CasualGameActivity.this);
+                    dialog.setTitle("Theme Unlocked!!!").setMessage("Congrats! You've played 300 matches and unlocked the exclusive Christmas Theme permanently!");
+                    dialog.setPositiveButton("Apply Theme", (dialogInterface, i) -> {
                         Intent themesActivity;
                         themesActivity = new Intent(this, ThemesActivity.class);
                         skipNextPause = true;
                         startActivity(themesActivity);
                         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
-                    };
-                    dialog.a_4.l = "Okay";
-                    dialog.a_4.n = null;
-                    dialog.a().show();
+                    });
+                    dialog.setNegativeButton("Okay", null);
+                    dialog.create().show();
                 }
             } catch (Exception e) {
             }
@@ -644,7 +640,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         }
         try {
             if (pauseDialog != null) {
-                pauseDialog.X0();
+                pauseDialog.dismissAllowingStateLoss();
             }
         } catch (Exception e) {
         }
@@ -776,10 +772,10 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        r transaction;
+        FragmentTransaction transaction;
         Fragment frag;
-        transaction = p().a();
-        frag = p().a("dialog");
+        transaction = getSupportFragmentManager().beginTransaction();
+        frag = getSupportFragmentManager().findFragmentByTag("dialog");
         switch (v.getId()) {
             case R.id.use_wicket_btn:
                 boosterActive = boosterCarryOver;
@@ -822,20 +818,20 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             case R.id.pause_btn:
                 webView.onPause();
                 if (frag != null) {
-                    transaction.c(frag);
+                    transaction.remove(frag);
                 }
                 try {
-                    transaction.a((String) null);
+                    transaction.addToBackStack((String) null);
                 } catch (Exception e) {
                 }
                 try {
-                    if (!Objects.requireNonNull(pauseDialog.Y0()).isShowing()) {
-                        pauseDialog.a(transaction, "dialog");
+                    if (!Objects.requireNonNull(pauseDialog.getDialog()).isShowing()) {
+                        pauseDialog.show(transaction, "dialog");
                     }
-                    if(pauseDialog.X())
+                    if(pauseDialog.isAdded())
                         return;
                 } catch (Exception e) {
-                    pauseDialog.a(transaction, "dialog");
+                    pauseDialog.show(transaction, "dialog");
                 }
                 break;
         }

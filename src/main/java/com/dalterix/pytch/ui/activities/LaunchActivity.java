@@ -1,6 +1,6 @@
 package com.dalterix.pytch.ui.activities;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Launch screen. It registers the notification channels, forwards notification links, and then
  * sends the user to login or to the main screen, based on saved flags.
  */
-public class LaunchActivity extends l implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class LaunchActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public FirebaseUser currentUser;
     public FirebaseFirestore firestore;
     public SharedPreferences preferences;
@@ -76,7 +76,7 @@ public class LaunchActivity extends l implements GoogleApiClient.ConnectionCallb
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (!task.e()) {
+                        if (!task.isSuccessful()) {
                             Toast.makeText(LaunchActivity.this, "Error granting referral reward", Toast.LENGTH_SHORT).show();
                             routeToNextScreen(LaunchActivity.this);
                         }
@@ -173,8 +173,8 @@ public class LaunchActivity extends l implements GoogleApiClient.ConnectionCallb
         // and the success listener also gets the referrer uid.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .a(this, new LaunchLinkListener(this, referrerUid))
-                .a(new LaunchFailureListener(this));
+                .addOnSuccessListener(this, new LaunchLinkListener(this, referrerUid))
+                .addOnFailureListener(new LaunchFailureListener(this));
     }
 
     /**

@@ -35,8 +35,8 @@ import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
 import com.robinhood.ticker.TickerView;
 
-import lib.reactive.android.schedulers.MainThreadScheduler;
-import lib.reactive.schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -127,8 +127,8 @@ public class LeaderboardActivity extends BaseMusicActivity
         // callback touches views. Online shows a teal bar that hides after 3000 ms. Offline shows
         // a red bar with no timeout, which stays until a later connected result.
         ConnectivityChecker.checkConnectivity()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(connected -> {
                     PytchCricket.initialized = connected;
                     if (connected) {
@@ -195,7 +195,7 @@ public class LeaderboardActivity extends BaseMusicActivity
         backButton.setOnTouchListener(this);
         findViewById(R.id.back_two).setOnTouchListener(this);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         backButton.setOnClickListener(this);
 
         database = FirebaseDatabase.getInstance();
@@ -313,7 +313,7 @@ public class LeaderboardActivity extends BaseMusicActivity
     public void onDestroy() {
         // The fragments are notified before super.onDestroy() runs.
         leaderboardFragment.onDestroyView();
-        topTenFragment.destroyed = true;
+        topTenFragment.onDestroyView();
         previousWinnersFragment.onDestroyView();
 
         super.onDestroy();

@@ -17,13 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.activities.callbacks.BaseMusicActivity;
-import app.activities.callbacks.ReferralRewardListener;
 import app.activities.callbacks.SignInCompleteListener;
-import app.activities.callbacks.SignInDoneListener;
 import app.activities.callbacks.SignInResultListener;
 import app.connectivity.ConnectivityChecker;
 
-import app.util.text.format.MessageBuilder;
+import app.util.MessageBuilder;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -47,8 +45,8 @@ import com.google.firebase.firestore.SetOptions;
 import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
 
-import lib.reactive.android.schedulers.MainThreadScheduler;
-import lib.reactive.schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,8 +100,8 @@ public class LoginActivity extends BaseMusicActivity
         // hides the teal bar after 3000 ms, while the red offline bar stays until a connected
         // result arrives.
         ConnectivityChecker.checkConnectivity()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(connected -> {
                     // The shared flag follows every connectivity result, in either direction.
                     PytchCricket.initialized = connected;
@@ -139,13 +137,13 @@ public class LoginActivity extends BaseMusicActivity
                 // document keyed by that user's d4() value.
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     //sign in
-                    AuthCredential credential = PlayGamesAuthProvider.getCredential(account.j4());
+                    AuthCredential credential = PlayGamesAuthProvider.getCredential(account.getServerAuthCode());
                     FirebaseAuth.getInstance().signInWithCredential(credential)
                             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(Task<AuthResult> task) {
 
-                                    if (task.e()) {
+                                    if (task.isSuccessful()) {
                                         final FirebaseUser user = auth.getCurrentUser();
                                         firestore.collection("users")
                                                 .document(user.d4())
@@ -153,7 +151,7 @@ public class LoginActivity extends BaseMusicActivity
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                     @Override
                                                     public void onComplete(Task<DocumentSnapshot> task2) {
-                                                        if (task2.e()) {
+                                                        if (task2.isSuccessful()) {
                                                             DocumentSnapshot document = task2.getResult();
                                                             // "none" marks a read that threw, while a missing
                                                             // field comes back null and becomes "nil". A new
@@ -191,7 +189,7 @@ public class LoginActivity extends BaseMusicActivity
                                                                 user2.put("referred_by", "none");
                                                                 user2.put("wickets", 0);
 
-                                                                user2.put("email", account.c4());
+                                                                user2.put("email", account.getEmail());
 
                                                                 user2.put("cent", 0);
                                                                 user2.put("tcent", 0);
@@ -206,7 +204,7 @@ public class LoginActivity extends BaseMusicActivity
                                                                 // independently, each reporting to its own listener.
                                                                 firestore.collection("users").document(user.d4())
                                                                         .set(user2, SetOptions.d)
-                                                                        .a(new SignInResultListener(LoginActivity.this));
+                                                                        .addOnCompleteListener(new SignInResultListener(LoginActivity.this));
                                                                 // The starting leaderboard entry has every counter
                                                                 // at zero.
                                                                 HashMap<String, Object> userLeaderboard =
@@ -224,7 +222,7 @@ public class LoginActivity extends BaseMusicActivity
                                                                 FirebaseDatabase.getInstance()
                                                                         .getReference("leaderboard").child(user.d4())
                                                                         .a(userLeaderboard)
-                                                                        .a(new SignInDoneListener(LoginActivity.this));
+                                                                        .addOnCompleteListener(new SignInCompleteListener(LoginActivity.this));
 
 
                                                             } else {
@@ -276,9 +274,9 @@ public class LoginActivity extends BaseMusicActivity
                                 }
                             });
                 } else {
-                    // requireNonNull throws a NullPointerException at this point if j4() returns
+                    // requireNonNull throws a NullPointerException at this point if the auth code is
                     // null, instead of passing null on.
-                    AuthCredential credential = PlayGamesAuthProvider.getCredential(Objects.requireNonNull(account.j4()));
+                    AuthCredential credential = PlayGamesAuthProvider.getCredential(Objects.requireNonNull(account.getServerAuthCode()));
                     FirebaseAuth
                             .getInstance()
                             .getCurrentUser()
@@ -293,7 +291,7 @@ public class LoginActivity extends BaseMusicActivity
                                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                 @Override
                                                 public void onComplete(Task<DocumentSnapshot> task2) {
-                                                    if (task2.e()) {
+                                                    if (task2.isSuccessful()) {
                                                         DocumentSnapshot document = task2.getResult();
                                                         // The value read here is discarded, and only
                                                         // document.exists() decides. Unlike the first path,
@@ -334,61 +332,7 @@ public class LoginActivity extends BaseMusicActivity
 
                                                             firestore.collection("users").document(user.d4())
                                                                     .set(user2, SetOptions.d)
-                                                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                        @Override
-                                                                        public void onComplete(Task<Void> task5) {
-                                                                            if (task5.e()) {
-                                                                                loadingContainer.setVisibility(View.INVISIBLE);
-                                                                                prefs3.edit()
-                                                                                        .putBoolean(getString(R.string.prefs_signed_in), true)
-                                                                                        .apply();
-                                                                                BaseMusicActivity.skipNextPause = true;
-                                                                                // A referral reward is looked up only when an invite
-                                                                                // is linked and no reward has been given yet. In
-                                                                                // that case this callback does not open the main
-                                                                                // screen itself.
-                                                                                if (prefs3.getBoolean(getString(R.string.prefs_invite_linked), false)
-                                                                                        && !prefs3.getBoolean(getString(R.string.prefs_rewarded), false)) {
-                                                                                    // prefs_referrer_uid must be stored whenever
-                                                                                    // prefs_invite_linked is true, or the requireNonNull
-                                                                                    // in the lookup below throws.
-                                                                                    referralDelay = 0L;
-                                                                                    Log.e("LoginAct",
-                                                                                            prefs3.getString(getString(R.string.prefs_referrer_uid), null) + ", "
-                                                                                                    + prefs3.getBoolean(getString(R.string.prefs_rewarded), false));
-                                                                                    // Look up the referring user to hand out the referral reward
-                                                                                    firestore.collection("users")
-                                                                                            .document(Objects.requireNonNull(prefs3.getString(getString(R.string.prefs_referrer_uid), null)))
-                                                                                            .get()
-                                                                                            .a(new ReferralRewardListener(LoginActivity.this));
-                                                                                } else if (shouldOpenMain) {
-                                                                                    // This repeats the signed-in flag write before
-                                                                                    // opening the main screen.
-                                                                                    loadingContainer.setVisibility(View.INVISIBLE);
-                                                                                    prefs3.edit()
-                                                                                            .putBoolean(getString(R.string.prefs_signed_in), true)
-                                                                                            .apply();
-                                                                                    BaseMusicActivity.skipNextPause = true;
-                                                                                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                                                                    startActivity(intent);
-                                                                                    finish();
-                                                                                } else {
-                                                                                    // A false shouldOpenMain skips opening the main
-                                                                                    // screen once and is then set back to true, so the
-                                                                                    // next completion opens it.
-                                                                                    shouldOpenMain = true;
-                                                                                }
-                                                                            } else {
-                                                                                // The profile write failed, so the player stays on
-                                                                                // this screen and can tap sign-in again.
-                                                                                loadingContainer.setVisibility(View.INVISIBLE);
-                                                                                Toast.makeText(LoginActivity.this,
-                                                                                        "Couldn't sign in. Please try again later.",
-                                                                                        Toast.LENGTH_SHORT)
-                                                                                        .show();
-                                                                            }
-                                                                        }
-                                                                    });
+                                                                    .addOnCompleteListener(new SignInResultListener(LoginActivity.this));
                                                             // This entry is written whether or not the Firestore
                                                             // write above succeeds, since the two do not wait on
                                                             // each other.
@@ -407,7 +351,7 @@ public class LoginActivity extends BaseMusicActivity
                                                             FirebaseDatabase.getInstance()
                                                                     .getReference("leaderboard").child(user.d4())
                                                                     .a(userLeaderboard)
-                                                                    .a(new SignInCompleteListener(LoginActivity.this));
+                                                                    .addOnCompleteListener(new SignInCompleteListener(LoginActivity.this));
 
                                                         } else {
                                                             loadingContainer.setVisibility(View.INVISIBLE);
@@ -447,7 +391,7 @@ public class LoginActivity extends BaseMusicActivity
             } else { //Google play authentication failed
                 // Play Games sign-in failed. The status message is shown in a dialog, or "Unknown
                 // error" if that message is null or empty.
-                String message = result.getStatus().e4();
+                String message = result.getStatus().getStatusMessage();
                 if (message == null || message.isEmpty()) {
                     message = "Unknown error";
                 }
@@ -468,8 +412,8 @@ public class LoginActivity extends BaseMusicActivity
                 // The loader is shown before the sign-in intent launches.
                 loadingContainer.setVisibility(View.VISIBLE);
 
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                        .a(getString(R.string.default_web_client_id))
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                        .requestServerAuthCode(getString(R.string.default_web_client_id))
                         .build();
 
                 GoogleSignInClient mGoogleSignInClient =

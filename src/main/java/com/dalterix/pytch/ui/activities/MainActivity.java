@@ -153,19 +153,18 @@ public class MainActivity extends BaseMusicActivity implements
     @Override
     public void onBackPressed() {
         // Reuses the shared builder. The yes button ends this activity and cancel does nothing.
-        this.dialogBuilder.P.f = "Exit?";
-        this.dialogBuilder.P.h = "Are you sure you want to exit?";
-        this.dialogBuilder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setTitle("Exit?").setMessage("Are you sure you want to exit?");
+        this.dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 MainActivity.this.finish();
             }
         });
-        this.dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
-        this.dialogBuilder.P.c = R.drawable.ic_icon_exit;
-        dialog = dialogBuilder.a();
+        this.dialogBuilder.setIcon(R.drawable.ic_icon_exit);
+        dialog = dialogBuilder.create();
         this.dialog.getWindow().setFlags(8, 8);
         dialog.show();
         this.dialog.getWindow().getDecorView().setSystemUiVisibility(4871);
@@ -177,8 +176,8 @@ public class MainActivity extends BaseMusicActivity implements
         super.onClick(view);
 
         // The transaction is built for every click but only committed by the home menu case.
-        FragmentTransaction fragTransaction = this.p().a();
-        Fragment prev = p().a("dialog");
+        FragmentTransaction fragTransaction = this.getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 
         switch (view.getId()) {
             case R.id.leaderboard_btn:
@@ -193,12 +192,11 @@ public class MainActivity extends BaseMusicActivity implements
                     return;
                 }
 
-                this.dialogBuilder.P.f = "Sign in?";
-                this.dialogBuilder.P.h = "Sign up/login to unlock achievements and save data!";
+                this.dialogBuilder.setTitle("Sign in?").setMessage("Sign up/login to unlock achievements and save data!");
 
                 // Accepting finishes this screen, so LoginActivity replaces it instead of stacking
                 // on top.
-                this.dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                this.dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         MainActivity.this.startActivity(new Intent(MainActivity.this, LoginActivity.class));
                         MainActivity.this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -206,13 +204,13 @@ public class MainActivity extends BaseMusicActivity implements
                         MainActivity.this.finish();
                     }
                 });
-                this.dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                this.dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
                     }
                 });
-                this.dialogBuilder.P.c = R.drawable.ic_icon_warning;
-                dialog = dialogBuilder.a();
+                this.dialogBuilder.setIcon(R.drawable.ic_icon_warning);
+                dialog = dialogBuilder.create();
                 this.dialog.getWindow().setFlags(8, 8);
                 dialog.show();
                 this.dialog.getWindow().getDecorView().setSystemUiVisibility(4871);
@@ -260,24 +258,24 @@ public class MainActivity extends BaseMusicActivity implements
                 // Drops any fragment still tagged "dialog" before the menu is shown again, so two
                 // copies never stack.
                 if (prev != null) {
-                    fragTransaction.c(prev);
+                    fragTransaction.remove(prev);
                 }
                 try {
                     // Failures here are ignored, and the menu is still shown below.
-                    fragTransaction.a((String) null);
+                    fragTransaction.addToBackStack((String) null);
                 } catch (Exception ex) {
 
                 }
 
                 try {
                     // Shows the menu only when it is not already showing. If
-                    // Objects.requireNonNull throws because Y0() returned null, or any call fails,
+                    // Objects.requireNonNull throws because getDialog() returned null, or any call fails,
                     // the catch shows it anyway.
-                    if (!Objects.requireNonNull(dialogFragment.Y0()).isShowing()) {
-                        dialogFragment.a(fragTransaction, "dialog");
+                    if (!Objects.requireNonNull(dialogFragment.getDialog()).isShowing()) {
+                        dialogFragment.show(fragTransaction, "dialog");
                     }
                 } catch (Exception ex) {
-                    dialogFragment.a(fragTransaction, "dialog");
+                    dialogFragment.show(fragTransaction, "dialog");
                 }
 
                 break;
@@ -342,7 +340,7 @@ public class MainActivity extends BaseMusicActivity implements
         messaging.a("leaderboard_updates");
         messaging.a("survey_notifications");
 
-        this.signInAccount = GoogleSignIn.a(this);
+        this.signInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
         snackbarView = findViewById(R.id.custom_snackbar_view);
         TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.custom_snackbar_text);
@@ -406,7 +404,7 @@ public class MainActivity extends BaseMusicActivity implements
         loadLocalStats();
         // Only records the connection result in PytchCricket.initialized. The 7 s fallback in
         // fetchCloudData reads it.
-        b.f.a.a.a.a.a_2.a().b(e.d.k.b_2.a()).a(e.d.e.a.a_2.a()).a(connected -> {
+        app.connectivity.ConnectivityChecker.checkConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(connected -> {
             PytchCricket.initialized = connected;
         });
 
@@ -465,8 +463,8 @@ public class MainActivity extends BaseMusicActivity implements
         bannerAd.a(adRequest);
 
         dialogFragment = new MenuDialogFragment();
-        // Passes false to h() on the menu fragment before any click shows it.
-        dialogFragment.h(false);
+        // Makes the menu fragment non-cancelable before any click shows it.
+        dialogFragment.setCancelable(false);
     }
 
     @Override
@@ -496,12 +494,12 @@ public class MainActivity extends BaseMusicActivity implements
     public void onResume() {
         super.onResume();
 
-        GoogleSignInAccount savedSignIn = GoogleSignIn.a(this);
-        GoogleSignInOptions signInOptions = GoogleSignInOptions.r;
+        GoogleSignInAccount savedSignIn = GoogleSignIn.getLastSignedInAccount(this);
+        GoogleSignInOptions signInOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         // The saved account is reused only if it already grants every scope in signInOptions.
         // Otherwise a sign-in task runs and the same Games setup follows on success.
-        boolean permissionApproved = savedSignIn != null && savedSignIn.f4().containsAll(
-                new HashSet<>(Arrays.asList(signInOptions.e4())));
+        boolean permissionApproved = savedSignIn != null && savedSignIn.getGrantedScopes().containsAll(
+                new HashSet<>(Arrays.asList(signInOptions.getScopeArray())));
 
         if(permissionApproved) {
             this.signInAccount = savedSignIn;
@@ -514,7 +512,7 @@ public class MainActivity extends BaseMusicActivity implements
                 // Every achievement in state 0 sets a pref flag under its Q0() key. The first time
                 // a flag goes from false to true, the profile badge type is set to 2. Other states
                 // clear the flag. fetchCloudData reads these flags to skip referral achievements.
-                this.achievementsClient.a(true).a((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
+                this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
                     for (Achievement achievement : data.a()) {
                         if (achievement.getState() == 0) {
                             boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
@@ -534,17 +532,17 @@ public class MainActivity extends BaseMusicActivity implements
             }
 
         } else {
-            GoogleSignInClient signInClient = GoogleSignIn.a(this, signInOptions);
-            signInClient.j().a(this, (OnCompleteListener<GoogleSignInAccount>) task -> {
-                if (task.e()) {
-                    this.signInAccount = task.b();
+            GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
+            signInClient.silentSignIn().addOnCompleteListener(this, (OnCompleteListener<GoogleSignInAccount>) task -> {
+                if (task.isSuccessful()) {
+                    this.signInAccount = task.getResult();
                     this.gamesClient = Games.b(this, this.signInAccount);
                     this.gamesClient.a(mainLayout);
                     this.gamesClient.a(49);
 
                     if(this.signInAccount != null) {
                         this.achievementsClient = Games.a(this, this.signInAccount);
-                        this.achievementsClient.a(true).a((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
+                        this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
                             for (Achievement achievement : data.a()) {
                                 if (achievement.getState() == 0) {
                                     boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
@@ -687,20 +685,17 @@ public class MainActivity extends BaseMusicActivity implements
     @Override
     public void onResult(String value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.P.f = "New version available";
-        builder.P.h = "Please, update app to new version to continue playing.";
+        builder.setTitle("New version available").setMessage("Please, update app to new version to continue playing.");
 
-        builder.P.i = "Update";
-        builder.P.k = (dialog, which) -> {
+        builder.setPositiveButton("Update", (dialog, which) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        };
-        builder.P.l = "No, thanks";
-        builder.P.n = (dialog, which) -> {
+        });
+        builder.setNegativeButton("No, thanks", (dialog, which) -> {
             finish();
-        };
-        builder.a().show();
+        });
+        builder.create().show();
     }
 
     public final void updateBadges() {
@@ -809,7 +804,7 @@ public class MainActivity extends BaseMusicActivity implements
             userData.put("level", this.localUser.level);
 
             firestore.a("users").a(currentUser.d4()).a(userData, SetOptions.d)
-                    .a((OnCompleteListener<Void>) task -> {
+                    .addOnCompleteListener((OnCompleteListener<Void>) task -> {
                         // loadDone is a two-party latch shared with the leaderboard sync.
                         // Whichever finishes first sets it, and the second hides the loading view.
                         if(loadDone) {
@@ -817,7 +812,7 @@ public class MainActivity extends BaseMusicActivity implements
                         } else {
                             loadDone = true;
                         }
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                            needsUserSync = false;
                         }
                     });
@@ -922,13 +917,13 @@ public class MainActivity extends BaseMusicActivity implements
                     userData.put("lMatches", localUser.wicketsUsed);
 
                     leaderboardRef.b(currentUser.d4()).a(userData)
-                            .a((OnCompleteListener<Void>) task -> {
+                            .addOnCompleteListener((OnCompleteListener<Void>) task -> {
                                 if (loadDone) {
                                     loadingContainer.setVisibility(View.GONE);
                                 } else {
                                     loadDone = true;
                                 }
-                                if (task.e()) {
+                                if (task.isSuccessful()) {
                                     needsCloudSync = false;
                                 }
                             });
@@ -948,11 +943,11 @@ public class MainActivity extends BaseMusicActivity implements
         });
 
         DocumentReference userDoc = firestore.a("users").a(currentUser.d4());
-        userDoc.a().a((OnCompleteListener<DocumentSnapshot>) task -> {
-           if(!task.e()) {
+        userDoc.a().addOnCompleteListener((OnCompleteListener<DocumentSnapshot>) task -> {
+           if(!task.isSuccessful()) {
                loadingContainer.setVisibility(View.GONE);
            } else {
-               DocumentSnapshot snapshot = task.b();
+               DocumentSnapshot snapshot = task.getResult();
 
                if (snapshot != null && snapshot.a()) {
                    // Keeps the pre-sync referral count so the gain can be measured after
@@ -1067,13 +1062,13 @@ public class MainActivity extends BaseMusicActivity implements
                    if(!xmas) {
                        firestore.a("users").a(currentUser.d4()).a("themes")
                                .a()
-                               .a((OnCompleteListener<QuerySnapshot>) task5 -> {
+                               .addOnCompleteListener((OnCompleteListener<QuerySnapshot>) task5 -> {
                                    // A failed theme read hides the loading view directly and skips
                                    // pushBoosterStats.
-                                   if(!task5.e()) {
+                                   if(!task5.isSuccessful()) {
                                        loadingContainer.setVisibility(View.GONE);
                                    } else {
-                                       QuerySnapshot querySnapshot = task5.b();
+                                       QuerySnapshot querySnapshot = task5.getResult();
 
                                        if(querySnapshot != null) {
                                            List<DocumentSnapshot> themeDocs = querySnapshot.c();
@@ -1112,18 +1107,15 @@ public class MainActivity extends BaseMusicActivity implements
                 prefs4.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.P.f = "Theme Unlocked!!!";
-                dialogBuilder.P.h = "Congrats! You've invited 30 people and unlocked the exclusive Christmas Theme permanently!";
-                dialogBuilder.P.i = "Apply Theme";
-                dialogBuilder.P.k = (dialog, which) -> {
+                dialogBuilder.setTitle("Theme Unlocked!!!").setMessage("Congrats! You've invited 30 people and unlocked the exclusive Christmas Theme permanently!");
+                dialogBuilder.setPositiveButton("Apply Theme", (dialog, which) -> {
                     Intent toThemes = new Intent(MainActivity.this, ThemesActivity.class);
                     skipNextPause = true;
                     startActivity(toThemes);
                     overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
-                };
-                dialogBuilder.P.l = "Okay";
-                dialogBuilder.P.n = null;
-                dialogBuilder.a().show();
+                });
+                dialogBuilder.setNegativeButton("Okay", null);
+                dialogBuilder.create().show();
             }
         } catch(Exception ex) {
             ex.printStackTrace();

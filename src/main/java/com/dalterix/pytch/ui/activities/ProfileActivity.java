@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.common.util.helpers.MessageBuilder;
+import app.util.MessageBuilder;
 import app.leaderboard.PlayerStats;
 import app.activities.callbacks.BaseMusicActivity;
 import app.activities.callbacks.ProfileIntentListener;
@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.show_achievement_btn:
-                Games.a(this, GoogleSignIn.getLastSignedInAccount(this)).i().a(new ProfileIntentListener(this));
+                Games.a(this, GoogleSignIn.getLastSignedInAccount(this)).i().addOnSuccessListener(new ProfileIntentListener(this));
                 break;
             case R.id.profile_image:
                 // Launch profile selection activity
@@ -289,27 +289,27 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
 
         // Link all stats with UI
 
-        usernameText.setText(localUser.username);
+        usernameText.setText(localUser.name);
 
         // Every count goes through formatCount, so values of 1,000 and above appear with a suffix.
-        sixesCountText.setText(formatCount(localUser.sixes));
-        runsScoredText.setText(formatCount(localUser.runs));
-        foursCountText.setText(formatCount(localUser.fours));
-        remainingBoostersText.setText(formatCount(localUser.remainingBoosters));
-        remainingWicketsText.setText(formatCount(localUser.remainingWickets));
-        matchesCountText.setText(formatCount(localUser.matches));
-        centuriesCountText.setText(formatCount(localUser.centuries));
-        tripleCenturiesCountText.setText(formatCount(localUser.tripleCenturies));
-        peopleCountText.setText(formatCount(localUser.people));
-        usedBoostersCountText.setText(formatCount(localUser.usedBoosters));
-        usedWicketsCountText.setText(formatCount(localUser.usedWickets));
-        themesUnlockedCountText.setText(formatCount(localUser.themesUnlocked));
+        sixesCountText.setText(formatCount(localUser.matchWickets));
+        runsScoredText.setText(formatCount(localUser.score));
+        foursCountText.setText(formatCount(localUser.matchRuns));
+        remainingBoostersText.setText(formatCount(localUser.lastSlot));
+        remainingWicketsText.setText(formatCount(localUser.createdAt));
+        matchesCountText.setText(formatCount(localUser.totalRuns));
+        centuriesCountText.setText(formatCount(localUser.totalWickets));
+        tripleCenturiesCountText.setText(formatCount(localUser.boosterRuns));
+        peopleCountText.setText(formatCount(localUser.rewardsWon));
+        usedBoostersCountText.setText(formatCount(localUser.referrals));
+        usedWicketsCountText.setText(formatCount(localUser.invites));
+        themesUnlockedCountText.setText(formatCount(localUser.boostersUsed));
 
         // The level uses the same short form, so level 1,500 would read 1.5k.
         levelText.setText(formatCount(localUser.level));
 
         TextView t = scoreProgressText;
-        long change_am = localUser.runs, level = localUser.level;
+        long change_am = localUser.score, level = localUser.level;
 
         // The current level spans from levelToRuns(level) up to levelToRuns(level + 1).
         long currentLevelRunFloor = levelToRuns(level), currentLevelNext = levelToRuns(level + 1);

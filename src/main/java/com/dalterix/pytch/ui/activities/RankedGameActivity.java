@@ -1,6 +1,6 @@
 package com.dalterix.pytch.ui.activities;
 
-import a.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -205,7 +205,7 @@ public class RankedGameActivity extends BaseMusicActivity
             musicService.setVolume(80);
         try {
             if (resultDialog != null)
-                resultDialog.X0();
+                resultDialog.dismissAllowingStateLoss();
         } catch (Exception e) {
         }
         handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
@@ -357,7 +357,7 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     @Override
-    public void onShareClicked() {
+    public void onShare() {
         shareApp();
     }
 
@@ -444,7 +444,6 @@ public class RankedGameActivity extends BaseMusicActivity
 
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         webView.addJavascriptInterface(gameJsBridge, "GameInterface");
@@ -488,14 +487,14 @@ public class RankedGameActivity extends BaseMusicActivity
                     @Override
                     public void a() {
                         interstitialAd.a(new AdRequest.Builder().a());
-                        if (musicOn)
+                        if (musicEnabled)
                             musicService.resumePlayback();
                     }
                 });
 
         resultDialog = new PausedDialogFragment();
-        resultDialog.h(false);
-        resultDialog.setStateCallbacks(this);
+        resultDialog.setCancelable(false);
+        resultDialog.setPauseHandler(this);
 
         // Switches to casual mode unless the game reports it has loaded in time
         handler.postDelayed(startCasualRunnable, 30000);
@@ -521,8 +520,8 @@ public class RankedGameActivity extends BaseMusicActivity
     public void onClick(View view) {
         super.onClick(view);
 
-        r ft = p().a();
-        Fragment previous = p().a("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
         switch (view.getId()) {
             case R.id.booster_btn:
                 if (!boosterActive) {
@@ -563,21 +562,21 @@ public class RankedGameActivity extends BaseMusicActivity
             case R.id.pause_btn:
                 webView.onPause();
                 if (previous != null) {
-                    ft.c(previous);
+                    ft.remove(previous);
                 }
                 try {
-                    ft.a((String) null);
+                    ft.addToBackStack((String) null);
                 } catch (Exception e) {
 
                 }
                 try {
-                    if (!Objects.requireNonNull(resultDialog.Y0()).isShowing())
-                        resultDialog.a(ft, "dialog");
-                    if (resultDialog.X()) {
+                    if (!Objects.requireNonNull(resultDialog.getDialog()).isShowing())
+                        resultDialog.show(ft, "dialog");
+                    if (resultDialog.isAdded()) {
                         return;
                     }
                 } catch (Exception e) {
-                    resultDialog.a(ft, "dialog");
+                    resultDialog.show(ft, "dialog");
                 }
                 break;
         }

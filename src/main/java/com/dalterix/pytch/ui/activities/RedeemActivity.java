@@ -1,6 +1,6 @@
 package com.dalterix.pytch.ui.activities;
 
-import a.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.activities.callbacks.BaseMusicActivity;
-import app.activities.callbacks.RedeemRequestListener;
+import app.connectivity.ConnectivityChecker;
 import app.activities.callbacks.RedeemListener;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,8 +40,8 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
     public int rewardPosition;
     public String rewardDate;
     public FirebaseFirestore firestore;
-    public k.a_2 dialogBuilder;
-    public k dialog;
+    public AlertDialog.Builder dialogBuilder;
+    public AlertDialog dialog;
     public Handler handler = new Handler();
     public View snackbarView;
     public TextView snackbarText;
@@ -84,13 +84,13 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
 
         firestore = FirebaseFirestore.f();
 
-        dialogBuilder = new k.a_2(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         dialog = null;
 
-        b.f.a.a.a.a.a_2.a()
-                .b(e.d.k.b_2.a())
-                .a(e.d.e.a.a_2.a())
-                .a((isConnected) -> {
+        ConnectivityChecker.checkConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((isConnected) -> {
                     PytchCricket.initialized = isConnected;
                     if (isConnected) {
 
@@ -193,7 +193,7 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
                         firestore
                                 .a("redeemRequests")
                                 .a(validated)
-                                .a(new RedeemListener(this, redeemed));
+                                .addOnCompleteListener(new RedeemListener(this, redeemed));
                         processingContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -243,7 +243,7 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
                             firestore
                                     .a("redeemRequests")
                                     .a(validated)
-                                    .a(new RedeemRequestListener(this, redeemed));
+                                    .addOnCompleteListener(new RedeemListener(this, redeemed));
                             processingContainer.setVisibility(View.VISIBLE);
                         }
                     }

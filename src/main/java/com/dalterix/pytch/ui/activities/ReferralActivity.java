@@ -56,10 +56,10 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
         snackbarView = findViewById(R.id.custom_snackbar_view);
         snackbarText = snackbarView.findViewById(R.id.custom_snackbar_text);
 
-        b.f.a.a.a.a.a_2.a()
-                .b(e.d.k.b_2.a())
-                .a(e.d.e.a.a_2.a())
-                .a((isConnected) -> {
+        app.connectivity.ConnectivityChecker.checkConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((isConnected) -> {
                     PytchCricket.initialized = isConnected;
                     if (isConnected) {
                         snackbarText.setText(R.string.snack_back_online);
@@ -91,9 +91,9 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
                 .a("users")
                 .a(userId)
                 .a()
-                .a(new OnSuccessListener() {
+                .addOnSuccessListener(new OnSuccessListener() {
                     @Override
-                    public void a(Object documentSnapshot) {
+                    public void onSuccess(Object documentSnapshot) {
                         DocumentSnapshot user = (DocumentSnapshot) documentSnapshot;
                         try {
                             referralCount = user.a("referrals", Long.class);
@@ -135,9 +135,9 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
                         .a("http://invite.example/")
                         .a(new DynamicLink.AndroidParameters.Builder("com.example.app").a(125).a())
                         .a()
-                        .a(new OnSuccessListener() {
+                        .addOnSuccessListener(new OnSuccessListener() {
                             @Override
-                            public void a(Object shortDynamicLink) {
+                            public void onSuccess(Object shortDynamicLink) {
                                 Uri mInvitationUrl = ((ShortDynamicLink) shortDynamicLink).b4();
                                 String refMessage = "Hey! Use this link to get an extra wicket in Pytch Cricket! " + mInvitationUrl;
                                 Intent sharingIntent = new Intent();

@@ -1,6 +1,6 @@
 package com.dalterix.pytch.ui.activities;
 
-import a.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +26,8 @@ public class TermsAndConditionsActivity extends BaseMusicActivity implements Vie
 
     public View acceptButton;
     public View rejectButton;
-    public k.a_2 dialogBuilder;
-    public k dialog;
+    public AlertDialog.Builder dialogBuilder;
+    public AlertDialog dialog;
     public SharedPreferences prefs6;
 
     @Override
@@ -41,19 +41,18 @@ public class TermsAndConditionsActivity extends BaseMusicActivity implements Vie
                 prefs6.edit().putBoolean(getString(R.string.prefs_terms_accepted), false).apply();
                 // The builder made in onCreate is reused on every rejection. Each press builds a
                 // new dialog from it and overwrites the dialog field.
-                k.a_2 s = dialogBuilder;
-                s.a_4.f = "Terms Rejected";
-                s.a_4.h = "Please read and accept the terms and conditions to play the game. Press OK to exit. Press Cancel to go back and read the terms and conditions.";
+                AlertDialog.Builder s = dialogBuilder;
+                s.setTitle("Terms Rejected").setMessage("Please read and accept the terms and conditions to play the game. Press OK to exit. Press Cancel to go back and read the terms and conditions.");
                 // OK calls finishAndRemoveTask, which ends the whole task, not only this screen,
                 // so the user leaves the game instead of going back to an earlier activity.
-                s.b(android.R.string.ok, (dialog, which) -> finishAndRemoveTask());
+                s.setPositiveButton(android.R.string.ok, (dialog, which) -> finishAndRemoveTask());
                 // Cancel's handler is empty, so the user stays on this screen and can read the
                 // terms again.
-                s.a(android.R.string.cancel, (dialog, which) -> {
+                s.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 
                 });
-                s.a_4.c = R.drawable.ic_icon_warning;
-                dialog = s.a();
+                s.setIcon(R.drawable.ic_icon_warning);
+                dialog = s.create();
                 // Keep the dialog unfocusable while showing so the immersive system UI flags stay applied
                 dialog.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -142,7 +141,7 @@ public class TermsAndConditionsActivity extends BaseMusicActivity implements Vie
 
         // Created once and reused by every rejection. dialog stays null until the first reject
         // press.
-        dialogBuilder = new k.a_2(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         dialog = null;
 
         // Same preferences file that ThemesActivity opens, since both use R.string.prefs_name.

@@ -200,8 +200,8 @@ public class ThemesActivity extends BaseMusicActivity implements View.OnTouchLis
                 // card active next time.
                 prefs7.edit().putString(getString(R.string.prefs_current_active_theme), activeTheme).apply();
                 // Runs after every apply, including when the chosen theme was already active.
-                musicService.stop();
-                musicService.start();
+                musicService.preparePlayer();
+                musicService.onStartCommand(null, 0, 0);
                 break;
         }
     }

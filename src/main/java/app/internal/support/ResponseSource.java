@@ -1,0 +1,7 @@
+package app.internal.support;
+
+/**
+ * Source of a response, held by a {@link DelegatingHolder}.
+ */
+public interface ResponseSource {
+}

@@ -1,0 +1,12 @@
+// Stand-in for AdColony's string check on option keys.
+package b.a.a;
+
+public class i0 {
+
+    /**
+     * Whether the string can serve as a key: not null and not empty.
+     */
+    public static boolean d(String value) {
+        return value != null && !value.isEmpty();
+    }
+}

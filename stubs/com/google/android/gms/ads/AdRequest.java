@@ -1,0 +1,15 @@
+// Stand-in for Mobile Ads' AdRequest: a request for a test ad.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /**
+         * build.
+         */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

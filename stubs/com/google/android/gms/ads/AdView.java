@@ -1,0 +1,22 @@
+// Stand-in for Mobile Ads' AdView: a banner view that loads test ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdRequest request;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * loadAd.
+     */
+    public void a(AdRequest request) {
+        this.request = request;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Firebase's FirebaseApp: the one app of this process, handing out its components.
+package com.google.firebase;
+
+import android.content.Context;
+
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+
+public class FirebaseApp {
+
+    static final FirebaseApp instance = new FirebaseApp();
+
+    public static FirebaseApp getInstance() {
+        return instance;
+    }
+
+    /**
+     * initializeApp: the app exists from the start of the process, so this hands it back.
+     */
+    public static FirebaseApp a(Context context) {
+        return getInstance();
+    }
+
+    /**
+     * The component of the given type; RemoteConfigComponent is the only one the app asks for.
+     */
+    public <T> T get(Class<T> type) {
+        return type.cast(new RemoteConfigComponent());
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference: a path in the in-memory tree, to read, write and listen to.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Map;
+
+public class DatabaseReference {
+
+    /**
+     * The path from the root, "" for the root itself.
+     */
+    public final String path;
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    public DatabaseReference child(String path) {
+        return new DatabaseReference(this.path.isEmpty() ? path : this.path + "/" + path);
+    }
+
+    /**
+     * child
+     */
+    public DatabaseReference b(String path) {
+        return child(path);
+    }
+
+    /**
+     * orderByChild: this node's children ordered by the value of their given child.
+     */
+    public Query a(String child) {
+        return new Query(path, child, null, 0);
+    }
+
+    /**
+     * setValue: a Map is written as an update of the children it names (updateChildren), which
+     * leaves the other children as they are; any other value replaces this one. Listeners
+     * above, at or below this node hear of it.
+     */
+    public Task<Void> a(Object value) {
+        if (value instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                FirebaseDatabase.write(child(String.valueOf(entry.getKey())).path, entry.getValue());
+            }
+        } else {
+            FirebaseDatabase.write(path, value);
+        }
+        FirebaseDatabase.changed(path);
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * addValueEventListener
+     */
+    public ValueEventListener b(ValueEventListener listener) {
+        return new Query(path, null, null, 0).b(listener);
+    }
+
+    /**
+     * removeEventListener: the listener hears nothing more.
+     */
+    public void c(ValueEventListener listener) {
+        FirebaseDatabase.listeners.remove(listener);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Dynamic Links' ShortDynamicLink: a built link to share.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class ShortDynamicLink {
+
+    public final Uri shortLink;
+
+    ShortDynamicLink(Uri shortLink) {
+        this.shortLink = shortLink;
+    }
+
+    /**
+     * getShortLink
+     */
+    public Uri b4() {
+        return shortLink;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Cloud Firestore's DocumentReference: reads and merges one document's fields.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DocumentReference {
+
+    public final String path;
+    public final String id;
+
+    DocumentReference(String path, String id) {
+        this.path = path;
+        this.id = id;
+    }
+
+    /**
+     * collection: a sub-collection of this document.
+     */
+    public CollectionReference a(String collection) {
+        return new CollectionReference(path + "/" + collection);
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return Tasks.forResult(new DocumentSnapshot(id, FirebaseFirestore.documents.get(path)));
+    }
+
+    /**
+     * get
+     */
+    public Task<DocumentSnapshot> a() {
+        return get();
+    }
+
+    /**
+     * Merges the fields into the document, creating it when absent (SetOptions.d is the only
+     * option). Whole numbers are kept as Long, as the server keeps them.
+     */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        Map<String, Object> fields = FirebaseFirestore.documents.get(path);
+        if (fields == null) {
+            FirebaseFirestore.documents.put(path, fields = new HashMap<>());
+        }
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            Object value = entry.getValue();
+            fields.put(entry.getKey(), value instanceof Integer ? Long.valueOf((Integer) value) : value);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * set
+     */
+    public Task<Void> a(Map<String, Object> data, SetOptions options) {
+        return set(data, options);
+    }
+}

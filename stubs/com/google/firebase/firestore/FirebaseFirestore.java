@@ -1,0 +1,45 @@
+// Stand-in for Cloud Firestore's FirebaseFirestore: an in-memory database of documents, one per process.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+
+    /**
+     * The back end: each document's fields by its path, e.g. "users/{uid}/themes/{id}". Written
+     * through the references, read by anyone.
+     */
+    public static final Map<String, Map<String, Object>> documents = new TreeMap<>();
+
+    static final FirebaseFirestore instance = new FirebaseFirestore();
+
+    public static FirebaseFirestore getInstance() {
+        return instance;
+    }
+
+    /**
+     * getInstance
+     */
+    public static FirebaseFirestore f() {
+        return getInstance();
+    }
+
+    /**
+     * Empties the database.
+     */
+    public static void reset() {
+        documents.clear();
+    }
+
+    public CollectionReference collection(String path) {
+        return new CollectionReference(path);
+    }
+
+    /**
+     * collection
+     */
+    public CollectionReference a(String path) {
+        return collection(path);
+    }
+}
