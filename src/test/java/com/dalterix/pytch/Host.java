@@ -1,0 +1,79 @@
+package com.dalterix.pytch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalterix.pytch.services.MusicService;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part that Android does and Robolectric leaves to the caller: media for the raw
+ * tracks, MusicService's binder for bindService, empty stand-in back ends, screens started from
+ * Intents the way Android starts them.
+ */
+public final class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Call first in each test (a @Before). */
+    public static void setUp() {
+        FirebaseFirestore.reset();
+        FirebaseDatabase.reset();
+        FirebaseAuth.reset();
+        FirebaseRemoteConfig.reset();
+        AchievementsClient.reset();
+        for (int raw : new int[] {R.raw.bgm_0, R.raw.bgm_1, R.raw.click1}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                    "android.resource://" + app().getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MusicService.class), service.onBind(null));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    /** The next Intent the screen started, or null. */
+    public static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the screen that an Intent of the app names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) throws ClassNotFoundException {
+        return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.prefs_name), 0);
+    }
+}
