@@ -138,8 +138,8 @@ public class LaunchActivity extends AppCompatActivity implements GoogleApiClient
         // Notification with link
         if ((getIntent().getExtras() != null) && (getIntent().getStringExtra("LINK") != null)) {
             Intent intent = new Intent(this, PayloadHandleActivity.class);
-            intent.putExtra("link", getIntent().getStringExtra("LINK"));
-            intent.putExtra("message", getIntent().getStringExtra("MESSAGE"));
+            intent.putExtra("LINK", getIntent().getStringExtra("LINK"));
+            intent.putExtra("MESSAGE", getIntent().getStringExtra("MESSAGE"));
             startActivity(intent);
             finish();
         }

@@ -27,7 +27,7 @@ public class PayloadHandleActivity extends BaseMusicActivity implements View.OnC
         setContentView(R.layout.activity_payload_handle);
 
         messageView = (TextView) findViewById(R.id.message_textview);
-        findViewById(R.id.proceed_btn);
+        findViewById(R.id.proceed_btn).setOnClickListener(this);
 
         // Without extras there is nothing to show, so the screen closes at once.
         if(getIntent().getExtras() != null) {
