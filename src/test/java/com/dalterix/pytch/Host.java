@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalterix.pytch.services.MusicService;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,5 +80,26 @@ public final class Host {
 
     public static android.content.SharedPreferences prefs() {
         return app().getSharedPreferences(app().getString(R.string.prefs_name), 0);
+    }
+
+    /**
+     * Play services' sign-in screen: answers the sign-in the screen started for a result as its
+     * SignInHubActivity does, with the signed-in account, or when account is null with the failure.
+     */
+    public static void answerSignIn(Activity screen, GoogleSignInAccount account, Status failure) {
+        Intent data = account != null ? new Intent().putExtra("googleSignInAccount", account)
+                : new Intent().putExtra("googleSignInStatus", failure);
+        shadowOf(screen).receiveResult(next(screen),
+                account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        idle();
+    }
+
+    /** A signed-in account as Play services keeps it, with the server auth code Firebase takes. */
+    public static GoogleSignInAccount account(String id, String email, String name, String authCode)
+            throws JSONException {
+        return GoogleSignInAccount.zaa(new JSONObject().put("id", id).put("email", email)
+                .put("displayName", name).put("serverAuthCode", authCode)
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", id).toString());
     }
 }
