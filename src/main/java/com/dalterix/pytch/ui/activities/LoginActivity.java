@@ -293,15 +293,14 @@ public class LoginActivity extends BaseMusicActivity
                                                 public void onComplete(Task<DocumentSnapshot> task2) {
                                                     if (task2.isSuccessful()) {
                                                         DocumentSnapshot document = task2.getResult();
-                                                        // The value read here is discarded, and only
-                                                        // document.exists() decides. Unlike the first path,
-                                                        // any existing document is treated as a returning
-                                                        // player.
+                                                        // A document without a username (the record a
+                                                        // referral link made) still gets the new profile.
+                                                        String u = null;
                                                         try {
-                                                            String u = document.get("username", String.class);
+                                                            u = document.get("username", String.class);
                                                         } catch (Exception e) {
                                                         }
-                                                        if (!document.exists()) {
+                                                        if (!document.exists() || u == null) {
                                                             String usernameTemp = user.getDisplayName();
                                                             if (usernameTemp == null || usernameTemp.isEmpty()) {
                                                                 usernameTemp = "nil";

@@ -134,6 +134,7 @@ public class LoginActivityTest {
     public void referredAnonymousPlayerIsLinkedAndRewardsReferrer() throws Exception {
         FirebaseAuth.getInstance().c();
         FirebaseUser anonymous = FirebaseAuth.getInstance().getCurrentUser();
+        seed(anonymous.d4(), "uid", anonymous.d4(), "referred_by", "uid-ref", "wickets", 1);
         prefs.edit().putBoolean(login.getString(R.string.prefs_invite_linked), true)
                 .putString(login.getString(R.string.prefs_referrer_uid), "uid-ref").apply();
         seed("uid-ref", "username", "Ref", "referrals", 2, "wickets", 5);
