@@ -37,9 +37,13 @@ public class DocumentReference {
 
     /**
      * Merges the fields into the document, creating it when absent (SetOptions.d is the only
-     * option). Whole numbers are kept as Long, as the server keeps them.
+     * option); fails where the rules deny the write. Whole numbers are kept as Long, as the server
+     * keeps them.
      */
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        if (FirebaseFirestore.denied.contains(path)) {
+            return Tasks.forException(new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions."));
+        }
         Map<String, Object> fields = FirebaseFirestore.documents.get(path);
         if (fields == null) {
             FirebaseFirestore.documents.put(path, fields = new HashMap<>());

@@ -1,7 +1,9 @@
 // Stand-in for Cloud Firestore's FirebaseFirestore: an in-memory database of documents, one per process.
 package com.google.firebase.firestore;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
@@ -11,6 +13,11 @@ public class FirebaseFirestore {
      * through the references, read by anyone.
      */
     public static final Map<String, Map<String, Object>> documents = new TreeMap<>();
+
+    /**
+     * Document paths that the security rules, set in the console, forbid the app to write.
+     */
+    public static final Set<String> denied = new HashSet<>();
 
     static final FirebaseFirestore instance = new FirebaseFirestore();
 
@@ -26,10 +33,11 @@ public class FirebaseFirestore {
     }
 
     /**
-     * Empties the database.
+     * Empties the database and its rules.
      */
     public static void reset() {
         documents.clear();
+        denied.clear();
     }
 
     public CollectionReference collection(String path) {
