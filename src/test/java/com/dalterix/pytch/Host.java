@@ -38,6 +38,8 @@ public final class Host {
         FirebaseAuth.reset();
         FirebaseRemoteConfig.reset();
         AchievementsClient.reset();
+        // Play services' kept sign-in (GoogleSignIn.getLastSignedInAccount)
+        com.google.android.gms.auth.api.signin.internal.zzp.zzd(app()).clear();
         for (int raw : new int[] {R.raw.bgm_0, R.raw.bgm_1, R.raw.click1}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                     "android.resource://" + app().getPackageName() + "/" + raw),
