@@ -94,12 +94,11 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
 
         // Divides by a tenth of the suffix unit so that one digit after the point survives as an
         // integer. For 1,500 the key is 1,000, truncated is 15 and the result is 1.5k. For 13,700
-        // truncated is 137, so the result is 13k.
+        // truncated is 137, so the result is 13.7k.
         long truncated = value / (divideBy / 10);
-        // A decimal is kept only when the short value is below 10 and its last digit is not zero,
-        // because the double and integer divisions differ only then. 2,000 gives truncated 20,
-        // where 2.0 equals 2, so it prints 2k. 999,999 gives 9999 and prints 999k.
-        boolean hasDecimal = truncated < 100 && (truncated / 10d) != (truncated / 10);
+        // A decimal is kept only when its digit is not zero, because the double and integer
+        // divisions differ only then. 2,000 gives truncated 20, where 2.0 equals 2, so it prints 2k.
+        boolean hasDecimal = (truncated / 10d) != (truncated / 10);
         return hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
     }
 

@@ -69,8 +69,8 @@ public class ProfileActivityTest {
 
     @Test
     public void formatsCountsInShortForm() {
-        assertEquals("999 1.5k -1.5k 2.5M -9.2E", ProfileActivity.formatCount(999) + " "
-                + ProfileActivity.formatCount(1500) + " " + ProfileActivity.formatCount(-1500) + " "
+        assertEquals("999 1.5k 13.7k -1.5k 2.5M -9.2E", ProfileActivity.formatCount(999) + " "
+                + ProfileActivity.formatCount(1500) + " " + ProfileActivity.formatCount(13_700) + " " + ProfileActivity.formatCount(-1500) + " "
                 + ProfileActivity.formatCount(2_500_000) + " " + ProfileActivity.formatCount(Long.MIN_VALUE));
     }
 
