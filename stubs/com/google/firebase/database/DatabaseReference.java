@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class DatabaseReference {
 
@@ -38,9 +39,10 @@ public class DatabaseReference {
     /**
      * setValue: a Map is written as an update of the children it names (updateChildren), which
      * leaves the other children as they are; any other value replaces this one. Listeners
-     * above, at or below this node hear of it.
+     * above, at or below this node hear of it when it changed the data.
      */
     public Task<Void> a(Object value) {
+        Object before = FirebaseDatabase.copy(FirebaseDatabase.read(path));
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 FirebaseDatabase.write(child(String.valueOf(entry.getKey())).path, entry.getValue());
@@ -48,7 +50,9 @@ public class DatabaseReference {
         } else {
             FirebaseDatabase.write(path, value);
         }
-        FirebaseDatabase.changed(path);
+        if (!Objects.equals(before, FirebaseDatabase.read(path))) {
+            FirebaseDatabase.changed(path);
+        }
         return Tasks.forResult(null);
     }
 
