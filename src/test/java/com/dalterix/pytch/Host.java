@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalterix.pytch.services.MusicService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -38,6 +42,8 @@ public final class Host {
         FirebaseAuth.reset();
         FirebaseRemoteConfig.reset();
         AchievementsClient.reset();
+        // Play services' sign-in store is a process-wide singleton: empty it as on a fresh device
+        zzp.zzd(app()).clear();
         for (int raw : new int[] {R.raw.bgm_0, R.raw.bgm_1, R.raw.click1}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                     "android.resource://" + app().getPackageName() + "/" + raw),
@@ -46,6 +52,15 @@ public final class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MusicService.class), service.onBind(null));
+    }
+
+    /**
+     * Play services' sign-in screen answered with an account: the screen stores it where
+     * GoogleSignIn.getLastSignedInAccount reads it (zzp is play-services-auth's store).
+     */
+    public static GoogleSignInAccount signInToGames() {
+        zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+        return GoogleSignIn.getLastSignedInAccount(app());
     }
 
     public static void idle() {

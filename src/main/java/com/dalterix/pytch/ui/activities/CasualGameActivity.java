@@ -307,7 +307,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             updates.put("level", userStats.level);
             prefs.edit().putLong(getString(R.string.prefs_local_level), userStats.level).apply();
             sync = true;
-            levelUpPending = true;
+            adPending = true;
             prefs.edit().putInt(getString(R.string.prefs_profile_notifs_id), 1).apply();
             Sneaker.z.a(this).b("Level Up!", R.color.plainWhite)
                     .a("Congrats on reaching level " + userStats.level + "!", R.color.plainWhite)
@@ -336,7 +336,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         }
         prefs.edit().putLong(getString(R.string.prefs_booster), userStats.lastSlot).apply();
         prefs.edit().putLong(getString(R.string.prefs_user_score), userStats.score).apply();
-        if (runsEarned > 14 && !levelUpPending) {
+        if (runsEarned > 14 && !adPending) {
             showAdOrResume();
         } else if (runsEarned < 14) {
             syncAchievements();
@@ -394,6 +394,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         } else {
             syncAchievements();
         }
+        adPending = false;
     }
 
     public final void syncAchievements() {
