@@ -46,6 +46,10 @@ public final class Host {
         FirebaseAuth.reset();
         FirebaseRemoteConfig.reset();
         AchievementsClient.reset();
+        // The network's part: the connectivity probe goes through a proxy on this machine where
+        // nothing listens, so screens see no internet and no request leaves the machine.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
         // Play services' sign-in store is a process-wide singleton: empty it as on a fresh device
         zzp.zzd(app()).clear();
         for (int raw : new int[] {R.raw.bgm_0, R.raw.bgm_1, R.raw.click1}) {
@@ -62,8 +66,9 @@ public final class Host {
      * Play services' sign-in screen answered with an account: the screen stores it where
      * GoogleSignIn.getLastSignedInAccount reads it (zzp is play-services-auth's store).
      */
-    public static GoogleSignInAccount signInToGames() {
-        zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+    public static GoogleSignInAccount signInToGames() throws JSONException {
+        zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN,
+                account("player-ann", "ann@example.com", "Ann", "code-ann"));
         return GoogleSignIn.getLastSignedInAccount(app());
     }
 
@@ -114,6 +119,6 @@ public final class Host {
         return GoogleSignInAccount.zaa(new JSONObject().put("id", id).put("email", email)
                 .put("displayName", name).put("serverAuthCode", authCode)
                 .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
-                .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", id).toString());
+                .put("grantedScopes", new JSONArray().put("https://www.googleapis.com/auth/games_lite")).put("obfuscatedIdentifier", id).toString());
     }
 }

@@ -167,7 +167,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void ballResultsCountAndThreeInARowUnlockAchievements() {
+    public void ballResultsCountAndThreeInARowUnlockAchievements() throws Exception {
         String uid = unlock();
         GoogleSignInAccount account = Host.signInToGames();
         CasualGameActivity game = start();
@@ -188,7 +188,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void centuryWithBoosterLevelsUpThenAdAfterTheSneaker() {
+    public void centuryWithBoosterLevelsUpThenAdAfterTheSneaker() throws Exception {
         String uid = unlock();
         GoogleSignInAccount account = Host.signInToGames();
         CasualGameActivity game = start();
@@ -242,7 +242,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void duckOnLockedGameStaysLocalAndSyncsAchievements() {
+    public void duckOnLockedGameStaysLocalAndSyncsAchievements() throws Exception {
         GoogleSignInAccount account = Host.signInToGames();
         CasualGameActivity game = start();
         int[] ads = watchAds(game.interstitialAd);
@@ -259,7 +259,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void threeHundredLongMatchesUnlockXmasTheme() {
+    public void threeHundredLongMatchesUnlockXmasTheme() throws Exception {
         String uid = unlock();
         Host.signInToGames();
         stats.wicketsUsed = 299;

@@ -20,11 +20,7 @@ import app.ui.screens.MenuDialogFragment;
 import com.dalterix.pytch.Host;
 import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.SignInAccount;
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,9 +30,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,11 +57,6 @@ public class MainActivityTest {
         Host.setUp();
         BaseMusicActivity.skipNextPause = false;
         Host.prefs().edit().putBoolean("terms_accepted", true).apply();
-    }
-
-    @After
-    public void signOutOfPlayGames() {
-        GoogleSignIn.getClient(Host.app(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
     //================================== Job 1: buttons ==================================
@@ -220,7 +207,7 @@ public class MainActivityTest {
         assertTrue(AchievementsClient.PLAYERS.isEmpty());
 
         Host.prefs().edit().putLong("local_invites", 3).apply();
-        GoogleSignInAccount player = signInToPlayGames();
+        GoogleSignInAccount player = Host.signInToGames();
         AchievementsClient.TOTAL_STEPS.put(Host.app().getString(R.string.achievement_five_friends), 5);
         startUnlocked();
 
@@ -399,23 +386,5 @@ public class MainActivityTest {
 
     Map<String, Object> leaderboardEntry() {
         return (Map<String, Object>) ((Map<String, Object>) FirebaseDatabase.root.get("leaderboard")).get(uid);
-    }
-
-    /** Answers Play services' sign-in screen for a player who signs in with Play Games. */
-    static GoogleSignInAccount signInToPlayGames() throws Exception {
-        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "player-ann")
-                .put("email", "ann@example.com").put("serverAuthCode", "code-ann").put("obfuscatedIdentifier", "ann")
-                .put("expirationTime", String.valueOf(Long.MAX_VALUE / 2000))
-                .put("grantedScopes", new JSONArray().put("https://www.googleapis.com/auth/games_lite")).toString());
-        Constructor<SignInAccount> answer = SignInAccount.class.getDeclaredConstructor(String.class, GoogleSignInAccount.class, String.class);
-        answer.setAccessible(true);
-        Intent signIn = GoogleSignIn.getClient(Host.app(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent();
-        // The action a device with Play services gives; this host has none, so it gives NO_IMPL.
-        signIn.setAction("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-        SignInHubActivity hub = Host.start(SignInHubActivity.class, signIn);
-        shadowOf(hub).receiveResult(Host.next(hub), Activity.RESULT_OK,
-                new Intent().putExtra("signInAccount", answer.newInstance("ann@example.com", account, "player-ann")));
-        Host.idle();
-        return account;
     }
 }

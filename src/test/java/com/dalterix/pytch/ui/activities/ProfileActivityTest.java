@@ -12,9 +12,6 @@ import app.leaderboard.PlayerStats;
 
 import com.dalterix.pytch.Host;
 import com.dalterix.pytch.R;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zzp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,9 +91,8 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void opensPlayGamesAchievements() {
-        // what Play services' sign-in screen keeps once the player has signed in
-        zzp.zzd(Host.app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+    public void opensPlayGamesAchievements() throws Exception {
+        Host.signInToGames();
         activity.findViewById(R.id.show_achievement_btn).performClick();
         Host.idle();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", Host.next(activity).getAction());
