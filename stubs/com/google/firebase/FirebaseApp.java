@@ -9,14 +9,20 @@ public class FirebaseApp {
 
     static final FirebaseApp instance = new FirebaseApp();
 
+    /**
+     * The app's context, from initializeApp.
+     */
+    public static Context context;
+
     public static FirebaseApp getInstance() {
         return instance;
     }
 
     /**
-     * initializeApp: the app exists from the start of the process, so this hands it back.
+     * initializeApp: keeps the app's context and hands the app back.
      */
     public static FirebaseApp a(Context context) {
+        FirebaseApp.context = context.getApplicationContext();
         return getInstance();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth's FirebaseAuth: an in-memory sign-in service with anonymous and credential sign-in.
 package com.google.firebase.auth;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -11,9 +12,8 @@ import java.util.UUID;
 public class FirebaseAuth {
 
     /**
-     * The service's accounts by the key of the credential they sign in with. The first sign-in
-     * with a credential creates its account; one put here stands for an account that exists
-     * already.
+     * The service's accounts by the Play Games player id they sign in with. The first sign-in of
+     * a player creates the account; one put here stands for an account that exists already.
      */
     public static final Map<String, FirebaseUser> accounts = new HashMap<>();
 
@@ -63,13 +63,18 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in as the account of the credential, creating it on its first use.
+     * Signs in as the account of the credential's player, creating it, named by the player's
+     * display name, on the player's first sign-in. A code that no player holds is refused.
      */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (!accounts.containsKey(credential.key)) {
-            accounts.put(credential.key, new FirebaseUser(newUid(), null, false));
+        GoogleSignInAccount player = credential.player();
+        if (player == null) {
+            return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed or has expired."));
         }
-        currentUser = accounts.get(credential.key);
+        if (!accounts.containsKey(player.getId())) {
+            accounts.put(player.getId(), new FirebaseUser(newUid(), player.getDisplayName(), false));
+        }
+        currentUser = accounts.get(player.getId());
         return Tasks.forResult(new AuthResult());
     }
 }

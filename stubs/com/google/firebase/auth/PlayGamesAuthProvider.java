@@ -4,6 +4,6 @@ package com.google.firebase.auth;
 public class PlayGamesAuthProvider {
 
     public static AuthCredential getCredential(String serverAuthCode) {
-        return new AuthCredential("playgames.google.com:" + serverAuthCode);
+        return new AuthCredential(serverAuthCode);
     }
 }

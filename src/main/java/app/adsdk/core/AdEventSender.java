@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the measurement SDK's event channel: keeps each event sent, in order, as
- * {adId, json}.
+ * The ad SDK's event channel: keeps each impression event sent, in order, as {adId, json}.
  */
 public class AdEventSender {
 

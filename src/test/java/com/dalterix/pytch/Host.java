@@ -16,7 +16,10 @@ import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -52,6 +55,8 @@ public final class Host {
         System.setProperty("http.proxyPort", "9");
         // Play services' sign-in store is a process-wide singleton: empty it as on a fresh device
         zzp.zzd(app()).clear();
+        // Android creates the manifest's providers as the process starts; Robolectric leaves it
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         for (int raw : new int[] {R.raw.bgm_0, R.raw.bgm_1, R.raw.click1}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                     "android.resource://" + app().getPackageName() + "/" + raw),
@@ -70,6 +75,17 @@ public final class Host {
         zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN,
                 account("player-ann", "ann@example.com", "Ann", "code-ann"));
         return GoogleSignIn.getLastSignedInAccount(app());
+    }
+
+    /**
+     * The Firebase account that an earlier Play Games sign-in at the login screen made. Play
+     * services' own sign-in is not kept (as after a sign-out there): signInToGames() gives it.
+     */
+    public static FirebaseUser signInToFirebase() throws JSONException {
+        FirebaseAuth.getInstance().signInWithCredential(
+                PlayGamesAuthProvider.getCredential(signInToGames().getServerAuthCode()));
+        zzp.zzd(app()).clear();
+        return FirebaseAuth.getInstance().getCurrentUser();
     }
 
     public static void idle() {
@@ -103,9 +119,11 @@ public final class Host {
 
     /**
      * Play services' sign-in screen: answers the sign-in the screen started for a result as its
-     * SignInHubActivity does, with the signed-in account, or when account is null with the failure.
+     * SignInHubActivity does, with the signed-in account, which it keeps as the device's, or when
+     * account is null with the failure.
      */
     public static void answerSignIn(Activity screen, GoogleSignInAccount account, Status failure) {
+        if (account != null) zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
         Intent data = account != null ? new Intent().putExtra("googleSignInAccount", account)
                 : new Intent().putExtra("googleSignInStatus", failure);
         shadowOf(screen).receiveResult(next(screen),

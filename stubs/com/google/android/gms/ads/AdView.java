@@ -7,8 +7,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    public AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -17,6 +15,5 @@ public class AdView extends View {
      * loadAd.
      */
     public void a(AdRequest request) {
-        this.request = request;
     }
 }

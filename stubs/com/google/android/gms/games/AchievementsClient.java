@@ -61,12 +61,13 @@ public class AchievementsClient {
     }
 
     /**
-     * increment: adds the steps, and unlocks the achievement once it has its total.
+     * setSteps: the steps become at least the number given (callers pass running totals), and
+     * the achievement unlocks once it has its total.
      */
     public void a(String id, int numSteps) {
         Achievement achievement = achievement(id);
         if (achievement.state == Achievement.STATE_UNLOCKED) return;
-        achievement.currentSteps += numSteps;
+        achievement.currentSteps = Math.max(achievement.currentSteps, numSteps);
         Integer total = TOTAL_STEPS.get(id);
         if (total != null && achievement.currentSteps >= total) achievement.state = Achievement.STATE_UNLOCKED;
     }

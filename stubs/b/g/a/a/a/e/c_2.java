@@ -7,9 +7,6 @@ public class c_2 {
 
     public static final c_2 f = new c_2();
 
-    public Context context;
-
     public void a(Context context) {
-        this.context = context;
     }
 }

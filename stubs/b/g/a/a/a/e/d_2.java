@@ -7,9 +7,6 @@ public class d_2 {
 
     public static final d_2 b = new d_2();
 
-    public Context context;
-
     public void a(Context context) {
-        this.context = context;
     }
 }

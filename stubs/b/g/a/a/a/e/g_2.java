@@ -37,21 +37,13 @@ public class g_2 {
         }
 
         public Observer a(Handler handler, Context context, a_2 settings, g_2 tracker) {
-            return new Observer(context, settings);
+            return new Observer();
         }
     }
 
     /**
-     * An observer of the device volume: what it was started with.
+     * An observer of the device volume.
      */
     public static class Observer {
-
-        public final Context context;
-        public final a_2 settings;
-
-        public Observer(Context context, a_2 settings) {
-            this.context = context;
-            this.settings = settings;
-        }
     }
 }

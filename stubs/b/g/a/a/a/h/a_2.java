@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class a_2 {
 
-    public static Context context;
-
     public static void a(Context context) {
-        a_2.context = context;
     }
 }

@@ -9,8 +9,6 @@ public class zzxq {
 
     public static zzxq instance;
 
-    public String appId;
-
     /**
      * getInstance.
      */
@@ -23,7 +21,6 @@ public class zzxq {
      * initialize: the app id is accepted; the settings may be null.
      */
     public void a(Context context, String appId, Object settings) {
-        this.appId = appId;
     }
 
     /**

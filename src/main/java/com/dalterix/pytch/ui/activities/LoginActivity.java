@@ -319,8 +319,12 @@ public class LoginActivity extends BaseMusicActivity
                                                                     2);
 
                                                             user2.put("referrals", 0);
-                                                            user2.put("referred_by", "none");
-                                                            user2.put("wickets", 0);
+                                                            // The record a referral link made keeps its
+                                                            // referrer and its wicket.
+                                                            if (!document.exists()) {
+                                                                user2.put("referred_by", "none");
+                                                                user2.put("wickets", 0);
+                                                            }
 
                                                             user2.put("cent", 0);
                                                             user2.put("tcent", 0);
@@ -394,6 +398,7 @@ public class LoginActivity extends BaseMusicActivity
                 if (message == null || message.isEmpty()) {
                     message = "Unknown error";
                 }
+                loadingContainer.setVisibility(View.INVISIBLE);
                 new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setNeutralButton(android.R.string.ok, null)

@@ -411,11 +411,18 @@ public class MainActivity extends BaseMusicActivity implements
         musicMuted = prefs4.getBoolean(getString(R.string.prefs_game_unlocked), false);
         signedIn = prefs4.getBoolean(getString(R.string.prefs_signed_in), false);
 
-        // Without accepted terms this screen hands off and returns before the database, Firestore
-        // and ads are set up. Later code must not assume those fields exist on this path.
+        // Without accepted terms, or before onboarding was shown, this screen hands off and returns
+        // before the database, Firestore and ads are set up. Later code must not assume those
+        // fields exist on this path.
         if(!prefs4.getBoolean(getString(R.string.prefs_terms_accepted),
                 false)) {
             startActivity(new Intent(this, TermsAndConditionsActivity.class));
+            overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+            finish();
+            return;
+        }
+        if(!prefs4.getBoolean(getString(R.string.prefs_instructions_shown), false)) {
+            startActivity(new Intent(this, InstructionsActivity.class));
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
             return;

@@ -18,7 +18,8 @@ public class AboutActivityTest {
     @Before
     public void setUp() {
         Host.setUp();
-        Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_terms_accepted), true).commit();
+        Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_terms_accepted), true)
+                .putBoolean(Host.app().getString(R.string.prefs_instructions_shown), true).commit();
     }
 
     @Test

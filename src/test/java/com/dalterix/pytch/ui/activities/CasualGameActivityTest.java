@@ -23,8 +23,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -55,7 +53,7 @@ public class CasualGameActivityTest {
     PlayerStats stats;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         BaseMusicActivity.musicEnabled = true;
         BaseMusicActivity.skipNextPause = false;
@@ -74,10 +72,9 @@ public class CasualGameActivityTest {
     }
 
     /** The game unlocked: the flag the login keeps and a Firebase user of a Play Games credential. */
-    static String unlock() {
+    static String unlock() throws Exception {
         Host.prefs().edit().putBoolean(str(R.string.prefs_game_unlocked), true).apply();
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code-1"));
-        return FirebaseAuth.getInstance().getCurrentUser().d4();
+        return Host.signInToFirebase().d4();
     }
 
     CasualGameActivity start() {
@@ -233,12 +230,14 @@ public class CasualGameActivityTest {
         // The closed ad leads to the achievements' sync
         Host.idle();
         assertTrue(achieved(account, R.string.achievement_noob));
+        assertEquals(12, AchievementsClient.of(account).get(str(R.string.achievement_baby)).currentSteps);
 
-        // The next long match, without level-up, shows its interstitial
+        // The next long match, without level-up, shows its interstitial; score/10 steps are the new total
         page.gR();
         page.gO("30");
         idleFor(1000);
         assertEquals(2, ads[0]);
+        assertEquals(15, AchievementsClient.of(account).get(str(R.string.achievement_baby)).currentSteps);
     }
 
     @Test
@@ -278,7 +277,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void boosterOncePerMatchAndWicketPlaysOn() {
+    public void boosterOncePerMatchAndWicketPlaysOn() throws Exception {
         String uid = unlock();
         CasualGameActivity game = start();
         JsBridge page = page(game.webView);
@@ -304,7 +303,7 @@ public class CasualGameActivityTest {
     }
 
     @Test
-    public void challengePlayAgainAndMatchEnd() {
+    public void challengePlayAgainAndMatchEnd() throws Exception {
         stats.score = 250;
         CasualGameActivity game = start();
         JsBridge page = page(game.webView);

@@ -26,6 +26,7 @@ public class EventActivityTest {
     @Test
     public void showsProgressAndHidesHomeBadge() throws ClassNotFoundException {
         Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_terms_accepted), true)
+                .putBoolean(Host.app().getString(R.string.prefs_instructions_shown), true)
                 .putLong(Host.app().getString(R.string.prefs_local_long_matches), 120)
                 .putLong(Host.app().getString(R.string.prefs_local_invites), 7).commit();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();

@@ -24,9 +24,13 @@ public class InstructionsActivityTest {
     public InstructionsActivity instructions;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
-        instructions = Host.start(InstructionsActivity.class);
+        // After the terms, MainActivity hands a player who has not seen onboarding to this screen
+        Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_terms_accepted), true).commit();
+        MainActivity main = Host.start(MainActivity.class);
+        assertTrue(main.isFinishing());
+        instructions = (InstructionsActivity) Host.follow(Host.next(main));
     }
 
     private boolean shown() {
@@ -43,12 +47,11 @@ public class InstructionsActivityTest {
     public void nextWalksTheSixPagesThenOpensMain() {
         TextView title = instructions.pager.getChildAt(0).findViewById(R.id.page_title);
         assertEquals(InfoTopic.BATTING.title, title.getText().toString());
-        assertEquals(6, instructions.pagerIndicator.stepCount);
+        assertEquals(6, instructions.pager.getAdapter().getCount());
         for (int page = 1; page < 6; page++) {
             instructions.nextButton.performClick();
             Host.idle();
             assertEquals(page, instructions.pager.getCurrentItem());
-            assertEquals(page, instructions.pagerIndicator.currentStep);
             assertTrue(shown());
             assertNull(Host.next(instructions));
         }

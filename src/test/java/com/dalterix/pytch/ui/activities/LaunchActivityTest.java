@@ -16,7 +16,6 @@ import com.dalterix.pytch.Host;
 import com.dalterix.pytch.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void createsChannelsAndSendsNewUserToLogin() {
+    public void createsChannelsAndSendsNewUserToLogin() throws Exception {
         LaunchActivity launch = Host.start(LaunchActivity.class, launch());
         assertEquals(5, Host.app().getSystemService(NotificationManager.class).getNotificationChannels().size());
         routedTo(LoginActivity.class, launch);
@@ -56,7 +55,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void routesSkippedAndSignedInUsersToMain() {
+    public void routesSkippedAndSignedInUsersToMain() throws Exception {
         Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_skipped), true).commit();
         routedTo(MainActivity.class, Host.start(LaunchActivity.class, launch()));
         assertFalse(Host.prefs().getBoolean(Host.app().getString(R.string.prefs_game_unlocked), false));
@@ -64,13 +63,13 @@ public class LaunchActivityTest {
         // A Play Games sign-in as LoginActivity makes it
         Host.prefs().edit().putBoolean(Host.app().getString(R.string.prefs_skipped), false)
                 .putBoolean(Host.app().getString(R.string.prefs_signed_in), true).commit();
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code"));
+        Host.signInToFirebase();
         routedTo(MainActivity.class, Host.start(LaunchActivity.class, launch()));
         assertTrue(Host.prefs().getBoolean(Host.app().getString(R.string.prefs_game_unlocked), false));
     }
 
     @Test
-    public void failedLinkLookupRoutesOnce() {
+    public void failedLinkLookupRoutesOnce() throws Exception {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launch()).create().get();
         new LaunchFailureListener(launch).onFailure(new Exception("no link service"));
         new LaunchFailureListener(launch).onFailure(new Exception("no link service"));

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.dalterix.pytch.Host;
 import com.dalterix.pytch.R;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -37,10 +35,9 @@ public class LeaderboardActivityTest {
 
     /** The back end: 25 ranked players (the signed-in one ranked third, as "Me"), the top ten and the count. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code"));
-        uid = FirebaseAuth.getInstance().getCurrentUser().d4();
+        uid = Host.signInToFirebase().d4();
         db = FirebaseDatabase.getInstance().getReference();
         for (int rank = 1; rank <= 25; rank++) {
             // keys run against rank order, so only ordering by rank gives rank order

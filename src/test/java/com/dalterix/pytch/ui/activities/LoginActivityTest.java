@@ -18,7 +18,6 @@ import com.dalterix.pytch.R;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -71,11 +70,13 @@ public class LoginActivityTest {
         Schedulers.start();
     }
 
-    /** Taps sign-in and lets Play services answer with the account of this auth code. */
-    private void signIn(String authCode) throws Exception {
+    private int codes;
+
+    /** Taps sign-in and lets Play services answer with the player's account and a new auth code. */
+    private void signIn(String playerId, String name) throws Exception {
         login.findViewById(R.id.sign_in_btn).performClick();
         assertEquals(View.VISIBLE, login.loadingContainer.getVisibility());
-        Host.answerSignIn(login, Host.account("g-" + authCode, authCode + "@example.com", "Play " + authCode, authCode), null);
+        Host.answerSignIn(login, Host.account(playerId, playerId + "@example.com", name, "code-" + ++codes), null);
     }
 
     private boolean pref(int key) {
@@ -99,14 +100,14 @@ public class LoginActivityTest {
 
     @Test
     public void newPlayerGetsDefaultProfileAndLeaderboardEntry() throws Exception {
-        signIn("code-new");
+        signIn("g-nia", "Nia");
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().d4();
-        assertEquals(fields("username", "nil", "uid", uid, "boosters", 2L, "referrals", 0L,
-                "referred_by", "none", "wickets", 0L, "email", "code-new@example.com", "cent", 0L,
+        assertEquals(fields("username", "Nia", "uid", uid, "boosters", 2L, "referrals", 0L,
+                "referred_by", "none", "wickets", 0L, "email", "g-nia@example.com", "cent", 0L,
                 "tcent", 0L, "uboosters", 0L, "uwickets", 0L, "themes", 0L, "level", 1L),
                 new TreeMap<>(FirebaseFirestore.documents.get("users/" + uid)));
-        assertEquals(fields("username", "nil", "score", 0L, "alltimehigh", 0L, "tSixes", 0L,
+        assertEquals(fields("username", "Nia", "score", 0L, "alltimehigh", 0L, "tSixes", 0L,
                 "tFours", 0L, "rewardedads", 0L, "matches", 0L, "lMatches", 0L),
                 ((Map<?, ?>) FirebaseDatabase.root.get("leaderboard")).get(uid));
         assertTrue(pref(R.string.prefs_signed_in));
@@ -116,11 +117,11 @@ public class LoginActivityTest {
 
     @Test
     public void returningPlayerIsWelcomedBackWithProfileKept() throws Exception {
-        FirebaseAuth.accounts.put(PlayGamesAuthProvider.getCredential("code-ben").key,
-                new FirebaseUser("uid-ben", "Ben", false));
+        // The account the player made at an earlier sign-in, under an auth code long spent
+        FirebaseAuth.accounts.put("g-ben", new FirebaseUser("uid-ben", "Ben", false));
         seed("uid-ben", "username", "Ben", "boosters", 7);
 
-        signIn("code-ben");
+        signIn("g-ben", "Ben");
 
         assertEquals("Welcome back Ben!", ShadowToast.getTextOfLatestToast());
         assertEquals(fields("username", "Ben", "boosters", 7L),
@@ -139,12 +140,16 @@ public class LoginActivityTest {
                 .putString(login.getString(R.string.prefs_referrer_uid), "uid-ref").apply();
         seed("uid-ref", "username", "Ref", "referrals", 2, "wickets", 5);
 
-        signIn("code-anon");
+        signIn("g-fay", "Fay");
 
-        FirebaseUser linked = FirebaseAuth.accounts.get(PlayGamesAuthProvider.getCredential("code-anon").key);
+        FirebaseUser linked = FirebaseAuth.accounts.get("g-fay");
         assertEquals(anonymous.d4(), linked.d4());
         assertTrue(linked.Y3());
-        assertEquals(1L, FirebaseFirestore.documents.get("users/" + anonymous.d4()).get("level"));
+        Map<String, Object> friend = FirebaseFirestore.documents.get("users/" + anonymous.d4());
+        assertEquals("Fay", friend.get("username"));
+        assertEquals(1L, friend.get("level"));
+        assertEquals(1L, friend.get("wickets"));
+        assertEquals("uid-ref", friend.get("referred_by"));
         Map<String, Object> referrer = FirebaseFirestore.documents.get("users/uid-ref");
         assertEquals(3L, referrer.get("referrals"));
         assertEquals(6L, referrer.get("wickets"));
@@ -158,7 +163,7 @@ public class LoginActivityTest {
         prefs.edit().putBoolean(login.getString(R.string.prefs_invite_linked), true)
                 .putString(login.getString(R.string.prefs_referrer_uid), "uid-gone").apply();
 
-        signIn("code-lone");
+        signIn("g-lone", "Lone");
 
         assertNull(FirebaseFirestore.documents.get("users/uid-gone"));
         assertFalse(pref(R.string.prefs_rewarded));
@@ -170,6 +175,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.sign_in_btn).performClick();
         Host.answerSignIn(login, null, new Status(7, "Network error"));
         assertEquals("Network error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.INVISIBLE, login.loadingContainer.getVisibility());
 
         login.findViewById(R.id.sign_in_btn).performClick();
         Host.answerSignIn(login, null, new Status(12501));

@@ -23,8 +23,6 @@ import com.dalterix.pytch.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -53,16 +51,16 @@ public class MainActivityTest {
     String uid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         BaseMusicActivity.skipNextPause = false;
-        Host.prefs().edit().putBoolean("terms_accepted", true).apply();
+        Host.prefs().edit().putBoolean("terms_accepted", true).putBoolean("instructions_shown", true).apply();
     }
 
     //================================== Job 1: buttons ==================================
 
     @Test
-    public void buttonsOfALockedPlayerOpenScreensAndOfferSignIn() {
+    public void buttonsOfALockedPlayerOpenScreensAndOfferSignIn() throws Exception {
         MainActivity main = Host.start(MainActivity.class);
 
         Intent play = clickFor(main, R.id.play_btn);
@@ -83,7 +81,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonsOfAnUnlockedPlayerOpenProfileAndReferralsAndExitAsks() {
+    public void buttonsOfAnUnlockedPlayerOpenProfileAndReferralsAndExitAsks() throws Exception {
         signInToFirebase();
         seedServer(0, 0);
         MainActivity main = startUnlocked();
@@ -102,7 +100,7 @@ public class MainActivityTest {
     //================================== Job 2: home menu ==================================
 
     @Test
-    public void homeMenuShowsOnceAndRunsItsButtons() {
+    public void homeMenuShowsOnceAndRunsItsButtons() throws Exception {
         MainActivity main = Host.start(MainActivity.class);
         main.findViewById(R.id.home_menu_btn).performClick();
         Host.idle();
@@ -141,7 +139,7 @@ public class MainActivityTest {
     //================================== Job 3: local stats, badges, theme ==================================
 
     @Test
-    public void localStatsBadgesAndThemeFollowThePrefs() {
+    public void localStatsBadgesAndThemeFollowThePrefs() throws Exception {
         MainActivity main = Host.start(MainActivity.class);
         assertEquals(2, main.localUser.lastSlot);
         assertEquals(1, main.localUser.level);
@@ -166,7 +164,7 @@ public class MainActivityTest {
     //================================== Job 4: cloud sync ==================================
 
     @Test
-    public void cloudSyncKeepsTheLargerOfEachCounter() {
+    public void cloudSyncKeepsTheLargerOfEachCounter() throws Exception {
         Host.prefs().edit().putLong("user_score", 40).putLong("high_score", 60).putLong("local_wickets", 4).apply();
         signInToFirebase();
         seedServer(0, 0);
@@ -188,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingUsersDocumentIsAnAuthenticationError() {
+    public void missingUsersDocumentIsAnAuthenticationError() throws Exception {
         signInToFirebase();
         FirebaseDatabase.getInstance().getReference("leaderboard").child(uid).a(leaderboard(0));
 
@@ -218,7 +216,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void thirtyReferralsUnlockTheChristmasTheme() {
+    public void thirtyReferralsUnlockTheChristmasTheme() throws Exception {
         Host.prefs().edit().putLong("local_invites", 30).apply();
         signInToFirebase();
         seedServer(0, 30);
@@ -235,7 +233,7 @@ public class MainActivityTest {
     //================================== Job 5: boosters ==================================
 
     @Test
-    public void rewardedAdGivesABoosterUpToFourADay() {
+    public void rewardedAdGivesABoosterUpToFourADay() throws Exception {
         signInToFirebase();
         seedServer(3, 0);
         MainActivity main = startUnlocked();
@@ -287,7 +285,7 @@ public class MainActivityTest {
     //================================== Job 7: background music ==================================
 
     @Test
-    public void musicPausesInTheBackgroundButNotForInAppNavigation() {
+    public void musicPausesInTheBackgroundButNotForInAppNavigation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
         MainActivity main = controller.get();
@@ -306,7 +304,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void musicStaysOffWhenSwitchedOffAndFollowsTheSavedTheme() {
+    public void musicStaysOffWhenSwitchedOffAndFollowsTheSavedTheme() throws Exception {
         Host.prefs().edit().putBoolean("music_on", false).putString("current_active_theme", BIRDS_DARK).apply();
         Host.setUp();
         MainActivity main = Host.start(MainActivity.class);
@@ -350,9 +348,8 @@ public class MainActivityTest {
         return Host.start(MainActivity.class);
     }
 
-    void signInToFirebase() {
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code-ann"));
-        uid = FirebaseAuth.getInstance().getCurrentUser().d4();
+    void signInToFirebase() throws Exception {
+        uid = Host.signInToFirebase().d4();
     }
 
     /** Seeds leaderboard/{uid} and users/{uid} as the server holds them. */

@@ -40,7 +40,7 @@ public class RankedGameActivityTest {
     String uid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         BaseMusicActivity.musicEnabled = true;
         BaseMusicActivity.skipNextPause = false;
@@ -56,7 +56,7 @@ public class RankedGameActivityTest {
     }
 
     @Test
-    public void rankedMatchScoresBoosterAndWicket() {
+    public void rankedMatchScoresBoosterAndWicket() throws Exception {
         RankedGameActivity game = start();
         int[] ads = CasualGameActivityTest.watchAds(game.interstitialAd);
         JsBridge page = page(game.webView);
@@ -91,7 +91,7 @@ public class RankedGameActivityTest {
     }
 
     @Test
-    public void pauseMenuMutesAndGoesHome() {
+    public void pauseMenuMutesAndGoesHome() throws Exception {
         RankedGameActivity game = start();
         game.pauseButton.performClick();
         Host.idle();
@@ -105,7 +105,7 @@ public class RankedGameActivityTest {
     }
 
     @Test
-    public void noAnswerFromTheServerIn30sFallsBackToCasual() {
+    public void noAnswerFromTheServerIn30sFallsBackToCasual() throws Exception {
         // Music off: Robolectric's player of the looping one-second track slows long idles
         Host.prefs().edit().putBoolean(str(R.string.prefs_music_on), false).apply();
         RankedGameActivity game = start();

@@ -17,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.dalterix.pytch.Host;
 import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -41,12 +39,11 @@ public class RedeemActivityTest {
     RedeemActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         // The connectivity probe's ticks wait on a scheduler that never advances: no network here
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code-1"));
-        uid = FirebaseAuth.getInstance().getCurrentUser().uid;
+        uid = Host.signInToFirebase().uid;
         activity = open(2);
         PytchCricket.initialized = true;
     }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.dalterix.pytch.Host;
 import com.dalterix.pytch.R;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
@@ -32,12 +30,11 @@ public class ReferralActivityTest {
     String uid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         // The connectivity probe's ticks wait on a scheduler that never advances: no network here
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
-        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential("code-1"));
-        uid = FirebaseAuth.getInstance().getCurrentUser().uid;
+        uid = Host.signInToFirebase().uid;
     }
 
     @After
