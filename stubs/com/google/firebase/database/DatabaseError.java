@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseError: a failed read; the in-memory tree refuses none.
+// Stand-in for Firebase Realtime Database's DatabaseError: a read that the rules refused.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -2,8 +2,10 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -19,6 +21,11 @@ public class FirebaseDatabase {
      */
     static final Map<ValueEventListener, Query> listeners = new LinkedHashMap<>();
 
+    /**
+     * Paths that the security rules, set in the console, forbid the app to read.
+     */
+    public static final Set<String> denied = new HashSet<>();
+
     static final FirebaseDatabase instance = new FirebaseDatabase();
 
     public static FirebaseDatabase getInstance() {
@@ -33,11 +40,12 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Empties the tree and drops every listener.
+     * Empties the tree and its rules and drops every listener.
      */
     public static void reset() {
         root.clear();
         listeners.clear();
+        denied.clear();
     }
 
     public DatabaseReference getReference() {

@@ -65,9 +65,15 @@ public class Query {
 
     /**
      * Hands the listener this query's data as it is now, on the main thread; a listener that
-     * has been removed meanwhile hears nothing.
+     * has been removed meanwhile hears nothing. Where the rules deny the read, the listener is
+     * cancelled instead and removed.
      */
     void deliver(final ValueEventListener listener, final boolean listening) {
+        if (FirebaseDatabase.denied.contains(path)) {
+            FirebaseDatabase.listeners.remove(listener);
+            Tasks.forResult(new DatabaseError()).addOnSuccessListener(listener::onCancelled);
+            return;
+        }
         Tasks.forResult(snapshot()).addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
             @Override
             public void onSuccess(DataSnapshot snapshot) {

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore's DocumentReference: reads and merges one document's fields.
+// Stand-in for Cloud Firestore's DocumentReference: reads, merges and deletes one document's fields.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DocumentReference {
+
+    static final String DENIED = "PERMISSION_DENIED: Missing or insufficient permissions.";
 
     public final String path;
     public final String id;
@@ -24,7 +26,13 @@ public class DocumentReference {
         return new CollectionReference(path + "/" + collection);
     }
 
+    /**
+     * Fails where the rules deny the read.
+     */
     public Task<DocumentSnapshot> get() {
+        if (FirebaseFirestore.denied.contains(path)) {
+            return Tasks.forException(new IllegalStateException(DENIED));
+        }
         return Tasks.forResult(new DocumentSnapshot(id, FirebaseFirestore.documents.get(path)));
     }
 
@@ -42,7 +50,7 @@ public class DocumentReference {
      */
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
         if (FirebaseFirestore.denied.contains(path)) {
-            return Tasks.forException(new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions."));
+            return Tasks.forException(new IllegalStateException(DENIED));
         }
         Map<String, Object> fields = FirebaseFirestore.documents.get(path);
         if (fields == null) {
@@ -52,6 +60,14 @@ public class DocumentReference {
             Object value = entry.getValue();
             fields.put(entry.getKey(), value instanceof Integer ? Long.valueOf((Integer) value) : value);
         }
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * Removes the document.
+     */
+    public Task<Void> delete() {
+        FirebaseFirestore.documents.remove(path);
         return Tasks.forResult(null);
     }
 

@@ -15,7 +15,7 @@ public class FirebaseFirestore {
     public static final Map<String, Map<String, Object>> documents = new TreeMap<>();
 
     /**
-     * Document paths that the security rules, set in the console, forbid the app to write.
+     * Document paths that the security rules, set in the console, forbid the app to read or write.
      */
     public static final Set<String> denied = new HashSet<>();
 

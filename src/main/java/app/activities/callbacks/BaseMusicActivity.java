@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalterix.pytch.R;
 import com.dalterix.pytch.services.MusicService;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Base of every screen: binds the background music, pauses it when the app leaves the foreground
  * and plays the click sound on button clicks.
@@ -43,6 +45,11 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
      */
     public SoundPool soundPool;
     public int clickSoundId;
+
+    /**
+     * The screen's connectivity subscription, if it has one; disposed when the screen is destroyed
+     */
+    public Disposable connectivity;
 
     public final ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -116,6 +123,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDestroy() {
         unbindService(musicConnection);
+        if (connectivity != null) connectivity.dispose();
         super.onDestroy();
     }
 

@@ -49,6 +49,8 @@ public class RedeemListener implements OnCompleteListener<DocumentReference> {
         // Only a successful add goes on to the user update; if the add fails nothing else is
         // written and no dialog appears.
         if(task.isSuccessful()) {
+            //The stored request, withdrawn again if the user update fails
+            final DocumentReference request = task.getResult();
             //If request was successfully added, merge the updates into the current user's document
             activity.firestore.a("users").a(FirebaseAuth.getInstance().b().d4()).a(updates, SetOptions.d).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -59,7 +61,8 @@ public class RedeemListener implements OnCompleteListener<DocumentReference> {
                         //If the user document was updated, set dialog title and message
                         activity.dialogBuilder.setTitle("Request Received").setMessage("The payment will be sent to your account within 24hrs. Please check the registered email for more details.");
                     } else {
-                        //Else redeem didn't go through
+                        //Else redeem didn't go through: withdraw the request, so a retry stores no second one
+                        request.delete();
                         activity.dialogBuilder.setTitle("Error").setMessage("Error processing your redeem request. Please try again later. If issue persists, please contact the developer.");
                     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -184,10 +185,11 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
                 }
             }
 
-            // Errors are ignored and do not count toward currentPage, so a failed load keeps the
-            // content hidden.
+            // A failed load is told and shows the content as it is, so the loader does not stay.
             @Override
             public void a(DatabaseError databaseError) {
+                Toast.makeText(activity, "Couldn't load the leaderboard. Please try again later.", Toast.LENGTH_SHORT).show();
+                activity.showContent();
             }
         });
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -123,9 +124,11 @@ public class TopTenFragment extends Fragment {
                 }
             }
 
-            // Errors are ignored and not counted, so a failed load keeps the content hidden.
+            // A failed load is told and shows the content as it is, so the loader does not stay.
             @Override
             public void a(DatabaseError databaseError) {
+                Toast.makeText(activity, "Couldn't load the leaderboard. Please try again later.", Toast.LENGTH_SHORT).show();
+                activity.showContent();
             }
         });
     }

@@ -134,6 +134,7 @@ public class WinnersFragment extends Fragment implements View.OnClickListener, V
 
     @Override
     public void onDestroyView() {
+        soundPool.release();
         super.onDestroyView();
     }
 }

@@ -61,6 +61,7 @@ public class LeaderboardActivity extends BaseMusicActivity
     public LeaderboardFragment leaderboardFragment;
     public FirebaseDatabase database;
     public DatabaseReference leaderboardRef;
+    public ValueEventListener totalCountListener, localEntryListener;
     public String username;
     public SharedPreferences prefs2;
     public Handler handler = new Handler();
@@ -68,14 +69,15 @@ public class LeaderboardActivity extends BaseMusicActivity
     public TextView titleText;
     public TickerView countdownView;
     public Calendar calendar;
-    // Shows the seconds left in the current minute, updated whenever the second changes
+    // Shows the seconds left in the current minute, updated whenever the second changes, until
+    // onDestroy interrupts it
     public Thread countdownThread = new Thread() {
         public int currentSecond;
         public int lastSecond;
         @Override
         public void run() {
             lastSecond = currentSecond;
-            while (true) {
+            while (!isInterrupted()) {
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 currentSecond = calendar.get(Calendar.SECOND);
                 if (currentSecond != lastSecond) {
@@ -126,7 +128,7 @@ public class LeaderboardActivity extends BaseMusicActivity
         // The check runs on the IO scheduler and is delivered on the main thread, because the
         // callback touches views. Online shows a teal bar that hides after 3000 ms. Offline shows
         // a red bar with no timeout, which stays until a later connected result.
-        ConnectivityChecker.checkConnectivity()
+        connectivity = ConnectivityChecker.checkConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(connected -> {
@@ -201,7 +203,7 @@ public class LeaderboardActivity extends BaseMusicActivity
         database = FirebaseDatabase.getInstance();
         leaderboardRef = database.getReference("leaderboard");
 
-        database.getReference().child("totalCount")
+        totalCountListener = database.getReference().child("totalCount")
                 .b(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -214,7 +216,7 @@ public class LeaderboardActivity extends BaseMusicActivity
                     }
                 });
 
-        leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().d4()).b(new ValueEventListener() {
+        localEntryListener = leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().d4()).b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 localScore.setText(dataSnapshot.child("score").d().toString());
@@ -311,6 +313,9 @@ public class LeaderboardActivity extends BaseMusicActivity
 
     @Override
     public void onDestroy() {
+        countdownThread.interrupt();
+        database.getReference().child("totalCount").c(totalCountListener);
+        leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().d4()).c(localEntryListener);
         // The fragments are notified before super.onDestroy() runs.
         leaderboardFragment.onDestroyView();
         topTenFragment.onDestroyView();

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseMusicActivity
         // The result is delivered on the main thread because the callback touches views. Online
         // hides the teal bar after 3000 ms, while the red offline bar stays until a connected
         // result arrives.
-        ConnectivityChecker.checkConnectivity()
+        connectivity = ConnectivityChecker.checkConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(connected -> {
@@ -252,6 +252,7 @@ public class LoginActivity extends BaseMusicActivity
                                                             }
                                                         } else {
                                                             //failed
+                                                            loadingContainer.setVisibility(View.INVISIBLE);
                                                             Toast.makeText(LoginActivity.this,
                                                                     "Couldn't sign in. Please try again later.",
                                                                     Toast.LENGTH_SHORT)
@@ -375,6 +376,7 @@ public class LoginActivity extends BaseMusicActivity
                                                         }
                                                     } else {
                                                         //failed
+                                                        loadingContainer.setVisibility(View.INVISIBLE);
                                                         Toast.makeText(LoginActivity.this,
                                                                 "Couldn't sign in. Please try again later.",
                                                                 Toast.LENGTH_SHORT)
@@ -388,6 +390,11 @@ public class LoginActivity extends BaseMusicActivity
                         @Override
                         public void onFailure(Exception e) {
                             Log.e("Errorr", e.toString());
+                            loadingContainer.setVisibility(View.INVISIBLE);
+                            Toast.makeText(LoginActivity.this,
+                                    "Couldn't sign in. Please try again later.",
+                                    Toast.LENGTH_SHORT)
+                                    .show();
                         }
                     });
                 }

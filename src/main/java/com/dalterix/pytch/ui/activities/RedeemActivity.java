@@ -87,7 +87,7 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
         dialogBuilder = new AlertDialog.Builder(this);
         dialog = null;
 
-        ConnectivityChecker.checkConnectivity()
+        connectivity = ConnectivityChecker.checkConnectivity()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((isConnected) -> {

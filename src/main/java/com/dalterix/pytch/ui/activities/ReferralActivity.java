@@ -56,7 +56,7 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
         snackbarView = findViewById(R.id.custom_snackbar_view);
         snackbarText = snackbarView.findViewById(R.id.custom_snackbar_text);
 
-        app.connectivity.ConnectivityChecker.checkConnectivity()
+        connectivity = app.connectivity.ConnectivityChecker.checkConnectivity()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((isConnected) -> {

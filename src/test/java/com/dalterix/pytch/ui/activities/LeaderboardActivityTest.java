@@ -1,6 +1,7 @@
 package com.dalterix.pytch.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -141,5 +145,32 @@ public class LeaderboardActivityTest {
         Intent winners = Host.next(activity);
         assertEquals(Intent.ACTION_VIEW, winners.getAction());
         assertEquals("https", winners.getData().getScheme());
+    }
+
+    @Test
+    public void leavingStopsTheCountdownAndTheListeners() throws InterruptedException {
+        ActivityController<LeaderboardActivity> screen = Robolectric.buildActivity(LeaderboardActivity.class).setup();
+        activity = screen.get();
+        Host.idle();
+        screen.destroy();
+        activity.countdownThread.join(1000);
+        assertFalse(activity.countdownThread.isAlive());
+
+        db.child("leaderboard").child(uid).a(Collections.singletonMap("rank", 0));
+        db.child("totalCount").a(26);
+        Host.idle();
+        assertEquals("3", activity.localRank.getText().toString());
+        assertEquals(25, activity.totalCount);
+    }
+
+    @Test
+    public void deniedLeaderboardIsToldAndShowsTheContent() {
+        FirebaseDatabase.denied.add("leaderboard");
+        activity = Host.start(LeaderboardActivity.class);
+
+        assertEquals("Couldn't load the leaderboard. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.contentContainer.getVisibility());
+        assertEquals(View.INVISIBLE, activity.loadingContainer.getVisibility());
+        assertEquals(10, activity.topTenFragment.leaderboardList.getAdapter().getCount());
     }
 }

@@ -185,6 +185,33 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void unreadProfileOrRefusedLinkHidesTheLoaderAndTellsThePlayer() throws Exception {
+        String failed = "Couldn't sign in. Please try again later.";
+        // Signed out, and the rules refuse the profile's read
+        FirebaseAuth.accounts.put("g-ben", new FirebaseUser("uid-ben", "Ben", false));
+        FirebaseFirestore.denied.add("users/uid-ben");
+        signIn("g-ben", "Ben");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, login.loadingContainer.getVisibility());
+
+        // Signed in as Ben, with a player that another account holds: the link is refused
+        FirebaseAuth.accounts.put("g-amy", new FirebaseUser("uid-amy", "Amy", false));
+        ShadowToast.reset();
+        signIn("g-amy", "Amy");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, login.loadingContainer.getVisibility());
+
+        // Linked to Ben's account, whose profile the rules still refuse
+        ShadowToast.reset();
+        signIn("g-cal", "Cal");
+        assertEquals("uid-ben", FirebaseAuth.accounts.get("g-cal").d4());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, login.loadingContainer.getVisibility());
+        assertNull(Host.next(login));
+        assertFalse(pref(R.string.prefs_signed_in));
+    }
+
+    @Test
     public void skipOpensMainWithoutAccount() {
         prefs.edit().putBoolean(login.getString(R.string.prefs_game_unlocked), true).apply();
 

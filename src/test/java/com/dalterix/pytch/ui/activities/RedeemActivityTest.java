@@ -23,11 +23,13 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +39,13 @@ public class RedeemActivityTest {
 
     String uid;
     RedeemActivity activity;
+    TestScheduler io = new TestScheduler();
 
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // The connectivity probe's ticks wait on a scheduler that never advances: no network here
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+        // The connectivity probe's ticks wait on a scheduler that only a test advances: no network here
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         uid = Host.signInToFirebase().uid;
         activity = open(2);
         PytchCricket.initialized = true;
@@ -157,22 +160,39 @@ public class RedeemActivityTest {
     }
 
     @Test
-    public void failedUserUpdateShowsError() {
+    public void failedUserUpdateShowsErrorAndWithdrawsTheRequest() {
         FirebaseFirestore.denied.add("users/" + uid);
         activity.findViewById(R.id.redeem_upi).performClick();
         // The phone is optional for UPI
         assertNull(submit(R.id.upi_redeem_btn, UPI, "Ravi", "", " ravi.k@upi ", "ravi.k@upi"));
-
-        Map<String, Object> request = request();
-        assertEquals("upi", request.get("paymentMethod"));
-        assertEquals("ravi.k@upi", request.get("vpa"));
-        assertEquals("", request.get("phone"));
-        assertEquals(uid, request.get("uid"));
         assertNull(FirebaseFirestore.documents.get("users/" + uid));
+        assertNull(request());
 
         assertEquals("Error", dialogText(androidx.appcompat.R.id.alertTitle));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertTrue(activity.isFinishing());
+
+        // The retry stores its request alone
+        FirebaseFirestore.denied.clear();
+        activity = open(2);
+        activity.findViewById(R.id.redeem_upi).performClick();
+        assertNull(submit(R.id.upi_redeem_btn, UPI, "Ravi", "", " ravi.k@upi ", "ravi.k@upi"));
+        Map<String, Object> request = request();
+        assertEquals("upi", request.get("paymentMethod"));
+        assertEquals("ravi.k@upi", request.get("vpa"));
+        assertEquals("", request.get("phone"));
+        assertEquals(uid, request.get("uid"));
+        assertEquals("Request Received", dialogText(androidx.appcompat.R.id.alertTitle));
+    }
+
+    @Test
+    public void leavingStopsTheConnectivityProbe() {
+        io = new TestScheduler(); // apart from the probe of the screen that setUp opened
+        Robolectric.buildActivity(RedeemActivity.class, new Intent(Host.app(), RedeemActivity.class)
+                .putExtra("date", "12 May 2020")).setup().destroy();
+        io.advanceTimeBy(2, TimeUnit.SECONDS);
+        Host.idle();
+        assertTrue(PytchCricket.initialized);
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.dalterix.pytch.Host;
+import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -17,23 +18,26 @@ import io.reactivex.schedulers.TestScheduler;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralActivityTest {
 
     String uid;
+    TestScheduler io = new TestScheduler();
 
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // The connectivity probe's ticks wait on a scheduler that never advances: no network here
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+        // The connectivity probe's ticks wait on a scheduler that only a test advances: no network here
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         uid = Host.signInToFirebase().uid;
     }
 
@@ -72,5 +76,14 @@ public class ReferralActivityTest {
         ReferralActivity activity = Host.start(ReferralActivity.class);
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheConnectivityProbe() {
+        Robolectric.buildActivity(ReferralActivity.class).setup().destroy();
+        PytchCricket.initialized = true;
+        io.advanceTimeBy(2, TimeUnit.SECONDS);
+        Host.idle();
+        assertTrue(PytchCricket.initialized);
     }
 }
