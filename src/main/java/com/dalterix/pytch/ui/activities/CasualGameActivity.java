@@ -338,7 +338,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         prefs.edit().putLong(getString(R.string.prefs_user_score), userStats.score).apply();
         if (runsEarned > 14 && !adPending) {
             showAdOrResume();
-        } else if (runsEarned < 14) {
+        } else if (runsEarned <= 14) {
             syncAchievements();
             adPending = false;
         }
@@ -511,6 +511,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                     firestore.a("users").a(firebaseUser.d4()).a("themes").a(getString(R.string.theme_id_3))
                             .a(themeUnlockMap, SetOptions.d);
                     prefs.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
+                    userStats.boosterStates.put(getString(R.string.theme_id_3), true);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CasualGameActivity.this);
                     dialog.setTitle("Theme Unlocked!!!").setMessage("Congrats! You've played 300 matches and unlocked the exclusive Christmas Theme permanently!");
                     dialog.setPositiveButton("Apply Theme", (dialogInterface, i) -> {
@@ -584,7 +585,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     }
 
     public void resetMatchState() {
-        handler.removeCallbacks(hideBoosterHintRunnable, boosterHintRunnable);
+        handler.removeCallbacks(hideBoosterHintRunnable);
+        handler.removeCallbacks(boosterHintRunnable);
         wicketsView.setVisibility(View.INVISIBLE);
         if (wicketActive) {
             if (boosterActive) {
@@ -621,7 +623,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         if (musicService != null) {
             musicService.setVolume(60);
         }
-        handler.removeCallbacks(hideBoosterHintRunnable, boosterHintRunnable);
+        handler.removeCallbacks(hideBoosterHintRunnable);
+        handler.removeCallbacks(boosterHintRunnable);
         boosterButton.setBackground(getDrawable(R.drawable.circle_btn_red));
         boosterContainer.clearAnimation();
         remainingBoostersText.setText(String.valueOf(userStats.lastSlot));
@@ -645,8 +648,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             }
         } catch (Exception e) {
         }
-        handler.removeCallbacks(hideBoosterHintRunnable, boosterHintRunnable);
-        handler.removeCallbacks(hideBoosterHintRunnable, boosterHintRunnable);
+        handler.removeCallbacks(hideBoosterHintRunnable);
+        handler.removeCallbacks(boosterHintRunnable);
         finish();
     }
 
@@ -749,7 +752,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     }
 
     public final void showBoosterHint() {
-        handler.removeCallbacks(hideBoosterHintRunnable, boosterHintRunnable);
+        handler.removeCallbacks(hideBoosterHintRunnable);
+        handler.removeCallbacks(boosterHintRunnable);
         if (userStats.lastSlot > 0) {
             animateVisibility(boosterContainer, true);
             handler.postDelayed(boosterHintRunnable, 10000);
@@ -767,7 +771,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     }
 
     public float dpToPx(float dp) {
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     @Override

@@ -160,7 +160,8 @@ public class RankedGameActivity extends BaseMusicActivity
 
     public void resetBoosterState() {
 
-        handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
+        handler.removeCallbacks(hideBoosterRunnable);
+        handler.removeCallbacks(showBoosterRunnable);
         wicketsView.setVisibility(View.INVISIBLE);
         if (wicketActive) {
             if (boosterActive) {
@@ -192,7 +193,8 @@ public class RankedGameActivity extends BaseMusicActivity
             musicService.setVolume(30);
         // The game is up, so the fallback to casual mode is no longer needed
         handler.removeCallbacks(startCasualRunnable);
-        handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
+        handler.removeCallbacks(hideBoosterRunnable);
+        handler.removeCallbacks(showBoosterRunnable);
         boosterButton.setBackground(getDrawable(R.drawable.circle_btn_red));
         boosterContainer.clearAnimation();
         remainingBoosters.setText(String.valueOf(localUser.lastSlot));
@@ -208,8 +210,8 @@ public class RankedGameActivity extends BaseMusicActivity
                 resultDialog.dismissAllowingStateLoss();
         } catch (Exception e) {
         }
-        handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
-        handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
+        handler.removeCallbacks(hideBoosterRunnable);
+        handler.removeCallbacks(showBoosterRunnable);
         finish();
     }
 
@@ -266,7 +268,8 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     public final void updateBoosterVisibility() {
-        handler.removeCallbacks(hideBoosterRunnable, showBoosterRunnable);
+        handler.removeCallbacks(hideBoosterRunnable);
+        handler.removeCallbacks(showBoosterRunnable);
         if (localUser.lastSlot > 0) {
             setViewVisible(boosterContainer, true);
             handler.postDelayed(showBoosterRunnable, 10000);
@@ -501,6 +504,12 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(startCasualRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.animate().scaleXBy(0.05f).setDuration(200).start();
@@ -583,7 +592,7 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     public float dpToPx(float value) {
-        return Math.round((value) * ((float) this.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round((value) * this.getResources().getDisplayMetrics().density);
     }
 
     @Override

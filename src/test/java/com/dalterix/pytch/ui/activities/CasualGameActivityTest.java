@@ -312,11 +312,13 @@ public class CasualGameActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("beat my score of 250"));
 
-        // Play again taps the page, which takes the touch
-        List<Integer> taps = new ArrayList<>();
-        game.webView.setOnTouchListener((v, e) -> taps.add(e.getAction()));
+        // Play again taps the page at its bottom centre, in pixels of the screen's density
+        // whatever the device's physical dpi
+        game.getResources().getDisplayMetrics().xdpi = 240;
+        List<String> taps = new ArrayList<>();
+        game.webView.setOnTouchListener((v, e) -> taps.add(e.getAction() + "@" + e.getX() + "," + e.getY()));
         page.sC();
-        assertEquals(2, taps.size());
+        assertEquals(List.of("0@160.0,450.0", "1@160.0,450.0"), taps);
 
         page.gH();
         assertTrue(game.isFinishing());

@@ -22,8 +22,13 @@ import com.dalterix.pytch.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.activities.callbacks.BaseMusicActivity;
 import app.leaderboard.PlayerStats;
@@ -127,5 +132,25 @@ public class RankedGameActivityTest {
         idleFor(30000);
         assertNull(Host.next(loaded));
         assertFalse(loaded.isFinishing());
+
+        // Nor does a screen the user has left
+        ActivityController<RankedGameActivity> left = Robolectric.buildActivity(RankedGameActivity.class,
+                new Intent(Host.app(), RankedGameActivity.class).putExtra("local_user", stats)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(30000);
+        assertNull(Host.next(left.get()));
+    }
+
+    @Test
+    public void playAgainTapsTheBottomCentreAtTheScreensDensity() throws Exception {
+        RankedGameActivity game = start();
+        game.webView.setRight(320);
+        game.webView.setBottom(470);
+        game.getResources().getDisplayMetrics().xdpi = 240;
+        List<String> taps = new ArrayList<>();
+        game.webView.setOnTouchListener((v, e) -> taps.add(e.getAction() + "@" + e.getX() + "," + e.getY()));
+        page(game.webView).sC();
+        assertEquals(List.of("0@160.0,450.0", "1@160.0,450.0"), taps);
     }
 }
