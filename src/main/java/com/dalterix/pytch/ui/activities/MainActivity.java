@@ -943,10 +943,15 @@ public class MainActivity extends BaseMusicActivity implements
                 }
             }
 
-            // Errors are ignored, so this half of the loadDone latch never completes. Only the 7 s
-            // fallback can then hide the loading view.
+            // A failed read completes this half of the loadDone latch, as a finished sync does.
             @Override
-            public void a(DatabaseError error) { }
+            public void a(DatabaseError error) {
+                if(loadDone) {
+                    loadingContainer.setVisibility(View.GONE);
+                } else {
+                    loadDone = true;
+                }
+            }
         });
 
         DocumentReference userDoc = firestore.a("users").a(currentUser.d4());
@@ -957,9 +962,9 @@ public class MainActivity extends BaseMusicActivity implements
                DocumentSnapshot snapshot = task.getResult();
 
                if (snapshot != null && snapshot.a()) {
-                   // Keeps the pre-sync referral count so the gain can be measured after
-                   // rewardsWon is replaced.
-                   lastReferrals = localUser.rewardsWon;
+                   // Keeps the saved pre-sync referral count, -1 when none is saved yet (a fresh
+                   // install), so the gain can be measured after rewardsWon is replaced.
+                   lastReferrals = prefs4.getLong(getString(R.string.prefs_local_invites), -1);
 
                    long boosters = snapshot.a("boosters", Long.class);
                    long wickets = snapshot.a("wickets", Long.class);
@@ -976,9 +981,9 @@ public class MainActivity extends BaseMusicActivity implements
 
                    // Gain is cloud minus previous local referrals, e.g. 3 local and 5 in the cloud
                    // give 2. Each unflagged achievement gets that gain as its increment, and the
-                   // first one is unlocked outright.
+                   // first one is unlocked outright, once Play Games is signed in.
                    long referralsGained = localUser.rewardsWon - lastReferrals;
-                   if(signInAccount != null && referralsGained > 0 && lastReferrals != -1) {
+                   if(achievementsClient != null && referralsGained > 0 && lastReferrals != -1) {
                        if(!prefs4.getBoolean(getString(R.string.achievement_not_a_loner), false))
                            achievementsClient.a(getString(R.string.achievement_not_a_loner));
 

@@ -21,6 +21,8 @@ import com.dalterix.pytch.Host;
 import com.dalterix.pytch.PytchCricket;
 import com.dalterix.pytch.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +30,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +217,35 @@ public class MainActivityTest {
         assertEquals(Achievement.STATE_UNLOCKED, achievements.get("achievement_not_a_loner").getState());
         assertEquals(2, achievements.get("achievement_five_friends").currentSteps);
         assertEquals(2, achievements.get("achievement_social_butterfly").currentSteps);
+    }
+
+    @Test
+    public void firstSyncOnAFreshInstallCountsNoReferralGains() throws Exception {
+        signInToFirebase();
+        seedServer(0, 5);
+        GoogleSignInAccount player = Host.signInToGames();
+        startUnlocked();
+        assertEquals(5, Host.prefs().getLong("local_invites", 0));
+        assertNull(AchievementsClient.of(player).get("achievement_not_a_loner"));
+        assertNull(AchievementsClient.of(player).get("achievement_five_friends"));
+    }
+
+    @Test
+    public void referralsGainedBeforeTheGamesSignInEndsAreSavedWithoutPlayGames() throws Exception {
+        Host.prefs().edit().putLong("local_invites", 3).apply();
+        signInToFirebase();
+        seedServer(0, 5);
+        // Signed in to Google without the games scope: the screen's silent games sign-in stays pending
+        zzp.zzd(Host.app()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa(new JSONObject()
+                .put("id", "player-ann").put("email", "ann@example.com").put("obfuscatedIdentifier", "player-ann")
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("grantedScopes", new JSONArray().put("email")).toString()));
+
+        MainActivity main = startUnlocked();
+
+        assertEquals(5, Host.prefs().getLong("local_invites", 0));
+        assertNull(main.achievementsClient);
+        assertTrue(AchievementsClient.PLAYERS.isEmpty());
     }
 
     @Test
