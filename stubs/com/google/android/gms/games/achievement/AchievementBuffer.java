@@ -12,6 +12,13 @@ public class AchievementBuffer implements Iterable<Achievement> {
         this.achievements = achievements;
     }
 
+    /**
+     * Frees the loaded data; the buffer holds no achievements after it.
+     */
+    public void release() {
+        achievements.clear();
+    }
+
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();

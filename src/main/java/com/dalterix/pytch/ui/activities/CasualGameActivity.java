@@ -503,6 +503,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                         prefs.edit().putBoolean(achievement.Q0(), false).apply();
                     }
                 }
+                buffer.release();
             });
             try {
                 if (userStats.wicketsUsed >= 300 && !userStats.boosterStates.get(getString(R.string.theme_id_3))) {
