@@ -51,7 +51,7 @@ public class LeaderboardActivityTest {
         db.child("totalCount").a(25);
     }
 
-    /** The countdown thread polls the clock as long as the process lives; the test JVM runs on, so end it. */
+    /** The countdown thread polls the clock until its screen is destroyed; most tests leave the screen alive, so end it. */
     @After
     @SuppressWarnings("deprecation")
     public void tearDown() {
