@@ -13,116 +13,95 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.i.a.e.a_2;
-import b.i.a.e.b_2;
+import com.irozon.sneaker.interfaces.OnSneakerClickListener;
+import com.irozon.sneaker.interfaces.OnSneakerDismissListener;
 
 public class Sneaker {
-
-    public static final Companion z = new Companion();
 
     public final Activity activity;
     public String title, message;
     public int titleColor, messageColor, duration, height, cornerRadius, margin;
     public boolean autoHide;
     public Typeface typeface;
-    public a_2 clickListener;
-    public b_2 dismissListener;
+    public OnSneakerClickListener clickListener;
+    public OnSneakerDismissListener dismissListener;
     public View view;
 
     public Sneaker(Activity activity) {
         this.activity = activity;
     }
 
-    public static class Companion {
-
-        /**
-         * with.
-         */
-        public Sneaker a(Activity activity) {
-            return new Sneaker(activity);
-        }
+    public static Sneaker with(Activity activity) {
+        return new Sneaker(activity);
     }
 
     /**
-     * setTitle, with a colour resource.
+     * The title, with a colour resource.
      */
-    public Sneaker b(String title, int color) {
+    public Sneaker setTitle(String title, int color) {
         this.title = title;
         titleColor = color;
         return this;
     }
 
     /**
-     * setMessage, with a colour resource.
+     * The message, with a colour resource.
      */
-    public Sneaker a(String message, int color) {
+    public Sneaker setMessage(String message, int color) {
         this.message = message;
         messageColor = color;
         return this;
     }
 
     /**
-     * setDuration, in ms.
+     * In ms.
      */
-    public Sneaker a(int duration) {
+    public Sneaker setDuration(int duration) {
         this.duration = duration;
         return this;
     }
 
-    /**
-     * autoHide.
-     */
-    public Sneaker a(boolean autoHide) {
+    public Sneaker autoHide(boolean autoHide) {
         this.autoHide = autoHide;
         return this;
     }
 
     /**
-     * setHeight, in px or a layout constant.
+     * In px or a layout constant.
      */
-    public Sneaker b(int height) {
+    public Sneaker setHeight(int height) {
         this.height = height;
         return this;
     }
 
-    /**
-     * setTypeface.
-     */
-    public Sneaker a(Typeface typeface) {
+    public Sneaker setTypeface(Typeface typeface) {
         this.typeface = typeface;
         return this;
     }
 
-    /**
-     * setOnSneakerClickListener.
-     */
-    public Sneaker a(a_2 listener) {
+    public Sneaker setOnSneakerClickListener(OnSneakerClickListener listener) {
         clickListener = listener;
         return this;
     }
 
-    /**
-     * setOnSneakerDismissListener.
-     */
-    public Sneaker a(b_2 listener) {
+    public Sneaker setOnSneakerDismissListener(OnSneakerDismissListener listener) {
         dismissListener = listener;
         return this;
     }
 
     /**
-     * setCornerRadius, with the margin around the bar.
+     * The corner radius, with the margin around the bar.
      */
-    public Sneaker a(int radius, int margin) {
+    public Sneaker setCornerRadius(int radius, int margin) {
         cornerRadius = radius;
         this.margin = margin;
         return this;
     }
 
     /**
-     * sneak: shows the bar on a background colour resource; with autoHide it hides after the
-     * duration.
+     * Shows the bar on a background colour resource; with autoHide it hides after the duration.
      */
-    public void c(int backgroundColor) {
+    public void sneak(int backgroundColor) {
         LinearLayout bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setPadding(margin, margin, margin, margin);

@@ -59,12 +59,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.dalterix.pytch.R;
 import com.irozon.sneaker.Sneaker;
+import com.irozon.sneaker.interfaces.OnSneakerClickListener;
+import com.irozon.sneaker.interfaces.OnSneakerDismissListener;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class CasualGameActivity extends BaseMusicActivity implements View.OnTouchListener, View.OnClickListener, MatchCallbacks, StateCallbacks, b.i.a.e.a_2, b.i.a.e.b_2 {
+public class CasualGameActivity extends BaseMusicActivity implements View.OnTouchListener, View.OnClickListener, MatchCallbacks, StateCallbacks, OnSneakerClickListener, OnSneakerDismissListener {
 
     public WebView webView;
     public JsBridge gameJsInterface;
@@ -309,16 +311,16 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             sync = true;
             adPending = true;
             prefs.edit().putInt(getString(R.string.prefs_profile_notifs_id), 1).apply();
-            Sneaker.z.a(this).b("Level Up!", R.color.plainWhite)
-                    .a("Congrats on reaching level " + userStats.level + "!", R.color.plainWhite)
-                    .a(4000)
-                    .a(true)
-                    .b(-2)
-                    .a(ResourcesCompat.getFont(this, R.font.lato_bold))
-                    .a((b.i.a.e.a_2) this)
-                    .a((b.i.a.e.b_2) this)
-                    .a((int) dpToPx(15), (int) dpToPx(15))
-                    .c(R.color.deeperBlue);
+            Sneaker.with(this).setTitle("Level Up!", R.color.plainWhite)
+                    .setMessage("Congrats on reaching level " + userStats.level + "!", R.color.plainWhite)
+                    .setDuration(4000)
+                    .autoHide(true)
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setTypeface(ResourcesCompat.getFont(this, R.font.lato_bold))
+                    .setOnSneakerClickListener(this)
+                    .setOnSneakerDismissListener(this)
+                    .setCornerRadius((int) dpToPx(15), (int) dpToPx(15))
+                    .sneak(R.color.deeperBlue);
         }
         if (musicMuted) {
             leaderboardRef.b(firebaseUser.d4()).b("score").a(userStats.score);

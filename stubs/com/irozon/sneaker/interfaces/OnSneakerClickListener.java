@@ -1,9 +1,9 @@
 // Stand-in for Sneaker's click listener.
-package b.i.a.e;
+package com.irozon.sneaker.interfaces;
 
 import android.view.View;
 
-public interface a_2 {
+public interface OnSneakerClickListener {
 
     void onSneakerClick(View view);
 }
