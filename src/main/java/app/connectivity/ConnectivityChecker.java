@@ -1,10 +1,10 @@
 package app.connectivity;
 
-import a.w.u;
-
 import app.connectivity.log.ConnectivityErrorLogger;
 import app.connectivity.probe.ConnectivityCheckFunction;
 import app.connectivity.probe.WalledGardenStrategy;
+
+import com.github.pwittchen.reactivenetwork.library.rx2.Preconditions;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -36,16 +36,16 @@ public class ConnectivityChecker {
 
         WalledGardenStrategy strategy = new WalledGardenStrategy();
 
-        u.a(strategy, "strategy == null");
-        u.a(intervalInMs, "intervalInMs is not a positive number");
+        Preconditions.checkNotNull(strategy, "strategy == null");
+        Preconditions.checkGreaterThanZero(intervalInMs, "intervalInMs is not a positive number");
         if (host == null || host.trim().length() == 0) {
             throw new IllegalArgumentException("host is null or empty");
         } else {
-            u.a(port, "port is not a positive number");
-            u.a(timeoutInMs, "timeoutInMs is not a positive number");
-            u.a(logger, "errorHandler is null");
-            u.a(Integer.valueOf(statusCode), "httpResponse is null");
-            u.a(statusCode, "httpResponse is not a positive number");
+            Preconditions.checkGreaterThanZero(port, "port is not a positive number");
+            Preconditions.checkGreaterThanZero(timeoutInMs, "timeoutInMs is not a positive number");
+            Preconditions.checkNotNull(logger, "errorHandler is null");
+            Preconditions.checkNotNull(statusCode, "httpResponse is null");
+            Preconditions.checkGreaterThanZero(statusCode, "httpResponse is not a positive number");
             if (useHttps && !host.startsWith("https://")) {
                 url = "https://" + host;
             }

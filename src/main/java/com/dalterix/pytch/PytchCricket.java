@@ -1,13 +1,13 @@
 package com.dalterix.pytch;
 
-import a.w.u;
-
 import android.app.Application;
 
-import b.a.a.g_2;
-import b.a.a.i0;
 import b.e.a.a_2;
 
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.i0;
+import com.adcolony.sdk.u;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -36,10 +36,10 @@ public class PytchCricket extends Application
         f_2.a(this, new a_2());
 
         // Takes the AdColony app id and two zone ids, all read from string resources.
-        b.a.a.a_2.a(this, null, getString(R.string.ad_colony_app_id),
+        AdColony.configure(this, null, getString(R.string.ad_colony_app_id),
                 getString(R.string.ad_colony_game_over_interstitial_zoneid),
                 getString(R.string.ad_colony_get_booster_rewarded_zoneid));
-        g_2 opts = AdColonyMediationAdapter.getAppOptions();
+        AdColonyAppOptions opts = AdColonyMediationAdapter.getAppOptions();
         // The consent entry is always written, but the gdpr_required entry only when
         // i0.d("gdpr_required") is true.
         u.a(opts.d, "consent_string", "1");

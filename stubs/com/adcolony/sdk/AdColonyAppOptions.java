@@ -1,9 +1,9 @@
 // Stand-in for AdColony's app options: the options' JSON fields.
-package b.a.a;
+package com.adcolony.sdk;
 
 import org.json.JSONObject;
 
-public class g_2 {
+public class AdColonyAppOptions {
 
     public final JSONObject d = new JSONObject();
 }

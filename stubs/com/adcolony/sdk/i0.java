@@ -1,5 +1,5 @@
 // Stand-in for AdColony's string check on option keys.
-package b.a.a;
+package com.adcolony.sdk;
 
 public class i0 {
 
