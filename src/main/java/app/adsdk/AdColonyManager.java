@@ -3,11 +3,10 @@ package app.adsdk;
 import android.content.Context;
 import android.os.Handler;
 
-import b.g.a.a.a.e.c_2;
-import b.g.a.a.a.e.d_2;
-import b.g.a.a.a.e.g_2;
-
 import com.google.android.gms.common.internal.Preconditions;
+import com.iab.omid.library.adcolony.e.c;
+import com.iab.omid.library.adcolony.e.d;
+import com.iab.omid.library.adcolony.e.g;
 
 public class AdColonyManager {
 
@@ -18,12 +17,12 @@ public class AdColonyManager {
         // The flag is set before setup, so later calls do nothing, even with another context.
         if (!initialized) {
             initialized = true;
-            g_2 sdk = g_2.c();
-            b.g.a.a.a.b.a_2 settings = sdk.c.a();
+            g sdk = g.c();
+            com.iab.omid.library.adcolony.b.a settings = sdk.c.a();
             sdk.d = sdk.b_4.a(new Handler(), context, settings, sdk);
-            c_2.f.a(context);
-            b.g.a.a.a.h.a_2.a(context);
-            d_2.b.a(context);
+            c.f.a(context);
+            com.iab.omid.library.adcolony.h.a.a(context);
+            d.b.a(context);
 
         }
     }

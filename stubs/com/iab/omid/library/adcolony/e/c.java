@@ -1,11 +1,11 @@
 // Stand-in for AdColony's measurement SDK: a service its activation starts with the app's context.
-package b.g.a.a.a.e;
+package com.iab.omid.library.adcolony.e;
 
 import android.content.Context;
 
-public class d_2 {
+public class c {
 
-    public static final d_2 b = new d_2();
+    public static final c f = new c();
 
     public void a(Context context) {
     }

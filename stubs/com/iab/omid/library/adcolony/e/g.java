@@ -1,14 +1,14 @@
 // Stand-in for AdColony's measurement SDK: the device-volume tracker its activation starts.
-package b.g.a.a.a.e;
+package com.iab.omid.library.adcolony.e;
 
 import android.content.Context;
 import android.os.Handler;
 
-import b.g.a.a.a.b.a_2;
+import com.iab.omid.library.adcolony.b.a;
 
-public class g_2 {
+public class g {
 
-    public static g_2 instance;
+    public static g instance;
 
     /**
      * Makes the volume settings for the observer.
@@ -25,18 +25,18 @@ public class g_2 {
      */
     public Observer d;
 
-    public static g_2 c() {
-        if (instance == null) instance = new g_2();
+    public static g c() {
+        if (instance == null) instance = new g();
         return instance;
     }
 
     public static class Factory {
 
-        public a_2 a() {
-            return new a_2();
+        public a a() {
+            return new a();
         }
 
-        public Observer a(Handler handler, Context context, a_2 settings, g_2 tracker) {
+        public Observer a(Handler handler, Context context, a settings, g tracker) {
             return new Observer();
         }
     }

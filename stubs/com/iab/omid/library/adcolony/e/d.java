@@ -1,11 +1,11 @@
 // Stand-in for AdColony's measurement SDK: a service its activation starts with the app's context.
-package b.g.a.a.a.e;
+package com.iab.omid.library.adcolony.e;
 
 import android.content.Context;
 
-public class c_2 {
+public class d {
 
-    public static final c_2 f = new c_2();
+    public static final d b = new d();
 
     public void a(Context context) {
     }

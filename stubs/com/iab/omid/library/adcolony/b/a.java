@@ -1,5 +1,5 @@
 // Stand-in for AdColony's measurement SDK: the volume settings its volume observer reads.
-package b.g.a.a.a.b;
+package com.iab.omid.library.adcolony.b;
 
-public class a_2 {
+public class a {
 }
