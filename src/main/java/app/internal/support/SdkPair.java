@@ -1,6 +1,6 @@
 package app.internal.support;
 
-import e.a.a.a.p.f.c_2;
+import io.fabric.sdk.android.services.settings.SettingsData;
 
 /**
  * Holds a config together with the callback that belongs to it.
@@ -9,11 +9,11 @@ public class SdkPair {
     /**
      * Both fields are final and set only here; neither is checked for null.
      */
-    public final c_2 config;
+    public final SettingsData config;
 
     public final ResponseCallback callback;
 
-    public SdkPair(c_2 config, ResponseCallback callback) {
+    public SdkPair(SettingsData config, ResponseCallback callback) {
         this.config = config;
         this.callback = callback;
     }

@@ -2,12 +2,11 @@ package com.dalterix.pytch;
 
 import android.app.Application;
 
-import b.e.a.a_2;
-
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.i0;
 import com.adcolony.sdk.u;
+import com.crashlytics.android.Crashlytics;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -15,7 +14,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
-import e.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +32,7 @@ public class PytchCricket extends Application
 
         // Runs before the ad and Remote Config setup below, as the first step after
         // super.onCreate().
-        f_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Takes the AdColony app id and two zone ids, all read from string resources.
         AdColony.configure(this, null, getString(R.string.ad_colony_app_id),

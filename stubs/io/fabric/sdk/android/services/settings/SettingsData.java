@@ -1,5 +1,5 @@
 // Stand-in for Fabric's settings data, which SdkPair holds as its config.
-package e.a.a.a.p.f;
+package io.fabric.sdk.android.services.settings;
 
-public class c_2 {
+public class SettingsData {
 }
