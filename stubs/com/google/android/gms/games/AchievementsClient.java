@@ -53,18 +53,15 @@ public class AchievementsClient {
         return of(account).computeIfAbsent(id, key -> new Achievement(key, Achievement.STATE_REVEALED, 0));
     }
 
-    /**
-     * unlock.
-     */
-    public void a(String id) {
+    public void unlock(String id) {
         achievement(id).state = Achievement.STATE_UNLOCKED;
     }
 
     /**
-     * setSteps: the steps become at least the number given (callers pass running totals), and
+     * The steps become at least the number given (callers pass running totals), and
      * the achievement unlocks once it has its total.
      */
-    public void a(String id, int numSteps) {
+    public void setSteps(String id, int numSteps) {
         Achievement achievement = achievement(id);
         if (achievement.state == Achievement.STATE_UNLOCKED) return;
         achievement.currentSteps = Math.max(achievement.currentSteps, numSteps);
@@ -73,9 +70,9 @@ public class AchievementsClient {
     }
 
     /**
-     * load: a copy of the player's achievements as they stand now.
+     * A copy of the player's achievements as they stand now.
      */
-    public Task<AnnotatedData<AchievementBuffer>> a(boolean forceReload) {
+    public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
         List<Achievement> achievements = new ArrayList<>();
         for (Achievement a : of(account).values()) {
             achievements.add(new Achievement(a.id, a.state, a.currentSteps));
@@ -85,14 +82,10 @@ public class AchievementsClient {
         return source.getTask();
     }
 
-    public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
-        return a(forceReload);
-    }
-
     /**
-     * getAchievementsIntent: the intent of the games service's achievements screen.
+     * The intent of the games service's achievements screen.
      */
-    public Task<Intent> i() {
+    public Task<Intent> getAchievementsIntent() {
         TaskCompletionSource<Intent> source = new TaskCompletionSource<>();
         source.setResult(new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS"));
         return source.getTask();

@@ -9,10 +9,7 @@ public class AnnotatedData<T> {
         this.data = data;
     }
 
-    /**
-     * get.
-     */
-    public T a() {
+    public T get() {
         return data;
     }
 }

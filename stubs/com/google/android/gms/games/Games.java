@@ -9,16 +9,16 @@ import com.google.android.gms.common.internal.Preconditions;
 public final class Games {
 
     /**
-     * The achievements client of a signed-in account (getAchievementsClient).
+     * The achievements client of a signed-in account.
      */
-    public static AchievementsClient a(Context context, GoogleSignInAccount account) {
+    public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
         return new AchievementsClient(Preconditions.checkNotNull(account, "GoogleSignInAccount must not be null"));
     }
 
     /**
-     * The games client of a signed-in account (getGamesClient).
+     * The games client of a signed-in account.
      */
-    public static GamesClient b(Context context, GoogleSignInAccount account) {
+    public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         Preconditions.checkNotNull(account, "GoogleSignInAccount must not be null");
         return new GamesClient();
     }

@@ -5,23 +5,9 @@ import android.view.View;
 
 public class GamesClient {
 
-    /**
-     * setViewForPopups.
-     */
-    public void a(View view) {
-    }
-
     public void setViewForPopups(View view) {
-        a(view);
-    }
-
-    /**
-     * setGravityForPopups.
-     */
-    public void a(int gravity) {
     }
 
     public void setGravityForPopups(int gravity) {
-        a(gravity);
     }
 }

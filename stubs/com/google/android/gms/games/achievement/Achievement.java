@@ -20,10 +20,7 @@ public class Achievement {
         return state;
     }
 
-    /**
-     * getAchievementId.
-     */
-    public String Q0() {
+    public String getAchievementId() {
         return id;
     }
 }

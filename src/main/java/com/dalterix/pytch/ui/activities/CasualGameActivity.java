@@ -112,7 +112,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         userStats = (PlayerStats) getIntent().getSerializableExtra("local_user");
         signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         if (signInAccount != null) {
-            gamesClient = Games.b(this, signInAccount);
+            gamesClient = Games.getGamesClient(this, signInAccount);
             gamesClient.setViewForPopups(findViewById(R.id.causal_game_main_layout));
             gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         }
@@ -187,14 +187,14 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 consecutiveFours = 0;
                 if (signInAccount != null) {
                     if (achievementsClient == null) {
-                        achievementsClient = Games.a(CasualGameActivity.this, signInAccount);
+                        achievementsClient = Games.getAchievementsClient(CasualGameActivity.this, signInAccount);
                     }
                     if (!(prefs.getBoolean(getString(R.string.achievement_sixy), false)) && consecutiveSixes == 3) {
-                        achievementsClient.a(getString(R.string.achievement_sixy));
+                        achievementsClient.unlock(getString(R.string.achievement_sixy));
                         prefs.edit().putBoolean(getString(R.string.achievement_sixy), true).apply();
                     }
                     if (!(prefs.getBoolean(getString(R.string.achievement_mid_air), false)) && consecutiveSixes == 6) {
-                        achievementsClient.a(getString(R.string.achievement_mid_air));
+                        achievementsClient.unlock(getString(R.string.achievement_mid_air));
                         prefs.edit().putBoolean(getString(R.string.achievement_mid_air), true).apply();
                     }
                 }
@@ -208,14 +208,14 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 consecutiveSixes = 0;
                 if (signInAccount != null) {
                     if (achievementsClient == null) {
-                        achievementsClient = Games.a(CasualGameActivity.this, signInAccount);
+                        achievementsClient = Games.getAchievementsClient(CasualGameActivity.this, signInAccount);
                     }
                     if (!(prefs.getBoolean(getString(R.string.achievement_laying_low), false)) && consecutiveFours == 3) {
-                        achievementsClient.a(getString(R.string.achievement_laying_low));
+                        achievementsClient.unlock(getString(R.string.achievement_laying_low));
                         prefs.edit().putBoolean(getString(R.string.achievement_laying_low), true).apply();
                     }
                     if (!(prefs.getBoolean(getString(R.string.achievement_boundary_hunter), false)) && consecutiveFours == 63) {
-                        achievementsClient.a(getString(R.string.achievement_boundary_hunter));
+                        achievementsClient.unlock(getString(R.string.achievement_boundary_hunter));
                         prefs.edit().putBoolean(getString(R.string.achievement_boundary_hunter), true).apply();
                     }
                 }
@@ -264,11 +264,11 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         roundTripleCenturies = runsEarned / 300;
         if (signInAccount != null) {
             if (achievementsClient == null) {
-                achievementsClient = Games.a(CasualGameActivity.this, signInAccount);
+                achievementsClient = Games.getAchievementsClient(CasualGameActivity.this, signInAccount);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_duck_it_up), false)) && runsEarned == 0) {
                 bgImage.setImageBitmap(captureView(webView));
-                achievementsClient.a(getString(R.string.achievement_duck_it_up));
+                achievementsClient.unlock(getString(R.string.achievement_duck_it_up));
                 prefs.edit().putBoolean(getString(R.string.achievement_duck_it_up), true).apply();
             }
         }
@@ -280,7 +280,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             if (signInAccount != null) {
                 if (!(prefs.getBoolean(getString(R.string.achievement_old_are_you), false))) {
                     bgImage.setImageBitmap(captureView(webView));
-                    achievementsClient.a(getString(R.string.achievement_old_are_you));
+                    achievementsClient.unlock(getString(R.string.achievement_old_are_you));
                     prefs.edit().putBoolean(getString(R.string.achievement_old_are_you), true).apply();
                 }
             }
@@ -293,7 +293,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             if (signInAccount != null) {
                 if (!(prefs.getBoolean(getString(R.string.achievement_three_hundred_woof), false))) {
                     bgImage.setImageBitmap(captureView(webView));
-                    achievementsClient.a(getString(R.string.achievement_three_hundred_woof));
+                    achievementsClient.unlock(getString(R.string.achievement_three_hundred_woof));
                     prefs.edit().putBoolean(getString(R.string.achievement_three_hundred_woof), true).apply();
                 }
             }
@@ -400,107 +400,107 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     public final void syncAchievements() {
         if (signInAccount != null) {
             if (achievementsClient == null) {
-                achievementsClient = Games.a(CasualGameActivity.this, signInAccount);
+                achievementsClient = Games.getAchievementsClient(CasualGameActivity.this, signInAccount);
             }
             bgImage.setImageBitmap(captureView(webView));
             if (!(prefs.getBoolean(getString(R.string.achievement_noob), false))
                     && userStats.totalRuns > 0) {
-                achievementsClient.a(getString(R.string.achievement_noob));
+                achievementsClient.unlock(getString(R.string.achievement_noob));
                 prefs.edit().putBoolean(getString(R.string.achievement_noob), true).apply();
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_amateur), false))) {
-                achievementsClient.a(getString(R.string.achievement_amateur), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_amateur), (int) userStats.totalRuns);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_bot), false))) {
-                achievementsClient.a(getString(R.string.achievement_bot), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_bot), (int) userStats.totalRuns);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_master), false))) {
-                achievementsClient.a(getString(R.string.achievement_master), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_master), (int) userStats.totalRuns);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_king), false))) {
-                achievementsClient.a(getString(R.string.achievement_king), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_king), (int) userStats.totalRuns);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_baby), false))) {
-                achievementsClient.a(getString(R.string.achievement_baby), (int) (userStats.score / 10));
+                achievementsClient.setSteps(getString(R.string.achievement_baby), (int) (userStats.score / 10));
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_is_that_all_you_got), false))) {
-                achievementsClient.a(getString(R.string.achievement_is_that_all_you_got), (int) (userStats.score / 10));
+                achievementsClient.setSteps(getString(R.string.achievement_is_that_all_you_got), (int) (userStats.score / 10));
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_slasher), false))) {
-                achievementsClient.a(getString(R.string.achievement_slasher), (int) (userStats.score / 10));
+                achievementsClient.setSteps(getString(R.string.achievement_slasher), (int) (userStats.score / 10));
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_blaster), false))) {
-                achievementsClient.a(getString(R.string.achievement_blaster), (int) (userStats.score / 10));
+                achievementsClient.setSteps(getString(R.string.achievement_blaster), (int) (userStats.score / 10));
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_machine), false))) {
-                achievementsClient.a(getString(R.string.achievement_machine), (int) (userStats.score / 10));
+                achievementsClient.setSteps(getString(R.string.achievement_machine), (int) (userStats.score / 10));
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_just_getting_started), false))) {
-                achievementsClient.a(getString(R.string.achievement_just_getting_started), totalSixes);
+                achievementsClient.setSteps(getString(R.string.achievement_just_getting_started), totalSixes);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_impressive_human), false))) {
-                achievementsClient.a(getString(R.string.achievement_impressive_human), totalSixes);
+                achievementsClient.setSteps(getString(R.string.achievement_impressive_human), totalSixes);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_hundred_sixes), false))) {
-                achievementsClient.a(getString(R.string.achievement_hundred_sixes), totalSixes);
+                achievementsClient.setSteps(getString(R.string.achievement_hundred_sixes), totalSixes);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_up_up_and_away), false))) {
-                achievementsClient.a(getString(R.string.achievement_up_up_and_away), totalSixes);
+                achievementsClient.setSteps(getString(R.string.achievement_up_up_and_away), totalSixes);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_thousand_sixes), false))) {
-                achievementsClient.a(getString(R.string.achievement_thousand_sixes), totalSixes);
+                achievementsClient.setSteps(getString(R.string.achievement_thousand_sixes), totalSixes);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_warming_up), false))) {
-                achievementsClient.a(getString(R.string.achievement_warming_up), totalFours);
+                achievementsClient.setSteps(getString(R.string.achievement_warming_up), totalFours);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_love_of_fours), false))) {
-                achievementsClient.a(getString(R.string.achievement_love_of_fours), totalFours);
+                achievementsClient.setSteps(getString(R.string.achievement_love_of_fours), totalFours);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_breaking_boundaries), false))) {
-                achievementsClient.a(getString(R.string.achievement_breaking_boundaries), totalFours);
+                achievementsClient.setSteps(getString(R.string.achievement_breaking_boundaries), totalFours);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_boundary_demon), false))) {
-                achievementsClient.a(getString(R.string.achievement_boundary_demon), totalFours);
+                achievementsClient.setSteps(getString(R.string.achievement_boundary_demon), totalFours);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_aye_aye_captain), false))) {
-                achievementsClient.a(getString(R.string.achievement_aye_aye_captain), totalFours);
+                achievementsClient.setSteps(getString(R.string.achievement_aye_aye_captain), totalFours);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_ten_times_the_charm), false))) {
-                achievementsClient.a(getString(R.string.achievement_ten_times_the_charm), (int) roundCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_ten_times_the_charm), (int) roundCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_fify_and_more_to_go), false))) {
-                achievementsClient.a(getString(R.string.achievement_fify_and_more_to_go), (int) roundCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_fify_and_more_to_go), (int) roundCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_gangsta), false))) {
-                achievementsClient.a(getString(R.string.achievement_gangsta), (int) roundCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_gangsta), (int) roundCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_steroids), false))) {
-                achievementsClient.a(getString(R.string.achievement_steroids), (int) roundCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_steroids), (int) roundCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_slow_down), false))) {
-                achievementsClient.a(getString(R.string.achievement_slow_down), (int) roundCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_slow_down), (int) roundCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_triple_threat), false))) {
-                achievementsClient.a(getString(R.string.achievement_triple_threat), (int) roundTripleCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_triple_threat), (int) roundTripleCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_unstoppable), false))) {
-                achievementsClient.a(getString(R.string.achievement_unstoppable), (int) roundTripleCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_unstoppable), (int) roundTripleCenturies);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_smash), false))) {
-                achievementsClient.a(getString(R.string.achievement_smash), (int) roundTripleCenturies);
+                achievementsClient.setSteps(getString(R.string.achievement_smash), (int) roundTripleCenturies);
             }
             // Mirror the unlocked state of every achievement into the preferences
             achievementsClient.load(true).addOnSuccessListener(annotatedData -> {
-                AchievementBuffer buffer = annotatedData.a();
+                AchievementBuffer buffer = annotatedData.get();
                 for (Achievement achievement : buffer) {
                     if (achievement.getState() == Achievement.STATE_UNLOCKED) {
-                        boolean unlock = prefs.getBoolean(achievement.Q0(), false);
-                        prefs.edit().putBoolean(achievement.Q0(), true).apply();
+                        boolean unlock = prefs.getBoolean(achievement.getAchievementId(), false);
+                        prefs.edit().putBoolean(achievement.getAchievementId(), true).apply();
                         if (!unlock) {
                             prefs.edit().putInt(getString(R.string.prefs_profile_notifs_id), 2).apply();
                         }
                     } else {
-                        prefs.edit().putBoolean(achievement.Q0(), false).apply();
+                        prefs.edit().putBoolean(achievement.getAchievementId(), false).apply();
                     }
                 }
                 buffer.release();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -41,14 +42,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.internal.ads.zzxq;
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -510,25 +508,25 @@ public class MainActivity extends BaseMusicActivity implements
 
         if(permissionApproved) {
             this.signInAccount = savedSignIn;
-            this.gamesClient = Games.b(this, this.signInAccount);
-            this.gamesClient.a(mainLayout);
-            this.gamesClient.a(49);
+            this.gamesClient = Games.getGamesClient(this, this.signInAccount);
+            this.gamesClient.setViewForPopups(mainLayout);
+            this.gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
             if(this.signInAccount != null) {
-                this.achievementsClient = Games.a(this, this.signInAccount);
-                // Every achievement in state 0 sets a pref flag under its Q0() key. The first time
+                this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
+                // Every achievement in state 0 sets a pref flag under its id. The first time
                 // a flag goes from false to true, the profile badge type is set to 2. Other states
                 // clear the flag. fetchCloudData reads these flags to skip referral achievements.
-                this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
-                    for (Achievement achievement : data.a()) {
+                this.achievementsClient.load(true).addOnSuccessListener(data -> {
+                    for (Achievement achievement : data.get()) {
                         if (achievement.getState() == 0) {
-                            boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
-                            prefs4.edit().putBoolean(achievement.Q0(), true).apply();
+                            boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
+                            prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                             if(!isNotified) {
                                 prefs4.edit().putInt(getString(R.string.prefs_profile_notifs_id), 2).apply();
                             }
                         } else {
-                            prefs4.edit().putBoolean(achievement.Q0(), false).apply();
+                            prefs4.edit().putBoolean(achievement.getAchievementId(), false).apply();
                         }
                     }
                 });
@@ -543,22 +541,22 @@ public class MainActivity extends BaseMusicActivity implements
             signInClient.silentSignIn().addOnCompleteListener(this, (OnCompleteListener<GoogleSignInAccount>) task -> {
                 if (task.isSuccessful()) {
                     this.signInAccount = task.getResult();
-                    this.gamesClient = Games.b(this, this.signInAccount);
-                    this.gamesClient.a(mainLayout);
-                    this.gamesClient.a(49);
+                    this.gamesClient = Games.getGamesClient(this, this.signInAccount);
+                    this.gamesClient.setViewForPopups(mainLayout);
+                    this.gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
                     if(this.signInAccount != null) {
-                        this.achievementsClient = Games.a(this, this.signInAccount);
-                        this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
-                            for (Achievement achievement : data.a()) {
+                        this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
+                        this.achievementsClient.load(true).addOnSuccessListener(data -> {
+                            for (Achievement achievement : data.get()) {
                                 if (achievement.getState() == 0) {
-                                    boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
-                                    prefs4.edit().putBoolean(achievement.Q0(), true).apply();
+                                    boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
+                                    prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                                     if(!isNotified) {
                                         prefs4.edit().putInt(getString(R.string.prefs_profile_notifs_id), 2).apply();
                                     }
                                 } else {
-                                    prefs4.edit().putBoolean(achievement.Q0(), false).apply();
+                                    prefs4.edit().putBoolean(achievement.getAchievementId(), false).apply();
                                 }
                             }
                         });
@@ -985,22 +983,22 @@ public class MainActivity extends BaseMusicActivity implements
                    long referralsGained = localUser.rewardsWon - lastReferrals;
                    if(achievementsClient != null && referralsGained > 0 && lastReferrals != -1) {
                        if(!prefs4.getBoolean(getString(R.string.achievement_not_a_loner), false))
-                           achievementsClient.a(getString(R.string.achievement_not_a_loner));
+                           achievementsClient.unlock(getString(R.string.achievement_not_a_loner));
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_five_friends), false))
-                           achievementsClient.a(getString(R.string.achievement_five_friends),
+                           achievementsClient.setSteps(getString(R.string.achievement_five_friends),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_popular_kid), false))
-                           achievementsClient.a(getString(R.string.achievement_popular_kid),
+                           achievementsClient.setSteps(getString(R.string.achievement_popular_kid),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_social_butterfly), false))
-                           achievementsClient.a(getString(R.string.achievement_social_butterfly),
+                           achievementsClient.setSteps(getString(R.string.achievement_social_butterfly),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_hundred_lives_destroyed), false))
-                           achievementsClient.a(getString(R.string.achievement_hundred_lives_destroyed),
+                           achievementsClient.setSteps(getString(R.string.achievement_hundred_lives_destroyed),
                                    (int) referralsGained);
 
                    }

@@ -216,7 +216,7 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.show_achievement_btn:
-                Games.a(this, GoogleSignIn.getLastSignedInAccount(this)).i().addOnSuccessListener(new ProfileIntentListener(this));
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getAchievementsIntent().addOnSuccessListener(new ProfileIntentListener(this));
                 break;
             case R.id.profile_image:
                 // Launch profile selection activity
