@@ -9,9 +9,6 @@ public abstract class AdListener {
     public void onAdOpened() {
     }
 
-    /**
-     * onAdClosed.
-     */
-    public void a() {
+    public void onAdClosed() {
     }
 }

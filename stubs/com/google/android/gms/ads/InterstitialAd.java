@@ -14,56 +14,32 @@ public class InterstitialAd {
         this.context = context;
     }
 
-    /**
-     * setAdUnitId.
-     */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
-    }
-
-    /**
-     * loadAd.
-     */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) listener.onAdLoaded();
     }
 
-    public void loadAd(AdRequest request) {
-        a(request);
-    }
-
-    /**
-     * setAdListener.
-     */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void setAdListener(AdListener listener) {
-        a(listener);
-    }
-
-    /**
-     * isLoaded.
-     */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * show: the ad opens and is closed; a shown ad is used up.
+     * The ad opens and is closed; a shown ad is used up.
      */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         if (listener != null) {
             listener.onAdOpened();
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

@@ -16,59 +16,44 @@ public class RewardedVideoAd {
         this.context = context;
     }
 
-    /**
-     * setRewardedVideoAdListener.
-     */
-    public void a(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * loadAd.
-     */
-    public void a(String adUnitId, AdRequest request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
         loaded = true;
-        if (listener != null) listener.g0();
+        if (listener != null) listener.onRewardedVideoAdLoaded();
     }
 
-    /**
-     * isLoaded.
-     */
-    public boolean Z() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * show: the ad opens, rewards one item and is closed; a shown ad is used up.
+     * The ad opens, rewards one item and is closed; a shown ad is used up.
      */
-    public void F() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         if (listener != null) {
-            listener.d0();
-            listener.a(new RewardItem());
-            listener.c0();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewarded(new RewardItem());
+            listener.onRewardedVideoAdClosed();
         }
     }
 
-    /**
-     * resume.
-     */
-    public void a(Context context) {
+    public void resume(Context context) {
     }
 
     /**
-     * destroy: the listener hears nothing more and the loaded ad is dropped.
+     * The listener hears nothing more and the loaded ad is dropped.
      */
-    public void b(Context context) {
+    public void destroy(Context context) {
         listener = null;
         loaded = false;
     }
 
-    /**
-     * pause.
-     */
-    public void c(Context context) {
+    public void pause(Context context) {
     }
 }

@@ -3,37 +3,25 @@ package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    /**
-     * onRewardedVideoAdLoaded.
-     */
-    void g0();
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdClosed();
 
     /**
-     * onRewardedVideoAdOpened.
+     * Test ads always load.
      */
-    void d0();
-
-    /**
-     * onRewarded.
-     */
-    void a(RewardItem rewardItem);
-
-    /**
-     * onRewardedVideoAdClosed.
-     */
-    void c0();
-
-    /**
-     * onRewardedVideoAdFailedToLoad; test ads always load.
-     */
-    void e(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
     /**
      * The video started, completed, and left the application: not reported by test ads.
      */
-    void V();
+    void onRewardedVideoStarted();
 
-    void m();
+    void onRewardedVideoCompleted();
 
-    void u();
+    void onRewardedVideoAdLeftApplication();
 }

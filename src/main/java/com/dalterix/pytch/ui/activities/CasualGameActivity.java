@@ -155,11 +155,11 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         useWicketButton.setOnTouchListener(this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 if (musicEnabled) {
                     musicService.resumePlayback();
                 }
@@ -386,11 +386,11 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
 
     @Override
     public void onDismiss() {
-        if (adPending && interstitialAd.b()) {
+        if (adPending && interstitialAd.isLoaded()) {
             if (musicService != null) {
                 musicService.pausePlayback();
             }
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             syncAchievements();
         }
@@ -555,7 +555,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     }
 
     public void showAdOrResume() {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             if (musicService != null) {
                 musicService.pausePlayback();
             }
@@ -721,7 +721,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
     public Runnable adRunnable = new Runnable() {
         @Override
         public void run() {
-            interstitialAd.c();
+            interstitialAd.show();
             handler.removeCallbacks(adRunnable);
         }
     };

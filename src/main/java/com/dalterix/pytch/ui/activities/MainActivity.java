@@ -143,7 +143,7 @@ public class MainActivity extends BaseMusicActivity implements
     public long lastReferrals = -1;
 
     @Override
-    public void e(int position) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -462,10 +462,10 @@ public class MainActivity extends BaseMusicActivity implements
         }
 
         rewardedVideoAd = zzxq.b().a(this);
-        rewardedVideoAd.a((RewardedVideoAdListener) this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
         dialogFragment = new MenuDialogFragment();
         // Makes the menu fragment non-cancelable before any click shows it.
@@ -475,7 +475,7 @@ public class MainActivity extends BaseMusicActivity implements
     @Override
     public void onDestroy() {
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.b(this);
+            this.rewardedVideoAd.destroy(this);
         }
 
         // Pairs with the registration in onCreate; onPause and onResume also toggle it.
@@ -487,7 +487,7 @@ public class MainActivity extends BaseMusicActivity implements
     public void onPause() {
         super.onPause();
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.c(this);
+            this.rewardedVideoAd.pause(this);
         }
 
         // Preference changes made while this screen is paused are not delivered here.
@@ -571,7 +571,7 @@ public class MainActivity extends BaseMusicActivity implements
         }
 
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.a((Context) this);
+            this.rewardedVideoAd.resume(this);
         }
 
         updateBadges();
@@ -628,11 +628,11 @@ public class MainActivity extends BaseMusicActivity implements
 
     // Ad methods
     @Override
-    public void V() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Adds one booster (lastSlot) and one to today's ad count (lastMatch), e.g. 2 and 3 become
         // 3 and 4; at 4 the button then refuses more ads.
         ++this.localUser.lastSlot;
@@ -655,29 +655,29 @@ public class MainActivity extends BaseMusicActivity implements
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoCompleted() {
     }
 
     @Override
-    public void u() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void c0() {
+    public void onRewardedVideoAdClosed() {
         musicService.pausePlayback();
         boosterButton.setAlpha(0.5f);
         boosterButton.setEnabled(false);
         boosterBadge.setVisibility(View.INVISIBLE);
-        this.rewardedVideoAd.a(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().a());
+        this.rewardedVideoAd.loadAd(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
     }
 
     @Override
-    public void d0() {
+    public void onRewardedVideoAdOpened() {
         musicService.pausePlayback();
     }
 
     @Override
-    public void g0() {
+    public void onRewardedVideoAdLoaded() {
         boosterButton.setAlpha(1.0f);
         boosterButton.setEnabled(true);
         // The badge appears only while today's ad count is under 4, even if an ad is loaded.
@@ -731,10 +731,10 @@ public class MainActivity extends BaseMusicActivity implements
     }
 
     /**
-     * Uses the same ad unit as the request in c0.
+     * Uses the same ad unit as the request in onRewardedVideoAdClosed.
      */
     public final void loadRewardedAd() {
-        rewardedVideoAd.a(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().a());
+        rewardedVideoAd.loadAd(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
     }
 
     /**
@@ -902,7 +902,7 @@ public class MainActivity extends BaseMusicActivity implements
                 // Below 4 ads today, an ad is preloaded unless one is already ready. At 4 or more
                 // the leaderboard is always rewritten.
                 if (localUser.lastMatch < 4) {
-                    if (!rewardedVideoAd.Z()) {
+                    if (!rewardedVideoAd.isLoaded()) {
                         loadRewardedAd();
                     }
                 } else {
@@ -1141,9 +1141,9 @@ public class MainActivity extends BaseMusicActivity implements
     public void showRewardedAd() {
         // Does nothing when no ad is ready. adShowing makes the next onResume skip reloading local
         // stats.
-        if(rewardedVideoAd.Z()) {
+        if(rewardedVideoAd.isLoaded()) {
             adShowing = true;
-            rewardedVideoAd.F();
+            rewardedVideoAd.show();
         }
     }
 

@@ -69,7 +69,7 @@ public class RankedGameActivity extends BaseMusicActivity
             showAdRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.c();
+                    interstitialAd.show();
                     handler.removeCallbacks(showAdRunnable);
                 }
             },
@@ -124,7 +124,7 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             if (musicService != null)
                 musicService.pausePlayback();
             handler.postDelayed(showAdRunnable, 500);
@@ -483,13 +483,13 @@ public class RankedGameActivity extends BaseMusicActivity
         useWicketButton.setOnTouchListener(this);
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new AdRequest.Builder().a());
-        interstitialAd.a(
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(
                 new AdListener() {
                     @Override
-                    public void a() {
-                        interstitialAd.a(new AdRequest.Builder().a());
+                    public void onAdClosed() {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                         if (musicEnabled)
                             musicService.resumePlayback();
                     }

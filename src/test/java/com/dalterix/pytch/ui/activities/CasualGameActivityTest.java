@@ -106,8 +106,8 @@ public class CasualGameActivityTest {
             }
 
             @Override
-            public void a() {
-                app.a();
+            public void onAdClosed() {
+                app.onAdClosed();
             }
         });
         return shown;
