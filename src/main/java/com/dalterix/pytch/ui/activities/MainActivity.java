@@ -34,6 +34,7 @@ import app.cardpager.CardHost;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -45,7 +46,6 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.internal.ads.zzxq;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -331,7 +331,7 @@ public class MainActivity extends BaseMusicActivity implements
         this.setFinishOnTouchOutside(false);
 
         String admobAppId = getString(R.string.adMobAppID);
-        zzxq.b().a(this, admobAppId,null);
+        MobileAds.initialize(this, admobAppId);
         FirebaseApp.a(this);
 
         messaging = FirebaseMessaging.a();
@@ -461,7 +461,7 @@ public class MainActivity extends BaseMusicActivity implements
             loadingContainer.setVisibility(View.GONE);
         }
 
-        rewardedVideoAd = zzxq.b().a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
 
         AdRequest adRequest = new AdRequest.Builder().build();
