@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -33,6 +34,7 @@ import app.cardpager.CardHost;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -41,14 +43,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.achievement.AchievementBuffer;
-import com.google.android.gms.internal.ads.zzxq;
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -145,7 +143,7 @@ public class MainActivity extends BaseMusicActivity implements
     public long lastReferrals = -1;
 
     @Override
-    public void e(int position) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -333,7 +331,7 @@ public class MainActivity extends BaseMusicActivity implements
         this.setFinishOnTouchOutside(false);
 
         String admobAppId = getString(R.string.adMobAppID);
-        zzxq.b().a(this, admobAppId,null);
+        MobileAds.initialize(this, admobAppId);
         FirebaseApp.a(this);
 
         messaging = FirebaseMessaging.a();
@@ -463,11 +461,11 @@ public class MainActivity extends BaseMusicActivity implements
             loadingContainer.setVisibility(View.GONE);
         }
 
-        rewardedVideoAd = zzxq.b().a(this);
-        rewardedVideoAd.a((RewardedVideoAdListener) this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
         dialogFragment = new MenuDialogFragment();
         // Makes the menu fragment non-cancelable before any click shows it.
@@ -477,7 +475,7 @@ public class MainActivity extends BaseMusicActivity implements
     @Override
     public void onDestroy() {
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.b(this);
+            this.rewardedVideoAd.destroy(this);
         }
 
         // Pairs with the registration in onCreate; onPause and onResume also toggle it.
@@ -489,7 +487,7 @@ public class MainActivity extends BaseMusicActivity implements
     public void onPause() {
         super.onPause();
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.c(this);
+            this.rewardedVideoAd.pause(this);
         }
 
         // Preference changes made while this screen is paused are not delivered here.
@@ -510,25 +508,25 @@ public class MainActivity extends BaseMusicActivity implements
 
         if(permissionApproved) {
             this.signInAccount = savedSignIn;
-            this.gamesClient = Games.b(this, this.signInAccount);
-            this.gamesClient.a(mainLayout);
-            this.gamesClient.a(49);
+            this.gamesClient = Games.getGamesClient(this, this.signInAccount);
+            this.gamesClient.setViewForPopups(mainLayout);
+            this.gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
             if(this.signInAccount != null) {
-                this.achievementsClient = Games.a(this, this.signInAccount);
-                // Every achievement in state 0 sets a pref flag under its Q0() key. The first time
+                this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
+                // Every achievement in state 0 sets a pref flag under its id. The first time
                 // a flag goes from false to true, the profile badge type is set to 2. Other states
                 // clear the flag. fetchCloudData reads these flags to skip referral achievements.
-                this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
-                    for (Achievement achievement : data.a()) {
+                this.achievementsClient.load(true).addOnSuccessListener(data -> {
+                    for (Achievement achievement : data.get()) {
                         if (achievement.getState() == 0) {
-                            boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
-                            prefs4.edit().putBoolean(achievement.Q0(), true).apply();
+                            boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
+                            prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                             if(!isNotified) {
                                 prefs4.edit().putInt(getString(R.string.prefs_profile_notifs_id), 2).apply();
                             }
                         } else {
-                            prefs4.edit().putBoolean(achievement.Q0(), false).apply();
+                            prefs4.edit().putBoolean(achievement.getAchievementId(), false).apply();
                         }
                     }
                 });
@@ -543,22 +541,22 @@ public class MainActivity extends BaseMusicActivity implements
             signInClient.silentSignIn().addOnCompleteListener(this, (OnCompleteListener<GoogleSignInAccount>) task -> {
                 if (task.isSuccessful()) {
                     this.signInAccount = task.getResult();
-                    this.gamesClient = Games.b(this, this.signInAccount);
-                    this.gamesClient.a(mainLayout);
-                    this.gamesClient.a(49);
+                    this.gamesClient = Games.getGamesClient(this, this.signInAccount);
+                    this.gamesClient.setViewForPopups(mainLayout);
+                    this.gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
                     if(this.signInAccount != null) {
-                        this.achievementsClient = Games.a(this, this.signInAccount);
-                        this.achievementsClient.a(true).addOnSuccessListener((OnSuccessListener<AnnotatedData<AchievementBuffer>>) data -> {
-                            for (Achievement achievement : data.a()) {
+                        this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
+                        this.achievementsClient.load(true).addOnSuccessListener(data -> {
+                            for (Achievement achievement : data.get()) {
                                 if (achievement.getState() == 0) {
-                                    boolean isNotified = prefs4.getBoolean(achievement.Q0(), false);
-                                    prefs4.edit().putBoolean(achievement.Q0(), true).apply();
+                                    boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
+                                    prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                                     if(!isNotified) {
                                         prefs4.edit().putInt(getString(R.string.prefs_profile_notifs_id), 2).apply();
                                     }
                                 } else {
-                                    prefs4.edit().putBoolean(achievement.Q0(), false).apply();
+                                    prefs4.edit().putBoolean(achievement.getAchievementId(), false).apply();
                                 }
                             }
                         });
@@ -573,7 +571,7 @@ public class MainActivity extends BaseMusicActivity implements
         }
 
         if(this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.a((Context) this);
+            this.rewardedVideoAd.resume(this);
         }
 
         updateBadges();
@@ -630,11 +628,11 @@ public class MainActivity extends BaseMusicActivity implements
 
     // Ad methods
     @Override
-    public void V() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Adds one booster (lastSlot) and one to today's ad count (lastMatch), e.g. 2 and 3 become
         // 3 and 4; at 4 the button then refuses more ads.
         ++this.localUser.lastSlot;
@@ -657,29 +655,29 @@ public class MainActivity extends BaseMusicActivity implements
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoCompleted() {
     }
 
     @Override
-    public void u() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void c0() {
+    public void onRewardedVideoAdClosed() {
         musicService.pausePlayback();
         boosterButton.setAlpha(0.5f);
         boosterButton.setEnabled(false);
         boosterBadge.setVisibility(View.INVISIBLE);
-        this.rewardedVideoAd.a(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().a());
+        this.rewardedVideoAd.loadAd(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
     }
 
     @Override
-    public void d0() {
+    public void onRewardedVideoAdOpened() {
         musicService.pausePlayback();
     }
 
     @Override
-    public void g0() {
+    public void onRewardedVideoAdLoaded() {
         boosterButton.setAlpha(1.0f);
         boosterButton.setEnabled(true);
         // The badge appears only while today's ad count is under 4, even if an ad is loaded.
@@ -733,10 +731,10 @@ public class MainActivity extends BaseMusicActivity implements
     }
 
     /**
-     * Uses the same ad unit as the request in c0.
+     * Uses the same ad unit as the request in onRewardedVideoAdClosed.
      */
     public final void loadRewardedAd() {
-        rewardedVideoAd.a(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().a());
+        rewardedVideoAd.loadAd(getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
     }
 
     /**
@@ -904,7 +902,7 @@ public class MainActivity extends BaseMusicActivity implements
                 // Below 4 ads today, an ad is preloaded unless one is already ready. At 4 or more
                 // the leaderboard is always rewritten.
                 if (localUser.lastMatch < 4) {
-                    if (!rewardedVideoAd.Z()) {
+                    if (!rewardedVideoAd.isLoaded()) {
                         loadRewardedAd();
                     }
                 } else {
@@ -985,22 +983,22 @@ public class MainActivity extends BaseMusicActivity implements
                    long referralsGained = localUser.rewardsWon - lastReferrals;
                    if(achievementsClient != null && referralsGained > 0 && lastReferrals != -1) {
                        if(!prefs4.getBoolean(getString(R.string.achievement_not_a_loner), false))
-                           achievementsClient.a(getString(R.string.achievement_not_a_loner));
+                           achievementsClient.unlock(getString(R.string.achievement_not_a_loner));
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_five_friends), false))
-                           achievementsClient.a(getString(R.string.achievement_five_friends),
+                           achievementsClient.setSteps(getString(R.string.achievement_five_friends),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_popular_kid), false))
-                           achievementsClient.a(getString(R.string.achievement_popular_kid),
+                           achievementsClient.setSteps(getString(R.string.achievement_popular_kid),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_social_butterfly), false))
-                           achievementsClient.a(getString(R.string.achievement_social_butterfly),
+                           achievementsClient.setSteps(getString(R.string.achievement_social_butterfly),
                                    (int) referralsGained);
 
                        if(!prefs4.getBoolean(getString(R.string.achievement_hundred_lives_destroyed), false))
-                           achievementsClient.a(getString(R.string.achievement_hundred_lives_destroyed),
+                           achievementsClient.setSteps(getString(R.string.achievement_hundred_lives_destroyed),
                                    (int) referralsGained);
 
                    }
@@ -1143,9 +1141,9 @@ public class MainActivity extends BaseMusicActivity implements
     public void showRewardedAd() {
         // Does nothing when no ad is ready. adShowing makes the next onResume skip reloading local
         // stats.
-        if(rewardedVideoAd.Z()) {
+        if(rewardedVideoAd.isLoaded()) {
             adShowing = true;
-            rewardedVideoAd.F();
+            rewardedVideoAd.show();
         }
     }
 
