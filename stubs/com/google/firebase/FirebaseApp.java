@@ -19,9 +19,9 @@ public class FirebaseApp {
     }
 
     /**
-     * initializeApp: keeps the app's context and hands the app back.
+     * Keeps the app's context and hands the app back.
      */
-    public static FirebaseApp a(Context context) {
+    public static FirebaseApp initializeApp(Context context) {
         FirebaseApp.context = context.getApplicationContext();
         return getInstance();
     }

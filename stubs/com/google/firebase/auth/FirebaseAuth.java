@@ -48,16 +48,9 @@ public class FirebaseAuth {
     }
 
     /**
-     * getCurrentUser
+     * Signs in as a new anonymous account.
      */
-    public FirebaseUser b() {
-        return getCurrentUser();
-    }
-
-    /**
-     * signInAnonymously: signs in as a new anonymous account.
-     */
-    public Task<AuthResult> c() {
+    public Task<AuthResult> signInAnonymously() {
         currentUser = new FirebaseUser(newUid(), null, true);
         return Tasks.forResult(new AuthResult());
     }

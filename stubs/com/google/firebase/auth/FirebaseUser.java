@@ -17,10 +17,7 @@ public class FirebaseUser {
         this.anonymous = anonymous;
     }
 
-    /**
-     * getUid
-     */
-    public String d4() {
+    public String getUid() {
         return uid;
     }
 
@@ -29,18 +26,18 @@ public class FirebaseUser {
     }
 
     /**
-     * Whether the account signs in with a provider rather than anonymously.
+     * Whether the account signs in anonymously rather than with a provider.
      */
-    public boolean Y3() {
-        return !anonymous;
+    public boolean isAnonymous() {
+        return anonymous;
     }
 
     /**
-     * linkWithCredential: the credential's player signs in to this account from now on, so it is
+     * The credential's player signs in to this account from now on, so it is
      * no longer anonymous, and an account without a name takes the player's. A code that no
      * player holds, or a player of another account, is refused.
      */
-    public Task<AuthResult> a(AuthCredential credential) {
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         GoogleSignInAccount player = credential.player();
         if (player == null) {
             return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed or has expired."));

@@ -18,10 +18,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /**
-     * getChildren
-     */
-    public Iterable<DataSnapshot> a() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> child : ((Map<?, ?>) value).entrySet()) {
@@ -31,10 +28,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /**
-     * getKey
-     */
-    public String b() {
+    public String getKey() {
         return key;
     }
 
@@ -42,17 +36,7 @@ public class DataSnapshot {
         return new DataSnapshot(key, value instanceof Map ? ((Map) value).get(key) : null);
     }
 
-    /**
-     * child
-     */
-    public DataSnapshot a(String key) {
-        return child(key);
-    }
-
-    /**
-     * getValue
-     */
-    public Object d() {
+    public Object getValue() {
         return value;
     }
 
@@ -65,12 +49,5 @@ public class DataSnapshot {
             return type.cast(((Number) value).intValue());
         }
         return type.cast(value);
-    }
-
-    /**
-     * getValue
-     */
-    public <T> T a(Class<T> type) {
-        return getValue(type);
     }
 }

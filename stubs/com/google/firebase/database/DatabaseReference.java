@@ -23,25 +23,18 @@ public class DatabaseReference {
     }
 
     /**
-     * child
+     * This node's children ordered by the value of their given child.
      */
-    public DatabaseReference b(String path) {
-        return child(path);
-    }
-
-    /**
-     * orderByChild: this node's children ordered by the value of their given child.
-     */
-    public Query a(String child) {
+    public Query orderByChild(String child) {
         return new Query(path, child, null, 0);
     }
 
     /**
-     * setValue: a Map is written as an update of the children it names (updateChildren), which
+     * A Map is written as an update of the children it names (updateChildren), which
      * leaves the other children as they are; any other value replaces this one. Listeners
      * above, at or below this node hear of it when it changed the data.
      */
-    public Task<Void> a(Object value) {
+    public Task<Void> setValue(Object value) {
         Object before = FirebaseDatabase.copy(FirebaseDatabase.read(path));
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -56,17 +49,14 @@ public class DatabaseReference {
         return Tasks.forResult(null);
     }
 
-    /**
-     * addValueEventListener
-     */
-    public ValueEventListener b(ValueEventListener listener) {
-        return new Query(path, null, null, 0).b(listener);
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        return new Query(path, null, null, 0).addValueEventListener(listener);
     }
 
     /**
-     * removeEventListener: the listener hears nothing more.
+     * The listener hears nothing more.
      */
-    public void c(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.listeners.remove(listener);
     }
 }

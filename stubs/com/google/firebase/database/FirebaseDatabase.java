@@ -33,13 +33,6 @@ public class FirebaseDatabase {
     }
 
     /**
-     * getInstance
-     */
-    public static FirebaseDatabase c() {
-        return getInstance();
-    }
-
-    /**
      * Empties the tree and its rules and drops every listener.
      */
     public static void reset() {
@@ -54,13 +47,6 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(path);
-    }
-
-    /**
-     * getReference
-     */
-    public DatabaseReference a(String path) {
-        return getReference(path);
     }
 
     //================================== The tree ==================================

@@ -32,32 +32,26 @@ public class Query {
         this.limit = limit;
     }
 
-    /**
-     * startAt
-     */
-    public Query a(double value) {
+    public Query startAt(double value) {
         return new Query(path, orderBy, value, limit);
     }
 
-    /**
-     * limitToFirst
-     */
-    public Query a(int limit) {
+    public Query limitToFirst(int limit) {
         return new Query(path, orderBy, start, limit);
     }
 
     /**
-     * addListenerForSingleValueEvent: the listener hears the current data once.
+     * The listener hears the current data once.
      */
-    public void a(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         deliver(listener, false);
     }
 
     /**
-     * addValueEventListener: the listener hears the current data now and again after each write
+     * The listener hears the current data now and again after each write
      * that touches this node, until it is removed.
      */
-    public ValueEventListener b(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.listeners.put(listener, this);
         deliver(listener, true);
         return listener;

@@ -1,27 +1,9 @@
-// Stand-in for Firebase Realtime Database's ValueEventListener: hears a node's data; implement either name of each method.
+// Stand-in for Firebase Realtime Database's ValueEventListener: hears a node's data.
 package com.google.firebase.database;
 
 public interface ValueEventListener {
 
-    default void onDataChange(DataSnapshot snapshot) {
-        a(snapshot);
-    }
+    void onDataChange(DataSnapshot snapshot);
 
-    /**
-     * onDataChange
-     */
-    default void a(DataSnapshot snapshot) {
-        onDataChange(snapshot);
-    }
-
-    default void onCancelled(DatabaseError error) {
-        a(error);
-    }
-
-    /**
-     * onCancelled
-     */
-    default void a(DatabaseError error) {
-        onCancelled(error);
-    }
+    void onCancelled(DatabaseError error);
 }

@@ -17,35 +17,26 @@ public class DynamicLink {
         public String domainUriPrefix;
         public AndroidParameters androidParameters;
 
-        /**
-         * setLink
-         */
-        public Builder a(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        /**
-         * setDomainUriPrefix
-         */
-        public Builder a(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        /**
-         * setAndroidParameters
-         */
-        public Builder a(AndroidParameters androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             this.androidParameters = androidParameters;
             return this;
         }
 
         /**
-         * buildShortDynamicLink: the long link, the domain with the deep link as its "link"
+         * The long link, the domain with the deep link as its "link"
          * parameter and the app's package and minimum version as "apn" and "amv".
          */
-        public Task<ShortDynamicLink> a() {
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
             Uri.Builder longLink = Uri.parse(domainUriPrefix).buildUpon().appendQueryParameter("link", link.toString());
             if (androidParameters != null) {
                 longLink.appendQueryParameter("apn", androidParameters.packageName)
@@ -77,18 +68,12 @@ public class DynamicLink {
                 this.packageName = packageName;
             }
 
-            /**
-             * setMinimumVersion
-             */
-            public Builder a(int minimumVersion) {
+            public Builder setMinimumVersion(int minimumVersion) {
                 this.minimumVersion = minimumVersion;
                 return this;
             }
 
-            /**
-             * build
-             */
-            public AndroidParameters a() {
+            public AndroidParameters build() {
                 return new AndroidParameters(packageName, minimumVersion);
             }
         }

@@ -16,13 +16,6 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * getInstance
-     */
-    public static FirebaseDynamicLinks b() {
-        return getInstance();
-    }
-
-    /**
      * The deep link of the Intent's data: the "link" parameter of a dynamic link, else the data
      * itself; null link data when the Intent has no data.
      */
@@ -35,10 +28,7 @@ public class FirebaseDynamicLinks {
         return Tasks.forResult(new PendingDynamicLinkData(link == null ? data : Uri.parse(link)));
     }
 
-    /**
-     * createDynamicLink
-     */
-    public DynamicLink.Builder a() {
+    public DynamicLink.Builder createDynamicLink() {
         return new DynamicLink.Builder();
     }
 }

@@ -11,10 +11,7 @@ public class ShortDynamicLink {
         this.shortLink = shortLink;
     }
 
-    /**
-     * getShortLink
-     */
-    public Uri b4() {
+    public Uri getShortLink() {
         return shortLink;
     }
 }

@@ -22,26 +22,19 @@ public class CollectionReference {
     }
 
     /**
-     * document
+     * Stores the fields as a new document under a generated id.
      */
-    public DocumentReference a(String id) {
-        return document(id);
-    }
-
-    /**
-     * add: stores the fields as a new document under a generated id.
-     */
-    public Task<DocumentReference> a(Map<String, Object> data) {
+    public Task<DocumentReference> add(Map<String, Object> data) {
         DocumentReference document = document(UUID.randomUUID().toString().replace("-", "").substring(0, 20));
-        document.set(data, SetOptions.d);
+        document.set(data, SetOptions.merge());
         return Tasks.forResult(document);
     }
 
     /**
-     * get: the documents of this collection, in id order; those of its sub-collections are not
+     * The documents of this collection, in id order; those of its sub-collections are not
      * included.
      */
-    public Task<QuerySnapshot> a() {
+    public Task<QuerySnapshot> get() {
         List<DocumentSnapshot> documents = new ArrayList<>();
         String prefix = path + "/";
         for (Map.Entry<String, Map<String, Object>> entry : FirebaseFirestore.documents.entrySet()) {

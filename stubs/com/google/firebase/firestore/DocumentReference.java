@@ -20,9 +20,9 @@ public class DocumentReference {
     }
 
     /**
-     * collection: a sub-collection of this document.
+     * A sub-collection of this document.
      */
-    public CollectionReference a(String collection) {
+    public CollectionReference collection(String collection) {
         return new CollectionReference(path + "/" + collection);
     }
 
@@ -37,14 +37,7 @@ public class DocumentReference {
     }
 
     /**
-     * get
-     */
-    public Task<DocumentSnapshot> a() {
-        return get();
-    }
-
-    /**
-     * Merges the fields into the document, creating it when absent (SetOptions.d is the only
+     * Merges the fields into the document, creating it when absent (SetOptions.merge() is the only
      * option); fails where the rules deny the write. Whole numbers are kept as Long, as the server
      * keeps them.
      */
@@ -69,12 +62,5 @@ public class DocumentReference {
     public Task<Void> delete() {
         FirebaseFirestore.documents.remove(path);
         return Tasks.forResult(null);
-    }
-
-    /**
-     * set
-     */
-    public Task<Void> a(Map<String, Object> data, SetOptions options) {
-        return set(data, options);
     }
 }

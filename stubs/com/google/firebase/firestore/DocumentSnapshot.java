@@ -21,17 +21,7 @@ public class DocumentSnapshot {
         return data != null;
     }
 
-    /**
-     * exists
-     */
-    public boolean a() {
-        return exists();
-    }
-
-    /**
-     * getId
-     */
-    public String b() {
+    public String getId() {
         return id;
     }
 
@@ -40,12 +30,5 @@ public class DocumentSnapshot {
      */
     public <T> T get(String field, Class<T> type) {
         return type.cast(data == null ? null : data.get(field));
-    }
-
-    /**
-     * get
-     */
-    public <T> T a(String field, Class<T> type) {
-        return get(field, type);
     }
 }

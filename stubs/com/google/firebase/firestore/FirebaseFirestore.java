@@ -26,13 +26,6 @@ public class FirebaseFirestore {
     }
 
     /**
-     * getInstance
-     */
-    public static FirebaseFirestore f() {
-        return getInstance();
-    }
-
-    /**
      * Empties the database and its rules.
      */
     public static void reset() {
@@ -42,12 +35,5 @@ public class FirebaseFirestore {
 
     public CollectionReference collection(String path) {
         return new CollectionReference(path);
-    }
-
-    /**
-     * collection
-     */
-    public CollectionReference a(String path) {
-        return collection(path);
     }
 }

@@ -11,10 +11,7 @@ public class QuerySnapshot {
         this.documents = documents;
     }
 
-    /**
-     * getDocuments
-     */
-    public List<DocumentSnapshot> c() {
+    public List<DocumentSnapshot> getDocuments() {
         return documents;
     }
 }

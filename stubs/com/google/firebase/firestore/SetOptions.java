@@ -3,11 +3,15 @@ package com.google.firebase.firestore;
 
 public class SetOptions {
 
-    /**
-     * merge(): the given fields are merged into the document, the others stay.
-     */
-    public static final SetOptions d = new SetOptions();
+    static final SetOptions MERGE = new SetOptions();
 
     SetOptions() {
+    }
+
+    /**
+     * The given fields are merged into the document, the others stay.
+     */
+    public static SetOptions merge() {
+        return MERGE;
     }
 }

@@ -8,17 +8,11 @@ public class FirebaseMessaging {
 
     static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    /**
-     * getInstance
-     */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    /**
-     * subscribeToTopic
-     */
-    public Task<Void> a(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return Tasks.forResult(null);
     }
 }

@@ -12,7 +12,7 @@ public class FirebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        FirebaseApp.a(getContext());
+        FirebaseApp.initializeApp(getContext());
         return false;
     }
 

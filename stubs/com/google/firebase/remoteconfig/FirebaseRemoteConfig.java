@@ -20,10 +20,7 @@ public class FirebaseRemoteConfig {
     public Map<String, Object> fetched;
     public Map<String, Object> active = new HashMap<>();
 
-    /**
-     * getInstance
-     */
-    public static FirebaseRemoteConfig f() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
@@ -35,10 +32,7 @@ public class FirebaseRemoteConfig {
         instance = new FirebaseRemoteConfig();
     }
 
-    /**
-     * setDefaults
-     */
-    public void a(Map<String, Object> defaults) {
+    public void setDefaults(Map<String, Object> defaults) {
         this.defaults.putAll(defaults);
     }
 
@@ -51,10 +45,10 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * activateFetched: the last fetched values replace the active ones.
+     * The last fetched values replace the active ones.
      * @return Whether there were fetched values to activate
      */
-    public boolean a() {
+    public boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -63,17 +57,14 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    /**
-     * getBoolean
-     */
-    public boolean a(String key) {
-        return Boolean.parseBoolean(b(key));
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
     }
 
     /**
-     * getString: the active value, else the default, else an empty string.
+     * The active value, else the default, else an empty string.
      */
-    public String b(String key) {
+    public String getString(String key) {
         Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }

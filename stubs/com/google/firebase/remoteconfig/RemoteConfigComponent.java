@@ -6,7 +6,7 @@ public class RemoteConfigComponent {
     /**
      * The default Remote Config instance.
      */
-    public FirebaseRemoteConfig a() {
-        return FirebaseRemoteConfig.f();
+    public FirebaseRemoteConfig getDefault() {
+        return FirebaseRemoteConfig.getInstance();
     }
 }

@@ -52,7 +52,7 @@ public class RedeemListener implements OnCompleteListener<DocumentReference> {
             //The stored request, withdrawn again if the user update fails
             final DocumentReference request = task.getResult();
             //If request was successfully added, merge the updates into the current user's document
-            activity.firestore.a("users").a(FirebaseAuth.getInstance().b().d4()).a(updates, SetOptions.d).addOnCompleteListener(new OnCompleteListener<Void>() {
+            activity.firestore.collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).set(updates, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     // Both outcomes of the user update reach the same dialog, and OK closes the

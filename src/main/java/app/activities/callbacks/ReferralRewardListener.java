@@ -43,7 +43,7 @@ public class ReferralRewardListener implements OnSuccessListener<DocumentSnapsho
 
             activity.firestore.collection("users")
                     .document(activity.prefs3.getString(activity.getString(R.string.prefs_referrer_uid), null))
-                    .set(updates, SetOptions.d);
+                    .set(updates, SetOptions.merge());
             activity.prefs3.edit().putBoolean(activity.getString(R.string.prefs_rewarded), true).apply();
         }
 

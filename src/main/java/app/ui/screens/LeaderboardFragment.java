@@ -93,7 +93,7 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
             // (totalItemCount - firstVisibleItem) == visibleItemCount means the last row is on
             // screen, e.g. 20 items, first visible 14, 6 visible. The next page starts at the rank
             // after the last loaded one: last rank 10 passes 11.0.
-            leaderboardRef.a("rank").a((double) (userRank + 1)).a(10).a(new RankListener(this));
+            leaderboardRef.orderByChild("rank").startAt(userRank + 1).limitToFirst(10).addListenerForSingleValueEvent(new RankListener(this));
         }
     }
 
@@ -104,7 +104,7 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
     public void onDestroyView() {
 
         //Unregister listeners
-        leaderboardRef.c(rankListener);
+        leaderboardRef.removeEventListener(rankListener);
         super.onDestroyView();
     }
 
@@ -130,18 +130,18 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
         leaderboardList.setOnScrollListener(this);
 
         //Initialize firebase reference
-        database = FirebaseDatabase.c();
-        leaderboardRef = database.a("leaderboard");
+        database = FirebaseDatabase.getInstance();
+        leaderboardRef = database.getReference("leaderboard");
 
         //Load first ten entries
-        rankListener = leaderboardRef.a("rank").a(10).b(new ValueEventListener() {
+        rankListener = leaderboardRef.orderByChild("rank").limitToFirst(10).addValueEventListener(new ValueEventListener() {
 
             /**
              * Parse data snapshot for entries
              * @param dataSnapshot Contains all the information from database
              */
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 //Reset loaded count
                 loadedCount = 0;
@@ -150,23 +150,23 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
                 adapter.entries = new ArrayList<>();
 
                 //For each child returned
-                for(DataSnapshot player : dataSnapshot.a()) {
+                for(DataSnapshot player : dataSnapshot.getChildren()) {
 
                     //Parse user id and check if this player is current user
-                    String id = player.b();
-                    boolean isPlayer = id.equals(FirebaseAuth.getInstance().b().d4());
+                    String id = player.getKey();
+                    boolean isPlayer = id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                     // An unreadable rank is caught, so the row reuses the last rank read, or 0
                     // before any row.
                     try {
                         //Update user rank
-                        userRank = player.a("rank").a(Integer.class);
+                        userRank = player.child("rank").getValue(Integer.class);
                     } catch(Exception e) {
                         //Keep the previous rank if it can't be read
                     }
 
                     //Load other player information
-                    adapter.entries.add(new PlayerStats(player.a("username").a(String.class), player.a("score").a(Integer.class), userRank, isPlayer));
+                    adapter.entries.add(new PlayerStats(player.child("username").getValue(String.class), player.child("score").getValue(Integer.class), userRank, isPlayer));
 
                     //Notify the list of new values
                     adapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class LeaderboardFragment extends Fragment implements AbsListView.OnScrol
 
             // A failed load is told and shows the content as it is, so the loader does not stay.
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(activity, "Couldn't load the leaderboard. Please try again later.", Toast.LENGTH_SHORT).show();
                 activity.showContent();
             }

@@ -26,20 +26,20 @@ public class RankListener implements ValueEventListener {
      * @param dataSnapshot Data fetched from query
      */
     @Override
-    public void a(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
         //For each child returned
-        for(DataSnapshot player : dataSnapshot.a()) {
+        for(DataSnapshot player : dataSnapshot.getChildren()) {
 
             //Parse user id and check if this player is current user
-            String id = player.b();
-            boolean isPlayer = id.equals(FirebaseAuth.getInstance().b().d4());
+            String id = player.getKey();
+            boolean isPlayer = id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
             //Update user rank
-            fragment.userRank = player.a("rank").a(Integer.class);
+            fragment.userRank = player.child("rank").getValue(Integer.class);
 
             //Load other player information
-            fragment.adapter.entries.add(new PlayerStats(player.a("username").a(String.class), player.a("score").a(Integer.class), fragment.userRank, isPlayer));
+            fragment.adapter.entries.add(new PlayerStats(player.child("username").getValue(String.class), player.child("score").getValue(Integer.class), fragment.userRank, isPlayer));
 
             //Notify the list of new values
             fragment.adapter.notifyDataSetChanged();
@@ -54,6 +54,6 @@ public class RankListener implements ValueEventListener {
      * same ranks again.
      */
     @Override
-    public void a(DatabaseError databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

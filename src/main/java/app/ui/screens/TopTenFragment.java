@@ -58,7 +58,7 @@ public class TopTenFragment extends Fragment {
     public void onDestroyView() {
 
         //Unregister listeners
-        topTenRef.c(rankListener);
+        topTenRef.removeEventListener(rankListener);
         super.onDestroyView();
     }
 
@@ -81,34 +81,34 @@ public class TopTenFragment extends Fragment {
         leaderboardList.setAdapter(adapter);
 
         //Initialize firebase reference
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
         // Reads the separate top_ten node, and the whole list is reloaded on every change.
-        topTenRef = database.a("top_ten");
+        topTenRef = database.getReference("top_ten");
 
         //Load top ten entries ordered by rank
-        rankListener = topTenRef.a("rank").b(new ValueEventListener() {
+        rankListener = topTenRef.orderByChild("rank").addValueEventListener(new ValueEventListener() {
 
             /**
              * Parse data snapshot for entries
              * @param dataSnapshot Contains all the information from database
              */
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The list is replaced on each update, so rows never pile up across changes.
                 adapter.entries = new ArrayList<>();
 
                 //For each child returned
-                for(DataSnapshot player : dataSnapshot.a()) {
+                for(DataSnapshot player : dataSnapshot.getChildren()) {
 
                     //Check if player name is the current user
-                    String name = player.a("username").a(String.class);
+                    String name = player.child("username").getValue(String.class);
                     // The user is matched by username ignoring case, not by id as on the main
                     // leaderboard; a row without a username throws here.
                     boolean isPlayer = name.equalsIgnoreCase(Objects.requireNonNull(activity).username);
 
                     //Load other player information
-                    adapter.entries.add(new PlayerStats(name, player.a("score").a(Integer.class), player.a("rank").a(Integer.class), isPlayer));
+                    adapter.entries.add(new PlayerStats(name, player.child("score").getValue(Integer.class), player.child("rank").getValue(Integer.class), isPlayer));
 
                     //Notify the list of new values
                     adapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class TopTenFragment extends Fragment {
 
             // A failed load is told and shows the content as it is, so the loader does not stay.
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(activity, "Couldn't load the leaderboard. Please try again later.", Toast.LENGTH_SHORT).show();
                 activity.showContent();
             }

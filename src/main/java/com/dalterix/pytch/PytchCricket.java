@@ -45,23 +45,23 @@ public class PytchCricket extends Application
         u.a(opts.d, "consent_string", "1");
         if (i0.d("gdpr_required")) u.a(opts.d, "gdpr_required", true);
 
-        FirebaseRemoteConfig remoteConfig = FirebaseApp.getInstance().get(RemoteConfigComponent.class).a();
+        FirebaseRemoteConfig remoteConfig = FirebaseApp.getInstance().get(RemoteConfigComponent.class).getDefault();
         Map<String, Object> defaultConfig = new HashMap<>();
         // These defaults apply until a fetched config replaces them.
         defaultConfig.put("force_update_required", false);
         defaultConfig.put("force_update_current_version", "1.0.3");
         defaultConfig.put("force_update_store_url", "https://play.google.com/store/apps/details?id=com.dalterix.pytch");
 
-        remoteConfig.a(defaultConfig);
+        remoteConfig.setDefaults(defaultConfig);
         // The 60 is the Remote Config cache expiration in seconds.
         remoteConfig.fetch(60L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // remoteConfig.a() runs only after a successful fetch; on failure the current
-                // values stay.
+                // remoteConfig.activateFetched() runs only after a successful fetch; on failure the
+                // current values stay.
                 if (task.isSuccessful()) {
                     String tag = TAG;
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
                 }
             }
         });

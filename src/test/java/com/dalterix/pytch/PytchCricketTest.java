@@ -19,10 +19,10 @@ public class PytchCricketTest {
         Host.app().onCreate();
         Host.idle();
 
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.f();
-        assertEquals("1.0.3", config.b("force_update_current_version"));
-        assertFalse(config.a("force_update_required"));
-        assertEquals("https://play.google.com/store/apps/details?id=com.dalterix.pytch", config.b("force_update_store_url"));
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        assertEquals("1.0.3", config.getString("force_update_current_version"));
+        assertFalse(config.getBoolean("force_update_required"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.dalterix.pytch", config.getString("force_update_store_url"));
         assertEquals("1", AdColonyMediationAdapter.getAppOptions().d.getString("consent_string"));
     }
 }

@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Incoming messages are ignored, and a(String) only calls the superclass.
+ * Incoming messages are ignored, and onNewToken(String) only calls the superclass.
  */
 public class PytchFirebaseMessagingService extends FirebaseMessagingService {
     @Override
@@ -12,7 +12,7 @@ public class PytchFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

@@ -106,9 +106,9 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         gameJsInterface = new JsBridge(this);
         prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         boosterAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_loop_anim);
-        leaderboardRef = FirebaseDatabase.c().a("leaderboard");
-        firestore = FirebaseFirestore.f();
-        firebaseUser = FirebaseAuth.getInstance().b();
+        leaderboardRef = FirebaseDatabase.getInstance().getReference("leaderboard");
+        firestore = FirebaseFirestore.getInstance();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         userStats = (PlayerStats) getIntent().getSerializableExtra("local_user");
         signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         if (signInAccount != null) {
@@ -200,7 +200,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 }
                 prefs.edit().putLong(getString(R.string.prefs_total_sixes), userStats.matchWickets).apply();
                 if (musicMuted)
-                    leaderboardRef.b(firebaseUser.d4()).b("tSixes").a(userStats.matchWickets);
+                    leaderboardRef.child(firebaseUser.getUid()).child("tSixes").setValue(userStats.matchWickets);
             } else if (lastBallEvent == 4) {
                 userStats.matchRuns++;
                 totalFours++;
@@ -221,7 +221,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 }
                 prefs.edit().putLong(getString(R.string.prefs_total_fours), userStats.matchRuns).apply();
                 if (musicMuted)
-                    leaderboardRef.b(firebaseUser.d4()).b("tFours").a(userStats.matchRuns);
+                    leaderboardRef.child(firebaseUser.getUid()).child("tFours").setValue(userStats.matchRuns);
             } else {
                 consecutiveSixes = 0;
                 consecutiveFours = 0;
@@ -244,7 +244,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             userStats.slotId = runsEarned;
             prefs.edit().putLong(getString(R.string.prefs_high_score), runsEarned).apply();
             if (musicMuted)
-                leaderboardRef.b(firebaseUser.d4()).b("alltimehigh").a(runsEarned);
+                leaderboardRef.child(firebaseUser.getUid()).child("alltimehigh").setValue(runsEarned);
         }
         boolean sync = false;
         if (boosterActive) {
@@ -321,17 +321,17 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                     .c(R.color.deeperBlue);
         }
         if (musicMuted) {
-            leaderboardRef.b(firebaseUser.d4()).b("score").a(userStats.score);
-            leaderboardRef.b(firebaseUser.d4()).b("matches").a(userStats.totalRuns);
+            leaderboardRef.child(firebaseUser.getUid()).child("score").setValue(userStats.score);
+            leaderboardRef.child(firebaseUser.getUid()).child("matches").setValue(userStats.totalRuns);
             if (runsEarned > 20) {
                 userStats.wicketsUsed += 1;
-                leaderboardRef.b(firebaseUser.d4()).b("lMatches").a(userStats.wicketsUsed);
+                leaderboardRef.child(firebaseUser.getUid()).child("lMatches").setValue(userStats.wicketsUsed);
                 prefs.edit().putLong(getString(R.string.prefs_local_long_matches), userStats.wicketsUsed).apply();
             }
         }
         if(musicMuted) {
             if (sync) {
-                firestore.a("users").a(firebaseUser.d4()).a(updates, SetOptions.d);
+                firestore.collection("users").document(firebaseUser.getUid()).set(updates, SetOptions.merge());
             }
         }
         prefs.edit().putLong(getString(R.string.prefs_booster), userStats.lastSlot).apply();
@@ -509,8 +509,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 if (userStats.wicketsUsed >= 300 && !userStats.boosterStates.get(getString(R.string.theme_id_3))) {
                     Map<String, Object> themeUnlockMap = new HashMap<>();
                     themeUnlockMap.put("unlocked", true);
-                    firestore.a("users").a(firebaseUser.d4()).a("themes").a(getString(R.string.theme_id_3))
-                            .a(themeUnlockMap, SetOptions.d);
+                    firestore.collection("users").document(firebaseUser.getUid()).collection("themes").document(getString(R.string.theme_id_3))
+                            .set(themeUnlockMap, SetOptions.merge());
                     prefs.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
                     userStats.boosterStates.put(getString(R.string.theme_id_3), true);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CasualGameActivity.this);
@@ -795,8 +795,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 updates.put("uwickets", userStats.invites);
                 prefs.edit().putLong(getString(R.string.prefs_local_wickets), userStats.createdAt).putLong(getString(R.string.prefs_local_used_wickets), userStats.invites).apply();
                 if (musicMuted) {
-                    firestore.a("users").a(firebaseUser.d4())
-                            .a(updates, SetOptions.d);
+                    firestore.collection("users").document(firebaseUser.getUid())
+                            .set(updates, SetOptions.merge());
                 }
                 try {
                     wicketsView.setVisibility(View.INVISIBLE);

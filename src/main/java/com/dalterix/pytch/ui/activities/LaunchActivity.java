@@ -49,7 +49,7 @@ public class LaunchActivity extends AppCompatActivity implements GoogleApiClient
      * Only the success path continues, creating the user record with the referrer uid.
      */
     public final void signInAnonymously(final String referrerUid) {
-        FirebaseAuth.getInstance().c()
+        FirebaseAuth.getInstance().signInAnonymously()
                 .addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -67,12 +67,12 @@ public class LaunchActivity extends AppCompatActivity implements GoogleApiClient
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         Map<String, Object> userRecord = new HashMap<>();
-        userRecord.put("uid", user.d4());
+        userRecord.put("uid", user.getUid());
         userRecord.put("referred_by", referredBy);
         userRecord.put("wickets", 1);
 
-        firestore.a("users").a(user.d4())
-                .a(userRecord, SetOptions.d)
+        firestore.collection("users").document(user.getUid())
+                .set(userRecord, SetOptions.merge())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -189,12 +189,12 @@ public class LaunchActivity extends AppCompatActivity implements GoogleApiClient
         boolean inviteLinked = instance.preferences.getBoolean(instance.getString(R.string.prefs_invite_linked), false);
         boolean skip = instance.preferences.getBoolean(instance.getString(R.string.prefs_skipped), false);
 
-        // The game is unlocked only when the signed-in flag is set and Y3() is true. Any
+        // The game is unlocked only when the signed-in flag is set and isAnonymous() is false. Any
         // exception, including a null user, leaves it locked.
         try {
             instance.currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-            if (confirmedSignedIn && instance.currentUser.Y3())
+            if (confirmedSignedIn && !instance.currentUser.isAnonymous())
                 instance.preferences.edit().putBoolean(instance.getString(R.string.prefs_game_unlocked), true).apply();
         }
         catch (Exception ignored) {

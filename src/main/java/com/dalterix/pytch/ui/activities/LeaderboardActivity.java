@@ -204,7 +204,7 @@ public class LeaderboardActivity extends BaseMusicActivity
         leaderboardRef = database.getReference("leaderboard");
 
         totalCountListener = database.getReference().child("totalCount")
-                .b(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         totalCount = dataSnapshot.getValue(Integer.class);
@@ -216,10 +216,10 @@ public class LeaderboardActivity extends BaseMusicActivity
                     }
                 });
 
-        localEntryListener = leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().d4()).b(new ValueEventListener() {
+        localEntryListener = leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                localScore.setText(dataSnapshot.child("score").d().toString());
+                localScore.setText(dataSnapshot.child("score").getValue().toString());
                 int rank = dataSnapshot.child("rank").getValue(Integer.class);
                 // A rank of zero or less is shown as "999" instead of the stored number.
                 if (rank <= 0) {
@@ -314,8 +314,8 @@ public class LeaderboardActivity extends BaseMusicActivity
     @Override
     public void onDestroy() {
         countdownThread.interrupt();
-        database.getReference().child("totalCount").c(totalCountListener);
-        leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().d4()).c(localEntryListener);
+        database.getReference().child("totalCount").removeEventListener(totalCountListener);
+        leaderboardRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(localEntryListener);
         // The fragments are notified before super.onDestroy() runs.
         leaderboardFragment.onDestroyView();
         topTenFragment.onDestroyView();

@@ -133,8 +133,8 @@ public class LoginActivity extends BaseMusicActivity
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
                 // With no signed-in user, the credential is used to sign in. Otherwise, it is
-                // passed to a(...) on the current user. Both paths then look up the "users"
-                // document keyed by that user's d4() value.
+                // passed to linkWithCredential(...) on the current user. Both paths then look up the
+                // "users" document keyed by that user's getUid() value.
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     //sign in
                     AuthCredential credential = PlayGamesAuthProvider.getCredential(account.getServerAuthCode());
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseMusicActivity
                                     if (task.isSuccessful()) {
                                         final FirebaseUser user = auth.getCurrentUser();
                                         firestore.collection("users")
-                                                .document(user.d4())
+                                                .document(user.getUid())
                                                 .get()
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                     @Override
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseMusicActivity
                                                                 // level 1, no referrer and every counter at 0.
                                                                 Map<String, Object> user2 = new HashMap<>();
                                                                 user2.put("username", username);
-                                                                user2.put("uid", user.d4());
+                                                                user2.put("uid", user.getUid());
                                                                 user2.put("boosters", 2);
                                                                 user2.put("referrals", 0);
                                                                 user2.put("referred_by", "none");
@@ -199,11 +199,11 @@ public class LoginActivity extends BaseMusicActivity
                                                                 user2.put("level", 1);
 
                                                                 // The Firestore profile and the realtime-database
-                                                                // leaderboard entry are keyed by the same d4()
+                                                                // leaderboard entry are keyed by the same getUid()
                                                                 // value. The two writes start together and complete
                                                                 // independently, each reporting to its own listener.
-                                                                firestore.collection("users").document(user.d4())
-                                                                        .set(user2, SetOptions.d)
+                                                                firestore.collection("users").document(user.getUid())
+                                                                        .set(user2, SetOptions.merge())
                                                                         .addOnCompleteListener(new SignInResultListener(LoginActivity.this));
                                                                 // The starting leaderboard entry has every counter
                                                                 // at zero.
@@ -220,8 +220,8 @@ public class LoginActivity extends BaseMusicActivity
 
 
                                                                 FirebaseDatabase.getInstance()
-                                                                        .getReference("leaderboard").child(user.d4())
-                                                                        .a(userLeaderboard)
+                                                                        .getReference("leaderboard").child(user.getUid())
+                                                                        .setValue(userLeaderboard)
                                                                         .addOnCompleteListener(new SignInCompleteListener(LoginActivity.this));
 
 
@@ -281,13 +281,13 @@ public class LoginActivity extends BaseMusicActivity
                     FirebaseAuth
                             .getInstance()
                             .getCurrentUser()
-                            .a(credential)
+                            .linkWithCredential(credential)
                             .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                                 @Override
                                 public void onSuccess(AuthResult authResult) {
                                     FirebaseUser user = auth.getCurrentUser();
                                     firestore.collection("users")
-                                            .document(user.d4())
+                                            .document(user.getUid())
                                             .get()
                                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                 @Override
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseMusicActivity
                                                             user2.put("username",
                                                                     username);
                                                             user2.put("uid",
-                                                                    user.d4());
+                                                                    user.getUid());
                                                             user2.put("boosters",
                                                                     2);
 
@@ -334,8 +334,8 @@ public class LoginActivity extends BaseMusicActivity
                                                             user2.put("themes", 0);
                                                             user2.put("level", 1);
 
-                                                            firestore.collection("users").document(user.d4())
-                                                                    .set(user2, SetOptions.d)
+                                                            firestore.collection("users").document(user.getUid())
+                                                                    .set(user2, SetOptions.merge())
                                                                     .addOnCompleteListener(new SignInResultListener(LoginActivity.this));
                                                             // This entry is written whether or not the Firestore
                                                             // write above succeeds, since the two do not wait on
@@ -353,8 +353,8 @@ public class LoginActivity extends BaseMusicActivity
 
 
                                                             FirebaseDatabase.getInstance()
-                                                                    .getReference("leaderboard").child(user.d4())
-                                                                    .a(userLeaderboard)
+                                                                    .getReference("leaderboard").child(user.getUid())
+                                                                    .setValue(userLeaderboard)
                                                                     .addOnCompleteListener(new SignInCompleteListener(LoginActivity.this));
 
                                                         } else {

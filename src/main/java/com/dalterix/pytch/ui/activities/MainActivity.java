@@ -300,11 +300,11 @@ public class MainActivity extends BaseMusicActivity implements
         cardHostBuilder.listener = this;
         CardHost cardHost = new CardHost(cardHostBuilder.context, cardHostBuilder.listener);
 
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.f();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Forced-update check against remote config. Any difference from the installed version
         // triggers the prompt, whether the installed one is older or newer.
-        if (firebaseRemoteConfig.a("force_update_required")) {
-            String currentVersion = firebaseRemoteConfig.b("force_update_current_version");
+        if (firebaseRemoteConfig.getBoolean("force_update_required")) {
+            String currentVersion = firebaseRemoteConfig.getString("force_update_current_version");
 
             // Installed version name with letters and dashes stripped
             Context hostContext = cardHost.context;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseMusicActivity implements
                 Log.e("b.h.a.c.a", ex.getMessage());
             }
 
-            String updateText = firebaseRemoteConfig.b("force_update_store_url");
+            String updateText = firebaseRemoteConfig.getString("force_update_store_url");
 
             if (!TextUtils.equals(currentVersion, appVersion)) {
                 CardHost.Listener hostListener = cardHost.listener;
@@ -334,11 +334,11 @@ public class MainActivity extends BaseMusicActivity implements
 
         String admobAppId = getString(R.string.adMobAppID);
         zzxq.b().a(this, admobAppId,null);
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
-        messaging = FirebaseMessaging.a();
-        messaging.a("leaderboard_updates");
-        messaging.a("survey_notifications");
+        messaging = FirebaseMessaging.getInstance();
+        messaging.subscribeToTopic("leaderboard_updates");
+        messaging.subscribeToTopic("survey_notifications");
 
         this.signInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseMusicActivity implements
         dialogBuilder = new AlertDialog.Builder(this);
         dialog = null;
 
-        currentUser = FirebaseAuth.getInstance().b();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         prefs4 = this.getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
         // Registered before the terms check, so onDestroy can always unregister it even when this
@@ -434,9 +434,9 @@ public class MainActivity extends BaseMusicActivity implements
         blinkAnimation.setRepeatCount(Animation.INFINITE);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
 
-        this.database = FirebaseDatabase.c();
-        this.leaderboardRef = this.database.a("leaderboard");
-        this.firestore = FirebaseFirestore.f();
+        this.database = FirebaseDatabase.getInstance();
+        this.leaderboardRef = this.database.getReference("leaderboard");
+        this.firestore = FirebaseFirestore.getInstance();
 
         // Reloads local stats after the early return point, so the merge in fetchCloudData starts
         // from saved values.
@@ -646,8 +646,8 @@ public class MainActivity extends BaseMusicActivity implements
             Map<String, Object> userData = new HashMap<>();
 
             userData.put("boosters", this.localUser.lastSlot);
-            firestore.a("users").a(currentUser.d4()).a(userData, SetOptions.d);
-            leaderboardRef.b(currentUser.d4()).b("rewardedads").a(Long.valueOf(this.localUser.lastMatch));
+            firestore.collection("users").document(currentUser.getUid()).set(userData, SetOptions.merge());
+            leaderboardRef.child(currentUser.getUid()).child("rewardedads").setValue(Long.valueOf(this.localUser.lastMatch));
         }
 
         // Both counters are always saved locally, so the reward survives without a cloud write.
@@ -810,7 +810,7 @@ public class MainActivity extends BaseMusicActivity implements
             userData.put("uwickets", this.localUser.invites);
             userData.put("level", this.localUser.level);
 
-            firestore.a("users").a(currentUser.d4()).a(userData, SetOptions.d)
+            firestore.collection("users").document(currentUser.getUid()).set(userData, SetOptions.merge())
                     .addOnCompleteListener((OnCompleteListener<Void>) task -> {
                         // loadDone is a two-party latch shared with the leaderboard sync.
                         // Whichever finishes first sets it, and the second hides the loading view.
@@ -837,18 +837,18 @@ public class MainActivity extends BaseMusicActivity implements
      * reads run in parallel, and the loading view waits for both through loadDone.
      */
     public final void fetchCloudData() {
-        messaging.a(currentUser.d4());
+        messaging.subscribeToTopic(currentUser.getUid());
 
-        leaderboardRef.b(currentUser.d4()).b(new ValueEventListener() {
+        leaderboardRef.child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
-                long cloudScore = snapshot.a("score").a(Long.class);
-                long slotId = snapshot.a("alltimehigh").a(Long.class);
-                long matchWickets = snapshot.a("tSixes").a(Long.class);
-                long matchRuns = snapshot.a("tFours").a(Long.class);
-                long adLimit = snapshot.a("rewardedads").a(Long.class);
-                long totalRuns = snapshot.a("matches").a(Long.class);
-                long wicketsUsed = snapshot.a("lMatches").a(Long.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                long cloudScore = snapshot.child("score").getValue(Long.class);
+                long slotId = snapshot.child("alltimehigh").getValue(Long.class);
+                long matchWickets = snapshot.child("tSixes").getValue(Long.class);
+                long matchRuns = snapshot.child("tFours").getValue(Long.class);
+                long adLimit = snapshot.child("rewardedads").getValue(Long.class);
+                long totalRuns = snapshot.child("matches").getValue(Long.class);
+                long wicketsUsed = snapshot.child("lMatches").getValue(Long.class);
 
                 // Update local data if cloud data is more
                 // Update cloud data if local data is more
@@ -923,7 +923,7 @@ public class MainActivity extends BaseMusicActivity implements
                     userData.put("matches", localUser.totalRuns);
                     userData.put("lMatches", localUser.wicketsUsed);
 
-                    leaderboardRef.b(currentUser.d4()).a(userData)
+                    leaderboardRef.child(currentUser.getUid()).setValue(userData)
                             .addOnCompleteListener((OnCompleteListener<Void>) task -> {
                                 if (loadDone) {
                                     loadingContainer.setVisibility(View.GONE);
@@ -945,7 +945,7 @@ public class MainActivity extends BaseMusicActivity implements
 
             // A failed read completes this half of the loadDone latch, as a finished sync does.
             @Override
-            public void a(DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if(loadDone) {
                     loadingContainer.setVisibility(View.GONE);
                 } else {
@@ -954,30 +954,30 @@ public class MainActivity extends BaseMusicActivity implements
             }
         });
 
-        DocumentReference userDoc = firestore.a("users").a(currentUser.d4());
-        userDoc.a().addOnCompleteListener((OnCompleteListener<DocumentSnapshot>) task -> {
+        DocumentReference userDoc = firestore.collection("users").document(currentUser.getUid());
+        userDoc.get().addOnCompleteListener((OnCompleteListener<DocumentSnapshot>) task -> {
            if(!task.isSuccessful()) {
                loadingContainer.setVisibility(View.GONE);
            } else {
                DocumentSnapshot snapshot = task.getResult();
 
-               if (snapshot != null && snapshot.a()) {
+               if (snapshot != null && snapshot.exists()) {
                    // Keeps the saved pre-sync referral count, -1 when none is saved yet (a fresh
                    // install), so the gain can be measured after rewardsWon is replaced.
                    lastReferrals = prefs4.getLong(getString(R.string.prefs_local_invites), -1);
 
-                   long boosters = snapshot.a("boosters", Long.class);
-                   long wickets = snapshot.a("wickets", Long.class);
-                   long centuries = snapshot.a("cent", Long.class);
-                   long tCenturies = snapshot.a("tcent", Long.class);
-                   long uBoosters = snapshot.a("uboosters", Long.class);
-                   long uWickets = snapshot.a("uwickets", Long.class);
-                   long level = snapshot.a("level", Long.class);
+                   long boosters = snapshot.get("boosters", Long.class);
+                   long wickets = snapshot.get("wickets", Long.class);
+                   long centuries = snapshot.get("cent", Long.class);
+                   long tCenturies = snapshot.get("tcent", Long.class);
+                   long uBoosters = snapshot.get("uboosters", Long.class);
+                   long uWickets = snapshot.get("uwickets", Long.class);
+                   long level = snapshot.get("level", Long.class);
                    // Themes, referrals and username are taken from the cloud as they are, with no
                    // larger-wins rule, and saved below.
-                   localUser.boostersUsed = snapshot.a("themes", Long.class);
-                   localUser.rewardsWon = snapshot.a("referrals", Long.class);
-                   localUser.name = snapshot.a("username", String.class);
+                   localUser.boostersUsed = snapshot.get("themes", Long.class);
+                   localUser.rewardsWon = snapshot.get("referrals", Long.class);
+                   localUser.name = snapshot.get("username", String.class);
 
                    // Gain is cloud minus previous local referrals, e.g. 3 local and 5 in the cloud
                    // give 2. Each unflagged achievement gets that gain as its increment, and the
@@ -1072,8 +1072,8 @@ public class MainActivity extends BaseMusicActivity implements
                    // false. Each theme document id maps to its "unlocked" field. Either way
                    // pushBoosterStats closes this half of the loading latch.
                    if(!xmas) {
-                       firestore.a("users").a(currentUser.d4()).a("themes")
-                               .a()
+                       firestore.collection("users").document(currentUser.getUid()).collection("themes")
+                               .get()
                                .addOnCompleteListener((OnCompleteListener<QuerySnapshot>) task5 -> {
                                    // A failed theme read hides the loading view directly and skips
                                    // pushBoosterStats.
@@ -1083,9 +1083,9 @@ public class MainActivity extends BaseMusicActivity implements
                                        QuerySnapshot querySnapshot = task5.getResult();
 
                                        if(querySnapshot != null) {
-                                           List<DocumentSnapshot> themeDocs = querySnapshot.c();
+                                           List<DocumentSnapshot> themeDocs = querySnapshot.getDocuments();
                                            for(DocumentSnapshot doc : themeDocs) {
-                                               localUser.boosterStates.put(doc.b(), doc.a("unlocked", Boolean.class));
+                                               localUser.boosterStates.put(doc.getId(), doc.get("unlocked", Boolean.class));
                                            }
                                        }
 
@@ -1114,8 +1114,8 @@ public class MainActivity extends BaseMusicActivity implements
                 data.put("unlocked", true);
                 // Written as a merge under themes/theme_id_3 and flagged locally, so the dialog is
                 // not shown again once the flag is loaded.
-                firestore.a("users").a(currentUser.d4()).a("themes")
-                        .a(getString(R.string.theme_id_3)).a(data, SetOptions.d);
+                firestore.collection("users").document(currentUser.getUid()).collection("themes")
+                        .document(getString(R.string.theme_id_3)).set(data, SetOptions.merge());
                 prefs4.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

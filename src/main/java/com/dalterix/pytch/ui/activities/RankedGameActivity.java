@@ -315,14 +315,14 @@ public class RankedGameActivity extends BaseMusicActivity
             localUser.slotId = score;
             slotId = score;
             prefs8.edit().putLong(getString(R.string.prefs_high_score), slotId).apply();
-            leaderboardRef.b(firebaseUser.d4()).b("alltimehigh").a(slotId);
+            leaderboardRef.child(firebaseUser.getUid()).child("alltimehigh").setValue(slotId);
         }
 
         if (boosterActive) {
             --localUser.lastSlot;
             Map<String, Object> updateLocalUser = new HashMap<>();
             updateLocalUser.put("boosters", localUser.lastSlot);
-            firestore.a("users").a(firebaseUser.d4()).a(updateLocalUser, SetOptions.d);
+            firestore.collection("users").document(firebaseUser.getUid()).set(updateLocalUser, SetOptions.merge());
             restoreBooster = true;
             boosterActive = false;
             webView.loadUrl("javascript:sbe(" + false + ")");
@@ -333,7 +333,7 @@ public class RankedGameActivity extends BaseMusicActivity
         final long newScore = score + localUser.score;
         localUser.score = newScore;
 
-        leaderboardRef.b(firebaseUser.d4()).b("score").a(newScore);
+        leaderboardRef.child(firebaseUser.getUid()).child("score").setValue(newScore);
 
         prefs8.edit().putLong(getString(R.string.prefs_booster), localUser.lastSlot).apply();
         prefs8.edit().putLong(getString(R.string.prefs_user_score), newScore).apply();
@@ -427,9 +427,9 @@ public class RankedGameActivity extends BaseMusicActivity
         pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_loop_anim);
 
         // Initialize Firebase connectors
-        leaderboardRef = FirebaseDatabase.c().a("leaderboard");
-        firestore = FirebaseFirestore.f();
-        firebaseUser = FirebaseAuth.getInstance().b();
+        leaderboardRef = FirebaseDatabase.getInstance().getReference("leaderboard");
+        firestore = FirebaseFirestore.getInstance();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Set local user
         localUser = (PlayerStats) getIntent().getSerializableExtra("local_user");
@@ -560,7 +560,7 @@ public class RankedGameActivity extends BaseMusicActivity
                 --localUser.createdAt;
                 Map<String, Object> updateLocalUser = new HashMap<>();
                 updateLocalUser.put("wickets", localUser.createdAt);
-                firestore.a("users").a(firebaseUser.d4()).a(updateLocalUser, SetOptions.d);
+                firestore.collection("users").document(firebaseUser.getUid()).set(updateLocalUser, SetOptions.merge());
                 try {
                     wicketsView.setVisibility(View.INVISIBLE);
                 } catch (NullPointerException npe) {

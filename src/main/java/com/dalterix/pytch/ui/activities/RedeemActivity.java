@@ -82,7 +82,7 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
         paytmContainer = findViewById(R.id.paytm_container);
         upiContainer = findViewById(R.id.upi_container);
 
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
 
         dialogBuilder = new AlertDialog.Builder(this);
         dialog = null;
@@ -184,15 +184,15 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
                         Map<String, Object> redeemed = new HashMap<>();
                         validated.put("paymentMethod", "paytm");
                         validated.put("amount", rewardAmount());
-                        validated.put("uid", FirebaseAuth.getInstance().b().d4());
+                        validated.put("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
                         validated.put("phone", paytmPhone);
                         validated.put("name", paytmName);
                         validated.put("paid", false);
                         redeemed.put("redeemed", true);
 
                         firestore
-                                .a("redeemRequests")
-                                .a(validated)
+                                .collection("redeemRequests")
+                                .add(validated)
                                 .addOnCompleteListener(new RedeemListener(this, redeemed));
                         processingContainer.setVisibility(View.VISIBLE);
                     }
@@ -237,12 +237,12 @@ public class RedeemActivity extends BaseMusicActivity implements View.OnTouchLis
                             validated.put("name", upiName);
                             validated.put("phone", upiPhone);
                             validated.put("paid", false);
-                            validated.put("uid", FirebaseAuth.getInstance().b().d4());
+                            validated.put("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
                             redeemed.put("redeemed", true);
 
                             firestore
-                                    .a("redeemRequests")
-                                    .a(validated)
+                                    .collection("redeemRequests")
+                                    .add(validated)
                                     .addOnCompleteListener(new RedeemListener(this, redeemed));
                             processingContainer.setVisibility(View.VISIBLE);
                         }

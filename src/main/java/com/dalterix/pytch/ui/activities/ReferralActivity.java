@@ -82,22 +82,22 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
 
         referralsBg.setClipToOutline(true);
 
-        currentUser = FirebaseAuth.getInstance().b();
-        userId = currentUser.d4();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        userId = currentUser.getUid();
         wicketsCountText.setText(String.valueOf(wicketCount));
         totalPeopleInvitedText.setText("Total " + referralCount + " people invited");
 
-        FirebaseFirestore.f()
-                .a("users")
-                .a(userId)
-                .a()
+        FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(userId)
+                .get()
                 .addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object documentSnapshot) {
                         DocumentSnapshot user = (DocumentSnapshot) documentSnapshot;
                         try {
-                            referralCount = user.a("referrals", Long.class);
-                            wicketCount = user.a("wickets", Long.class);
+                            referralCount = user.get("referrals", Long.class);
+                            wicketCount = user.get("wickets", Long.class);
                             wicketsCountText.setText(String.valueOf(wicketCount));
                             totalPeopleInvitedText.setText("Total " + referralCount + " people invited");
                         } catch (Exception e) {
@@ -129,16 +129,16 @@ public class ReferralActivity extends BaseMusicActivity implements View.OnTouchL
                 String invitedBy = "http://invite.example/?invitedby=";
                 String link = invitedBy + userId;
 
-                FirebaseDynamicLinks.b()
-                        .a()
-                        .a(Uri.parse(link))
-                        .a("http://invite.example/")
-                        .a(new DynamicLink.AndroidParameters.Builder("com.example.app").a(125).a())
-                        .a()
+                FirebaseDynamicLinks.getInstance()
+                        .createDynamicLink()
+                        .setLink(Uri.parse(link))
+                        .setDomainUriPrefix("http://invite.example/")
+                        .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example.app").setMinimumVersion(125).build())
+                        .buildShortDynamicLink()
                         .addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object shortDynamicLink) {
-                                Uri mInvitationUrl = ((ShortDynamicLink) shortDynamicLink).b4();
+                                Uri mInvitationUrl = ((ShortDynamicLink) shortDynamicLink).getShortLink();
                                 String refMessage = "Hey! Use this link to get an extra wicket in Pytch Cricket! " + mInvitationUrl;
                                 Intent sharingIntent = new Intent();
                                 sharingIntent.setAction(Intent.ACTION_SEND);

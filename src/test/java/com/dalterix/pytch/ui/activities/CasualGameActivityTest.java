@@ -74,7 +74,7 @@ public class CasualGameActivityTest {
     /** The game unlocked: the flag the login keeps and a Firebase user of a Play Games credential. */
     static String unlock() throws Exception {
         Host.prefs().edit().putBoolean(str(R.string.prefs_game_unlocked), true).apply();
-        return Host.signInToFirebase().d4();
+        return Host.signInToFirebase().getUid();
     }
 
     CasualGameActivity start() {

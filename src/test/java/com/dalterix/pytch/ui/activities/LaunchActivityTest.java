@@ -85,8 +85,8 @@ public class LaunchActivityTest {
 
         assertEquals("referrer1", Host.prefs().getString(Host.app().getString(R.string.prefs_referrer_uid), ""));
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertFalse(user.Y3());
-        Map<String, Object> record = FirebaseFirestore.documents.get("users/" + user.d4());
+        assertTrue(user.isAnonymous());
+        Map<String, Object> record = FirebaseFirestore.documents.get("users/" + user.getUid());
         assertEquals("referrer1", record.get("referred_by"));
         assertEquals(1L, record.get("wickets"));
         assertTrue(Host.prefs().getBoolean(Host.app().getString(R.string.prefs_invite_linked), false));

@@ -41,14 +41,14 @@ public class LeaderboardActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        uid = Host.signInToFirebase().d4();
+        uid = Host.signInToFirebase().getUid();
         db = FirebaseDatabase.getInstance().getReference();
         for (int rank = 1; rank <= 25; rank++) {
             // keys run against rank order, so only ordering by rank gives rank order
-            db.child("leaderboard").child(rank == 3 ? uid : "p" + (100 - rank)).a(player(rank));
-            if (rank <= 10) db.child("top_ten").child("t" + (20 - rank)).a(player(rank));
+            db.child("leaderboard").child(rank == 3 ? uid : "p" + (100 - rank)).setValue(player(rank));
+            if (rank <= 10) db.child("top_ten").child("t" + (20 - rank)).setValue(player(rank));
         }
-        db.child("totalCount").a(25);
+        db.child("totalCount").setValue(25);
     }
 
     /** The countdown thread polls the clock until its screen is destroyed; most tests leave the screen alive, so end it. */
@@ -83,7 +83,7 @@ public class LeaderboardActivityTest {
         assertEquals(View.INVISIBLE, activity.loadingContainer.getVisibility());
         assertEquals("Me 3 997", activity.localUsername.getText() + " " + activity.localRank.getText()
                 + " " + activity.localScore.getText());
-        db.child("leaderboard").child(uid).a(Collections.singletonMap("rank", 0));
+        db.child("leaderboard").child(uid).setValue(Collections.singletonMap("rank", 0));
         Host.idle();
         assertEquals("999", activity.localRank.getText().toString());
 
@@ -156,8 +156,8 @@ public class LeaderboardActivityTest {
         activity.countdownThread.join(1000);
         assertFalse(activity.countdownThread.isAlive());
 
-        db.child("leaderboard").child(uid).a(Collections.singletonMap("rank", 0));
-        db.child("totalCount").a(26);
+        db.child("leaderboard").child(uid).setValue(Collections.singletonMap("rank", 0));
+        db.child("totalCount").setValue(26);
         Host.idle();
         assertEquals("3", activity.localRank.getText().toString());
         assertEquals(25, activity.totalCount);

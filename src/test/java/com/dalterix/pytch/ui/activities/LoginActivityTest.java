@@ -95,14 +95,14 @@ public class LoginActivityTest {
     }
 
     private static void seed(String uid, Object... pairs) {
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(fields(pairs), SetOptions.d);
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(fields(pairs), SetOptions.merge());
     }
 
     @Test
     public void newPlayerGetsDefaultProfileAndLeaderboardEntry() throws Exception {
         signIn("g-nia", "Nia");
 
-        String uid = FirebaseAuth.getInstance().getCurrentUser().d4();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(fields("username", "Nia", "uid", uid, "boosters", 2L, "referrals", 0L,
                 "referred_by", "none", "wickets", 0L, "email", "g-nia@example.com", "cent", 0L,
                 "tcent", 0L, "uboosters", 0L, "uwickets", 0L, "themes", 0L, "level", 1L),
@@ -133,9 +133,9 @@ public class LoginActivityTest {
 
     @Test
     public void referredAnonymousPlayerIsLinkedAndRewardsReferrer() throws Exception {
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signInAnonymously();
         FirebaseUser anonymous = FirebaseAuth.getInstance().getCurrentUser();
-        seed(anonymous.d4(), "uid", anonymous.d4(), "referred_by", "uid-ref", "wickets", 1);
+        seed(anonymous.getUid(), "uid", anonymous.getUid(), "referred_by", "uid-ref", "wickets", 1);
         prefs.edit().putBoolean(login.getString(R.string.prefs_invite_linked), true)
                 .putString(login.getString(R.string.prefs_referrer_uid), "uid-ref").apply();
         seed("uid-ref", "username", "Ref", "referrals", 2, "wickets", 5);
@@ -143,9 +143,9 @@ public class LoginActivityTest {
         signIn("g-fay", "Fay");
 
         FirebaseUser linked = FirebaseAuth.accounts.get("g-fay");
-        assertEquals(anonymous.d4(), linked.d4());
-        assertTrue(linked.Y3());
-        Map<String, Object> friend = FirebaseFirestore.documents.get("users/" + anonymous.d4());
+        assertEquals(anonymous.getUid(), linked.getUid());
+        assertFalse(linked.isAnonymous());
+        Map<String, Object> friend = FirebaseFirestore.documents.get("users/" + anonymous.getUid());
         assertEquals("Fay", friend.get("username"));
         assertEquals(1L, friend.get("level"));
         assertEquals(1L, friend.get("wickets"));
@@ -204,7 +204,7 @@ public class LoginActivityTest {
         // Linked to Ben's account, whose profile the rules still refuse
         ShadowToast.reset();
         signIn("g-cal", "Cal");
-        assertEquals("uid-ben", FirebaseAuth.accounts.get("g-cal").d4());
+        assertEquals("uid-ben", FirebaseAuth.accounts.get("g-cal").getUid());
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, login.loadingContainer.getVisibility());
         assertNull(Host.next(login));

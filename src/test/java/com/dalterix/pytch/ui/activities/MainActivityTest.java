@@ -192,7 +192,7 @@ public class MainActivityTest {
     @Test
     public void missingUsersDocumentIsAnAuthenticationError() throws Exception {
         signInToFirebase();
-        FirebaseDatabase.getInstance().getReference("leaderboard").child(uid).a(leaderboard(0));
+        FirebaseDatabase.getInstance().getReference("leaderboard").child(uid).setValue(leaderboard(0));
 
         startUnlocked();
 
@@ -382,12 +382,12 @@ public class MainActivityTest {
     }
 
     void signInToFirebase() throws Exception {
-        uid = Host.signInToFirebase().d4();
+        uid = Host.signInToFirebase().getUid();
     }
 
     /** Seeds leaderboard/{uid} and users/{uid} as the server holds them. */
     void seedServer(long rewardedAds, long referrals) {
-        FirebaseDatabase.getInstance().getReference("leaderboard").child(uid).a(leaderboard(rewardedAds));
+        FirebaseDatabase.getInstance().getReference("leaderboard").child(uid).setValue(leaderboard(rewardedAds));
         Map<String, Object> user = new HashMap<>();
         user.put("username", "ann");
         user.put("email", "ann@example.com");
@@ -397,7 +397,7 @@ public class MainActivityTest {
         }
         user.put("level", 1L);
         user.put("referrals", referrals);
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(user, SetOptions.d);
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(user, SetOptions.merge());
     }
 
     static Map<String, Object> leaderboard(long rewardedAds) {

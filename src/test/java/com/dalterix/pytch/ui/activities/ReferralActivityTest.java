@@ -51,7 +51,7 @@ public class ReferralActivityTest {
         Map<String, Object> user = new HashMap<>();
         user.put("referrals", 3);
         user.put("wickets", 5);
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(user, SetOptions.d);
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(user, SetOptions.merge());
 
         ReferralActivity activity = Host.start(ReferralActivity.class);
         assertEquals("5", ((TextView) activity.findViewById(R.id.wickets_count)).getText().toString());
