@@ -647,7 +647,7 @@ public class MainActivity extends BaseMusicActivity implements
 
             userData.put("boosters", this.localUser.lastSlot);
             firestore.collection("users").document(currentUser.getUid()).set(userData, SetOptions.merge());
-            leaderboardRef.child(currentUser.getUid()).child("rewardedads").setValue(Long.valueOf(this.localUser.lastMatch));
+            leaderboardRef.child(currentUser.getUid()).child("rewardedads").setValue(this.localUser.lastMatch);
         }
 
         // Both counters are always saved locally, so the reward survives without a cloud write.
