@@ -6,15 +6,15 @@ package app.leaderboard;
 public class MatchResult {
 
     // Drawable id of the theme's screenshot
-    public int runs;
+    public int screenshot;
     // Purchased
-    public boolean out;
+    public boolean purchased;
     // Currently active
-    public boolean wicketUsed;
+    public boolean active;
 
-    public MatchResult(int runs, boolean out, boolean wicketUsed) {
-        this.runs = runs;
-        this.out = out;
-        this.wicketUsed = wicketUsed;
+    public MatchResult(int screenshot, boolean purchased, boolean active) {
+        this.screenshot = screenshot;
+        this.purchased = purchased;
+        this.active = active;
     }
 }

@@ -21,17 +21,17 @@ public class PlayerStats implements Serializable {
     // Rewarded ads watched today
     public long lastMatch;
     // Total sixes
-    public long matchWickets;
+    public long sixes;
     // Total fours
-    public long matchRuns;
+    public long fours;
     // Matches played
-    public long totalRuns;
+    public long matches;
     // Matches with more than 20 runs
-    public long wicketsUsed;
+    public long longMatches;
     // Centuries
-    public long totalWickets;
+    public long centuries;
     // Triple centuries
-    public long boosterRuns;
+    public long tripleCenturies;
     // People invited
     public long rewardsWon;
     // Boosters used
@@ -39,15 +39,15 @@ public class PlayerStats implements Serializable {
     // Wickets used
     public long invites;
     // Themes unlocked
-    public long boostersUsed;
+    public long themesUnlocked;
     public long level;
     // Theme id to unlocked
-    public HashMap<String, Boolean> boosterStates = new HashMap<>();
+    public HashMap<String, Boolean> themeStates = new HashMap<>();
 
     // Leaderboard row fields
     public String token;
     // Rank on the leaderboard
-    public long startedAt;
+    public long rank;
     public boolean isLocal;
 
     public PlayerStats() {
@@ -56,7 +56,7 @@ public class PlayerStats implements Serializable {
     public PlayerStats(String name, long score, long rank, boolean isLocal) {
         this.name = name;
         this.score = score;
-        this.startedAt = rank;
+        this.rank = rank;
         this.isLocal = isLocal;
     }
 }

@@ -75,11 +75,11 @@ public class LeaderboardAdapter extends BaseAdapter {
       String rankStr = playerStats.token.substring(2);
       holder.rankView.setText(rankStr);
     } else {
-      // A zero or negative startedAt is shown as 999.
-      if (playerStats.startedAt <= 0) {
+      // A zero or negative rank is shown as 999.
+      if (playerStats.rank <= 0) {
         holder.rankView.setText("999");
       } else {
-        holder.rankView.setText(MessageBuilder.of("").append(playerStats.startedAt).toString());
+        holder.rankView.setText(MessageBuilder.of("").append(playerStats.rank).toString());
       }
     }
 

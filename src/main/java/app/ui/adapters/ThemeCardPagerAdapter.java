@@ -52,20 +52,20 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
     ImageView activeIndicator = view.findViewById(R.id.activeIndicator);
     TextView unlockTheme = view.findViewById(R.id.unlockTheme);
 
-    if (theme.wicketUsed) {
+    if (theme.active) {
       activeIndicator.setVisibility(View.VISIBLE);
     } else {
       activeIndicator.setVisibility(View.INVISIBLE);
     }
 
-    if (theme.out) {
+    if (theme.purchased) {
       unlockTheme.setText("Purchased");
     } else {
       unlockTheme.setText("Purchase");
     }
 
-    // theme.runs must hold a drawable resource id.
-    themeShot.setImageResource(theme.runs);
+    // theme.screenshot must hold a drawable resource id.
+    themeShot.setImageResource(theme.screenshot);
 
     CardView cardView = view.findViewById(R.id.cardView);
     // Takes the resting elevation from the first card built. Zero means it has not been read yet.

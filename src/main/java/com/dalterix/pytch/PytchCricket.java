@@ -59,7 +59,6 @@ public class PytchCricket extends Application
                 // remoteConfig.activateFetched() runs only after a successful fetch; on failure the
                 // current values stay.
                 if (task.isSuccessful()) {
-                    String tag = TAG;
                     remoteConfig.activateFetched();
                 }
             }

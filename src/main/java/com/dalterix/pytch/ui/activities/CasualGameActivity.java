@@ -183,7 +183,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         }
         runOnUiThread(() -> {
             if (lastBallEvent == 6) {
-                userStats.matchWickets++;
+                userStats.sixes++;
                 totalSixes++;
                 consecutiveSixes++;
                 consecutiveFours = 0;
@@ -200,11 +200,11 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                         prefs.edit().putBoolean(getString(R.string.achievement_mid_air), true).apply();
                     }
                 }
-                prefs.edit().putLong(getString(R.string.prefs_total_sixes), userStats.matchWickets).apply();
+                prefs.edit().putLong(getString(R.string.prefs_total_sixes), userStats.sixes).apply();
                 if (musicMuted)
-                    leaderboardRef.child(firebaseUser.getUid()).child("tSixes").setValue(userStats.matchWickets);
+                    leaderboardRef.child(firebaseUser.getUid()).child("tSixes").setValue(userStats.sixes);
             } else if (lastBallEvent == 4) {
-                userStats.matchRuns++;
+                userStats.fours++;
                 totalFours++;
                 consecutiveFours++;
                 consecutiveSixes = 0;
@@ -221,9 +221,9 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                         prefs.edit().putBoolean(getString(R.string.achievement_boundary_hunter), true).apply();
                     }
                 }
-                prefs.edit().putLong(getString(R.string.prefs_total_fours), userStats.matchRuns).apply();
+                prefs.edit().putLong(getString(R.string.prefs_total_fours), userStats.fours).apply();
                 if (musicMuted)
-                    leaderboardRef.child(firebaseUser.getUid()).child("tFours").setValue(userStats.matchRuns);
+                    leaderboardRef.child(firebaseUser.getUid()).child("tFours").setValue(userStats.fours);
             } else {
                 consecutiveSixes = 0;
                 consecutiveFours = 0;
@@ -275,9 +275,9 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             }
         }
         if (roundCenturies > 0) {
-            userStats.totalWickets += roundCenturies;
-            updates.put("cent", userStats.totalWickets);
-            prefs.edit().putLong(getString(R.string.prefs_local_centuries), userStats.totalWickets).apply();
+            userStats.centuries += roundCenturies;
+            updates.put("cent", userStats.centuries);
+            prefs.edit().putLong(getString(R.string.prefs_local_centuries), userStats.centuries).apply();
             sync = true;
             if (signInAccount != null) {
                 if (!(prefs.getBoolean(getString(R.string.achievement_old_are_you), false))) {
@@ -288,9 +288,9 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             }
         }
         if (roundTripleCenturies > 0) {
-            userStats.boosterRuns += roundTripleCenturies;
-            updates.put("tcent", userStats.boosterRuns);
-            prefs.edit().putLong(getString(R.string.prefs_local_triple_centuries), userStats.boosterRuns).apply();
+            userStats.tripleCenturies += roundTripleCenturies;
+            updates.put("tcent", userStats.tripleCenturies);
+            prefs.edit().putLong(getString(R.string.prefs_local_triple_centuries), userStats.tripleCenturies).apply();
             sync = true;
             if (signInAccount != null) {
                 if (!(prefs.getBoolean(getString(R.string.achievement_three_hundred_woof), false))) {
@@ -301,8 +301,8 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             }
         }
         userStats.score += runsEarned;
-        userStats.totalRuns++;
-        prefs.edit().putLong(getString(R.string.prefs_local_matches), userStats.totalRuns).apply();
+        userStats.matches++;
+        prefs.edit().putLong(getString(R.string.prefs_local_matches), userStats.matches).apply();
         long localLvl = dpToLevel(userStats.score);
         if (localLvl > userStats.level) {
             userStats.level = localLvl;
@@ -324,11 +324,11 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
         }
         if (musicMuted) {
             leaderboardRef.child(firebaseUser.getUid()).child("score").setValue(userStats.score);
-            leaderboardRef.child(firebaseUser.getUid()).child("matches").setValue(userStats.totalRuns);
+            leaderboardRef.child(firebaseUser.getUid()).child("matches").setValue(userStats.matches);
             if (runsEarned > 20) {
-                userStats.wicketsUsed += 1;
-                leaderboardRef.child(firebaseUser.getUid()).child("lMatches").setValue(userStats.wicketsUsed);
-                prefs.edit().putLong(getString(R.string.prefs_local_long_matches), userStats.wicketsUsed).apply();
+                userStats.longMatches += 1;
+                leaderboardRef.child(firebaseUser.getUid()).child("lMatches").setValue(userStats.longMatches);
+                prefs.edit().putLong(getString(R.string.prefs_local_long_matches), userStats.longMatches).apply();
             }
         }
         if(musicMuted) {
@@ -406,21 +406,21 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
             }
             bgImage.setImageBitmap(captureView(webView));
             if (!(prefs.getBoolean(getString(R.string.achievement_noob), false))
-                    && userStats.totalRuns > 0) {
+                    && userStats.matches > 0) {
                 achievementsClient.unlock(getString(R.string.achievement_noob));
                 prefs.edit().putBoolean(getString(R.string.achievement_noob), true).apply();
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_amateur), false))) {
-                achievementsClient.setSteps(getString(R.string.achievement_amateur), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_amateur), (int) userStats.matches);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_bot), false))) {
-                achievementsClient.setSteps(getString(R.string.achievement_bot), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_bot), (int) userStats.matches);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_master), false))) {
-                achievementsClient.setSteps(getString(R.string.achievement_master), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_master), (int) userStats.matches);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_king), false))) {
-                achievementsClient.setSteps(getString(R.string.achievement_king), (int) userStats.totalRuns);
+                achievementsClient.setSteps(getString(R.string.achievement_king), (int) userStats.matches);
             }
             if (!(prefs.getBoolean(getString(R.string.achievement_baby), false))) {
                 achievementsClient.setSteps(getString(R.string.achievement_baby), (int) (userStats.score / 10));
@@ -508,13 +508,13 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                 buffer.release();
             });
             try {
-                if (userStats.wicketsUsed >= 300 && !userStats.boosterStates.get(getString(R.string.theme_id_3))) {
+                if (userStats.longMatches >= 300 && !userStats.themeStates.get(getString(R.string.theme_id_3))) {
                     Map<String, Object> themeUnlockMap = new HashMap<>();
                     themeUnlockMap.put("unlocked", true);
                     firestore.collection("users").document(firebaseUser.getUid()).collection("themes").document(getString(R.string.theme_id_3))
                             .set(themeUnlockMap, SetOptions.merge());
                     prefs.edit().putBoolean(getString(R.string.theme_id_3), true).apply();
-                    userStats.boosterStates.put(getString(R.string.theme_id_3), true);
+                    userStats.themeStates.put(getString(R.string.theme_id_3), true);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CasualGameActivity.this);
                     dialog.setTitle("Theme Unlocked!!!").setMessage("Congrats! You've played 300 matches and unlocked the exclusive Christmas Theme permanently!");
                     dialog.setPositiveButton("Apply Theme", (dialogInterface, i) -> {
@@ -829,7 +829,7 @@ public class CasualGameActivity extends BaseMusicActivity implements View.OnTouc
                     transaction.remove(frag);
                 }
                 try {
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                 } catch (Exception e) {
                 }
                 try {

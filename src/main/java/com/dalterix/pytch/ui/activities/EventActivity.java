@@ -46,7 +46,7 @@ public class EventActivity extends BaseMusicActivity implements View.OnClickList
 
         // local_user must be passed in the intent. The counters are shown against fixed targets of
         // 300 and 30.
-        matchesCountView.setText(String.format("%s/300", localUser.wicketsUsed));
+        matchesCountView.setText(String.format("%s/300", localUser.longMatches));
         invitesCountView.setText(String.format("%s/30", localUser.rewardsWon));
 
         closeButton.setOnClickListener(this);

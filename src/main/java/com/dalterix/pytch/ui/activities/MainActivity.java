@@ -260,7 +260,7 @@ public class MainActivity extends BaseMusicActivity implements
                 }
                 try {
                     // Failures here are ignored, and the menu is still shown below.
-                    fragTransaction.addToBackStack((String) null);
+                    fragTransaction.addToBackStack(null);
                 } catch (Exception ex) {
 
                 }
@@ -514,12 +514,12 @@ public class MainActivity extends BaseMusicActivity implements
 
             if(this.signInAccount != null) {
                 this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
-                // Every achievement in state 0 sets a pref flag under its id. The first time
+                // Every unlocked achievement sets a pref flag under its id. The first time
                 // a flag goes from false to true, the profile badge type is set to 2. Other states
                 // clear the flag. fetchCloudData reads these flags to skip referral achievements.
                 this.achievementsClient.load(true).addOnSuccessListener(data -> {
                     for (Achievement achievement : data.get()) {
-                        if (achievement.getState() == 0) {
+                        if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                             boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
                             prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                             if(!isNotified) {
@@ -549,7 +549,7 @@ public class MainActivity extends BaseMusicActivity implements
                         this.achievementsClient = Games.getAchievementsClient(this, this.signInAccount);
                         this.achievementsClient.load(true).addOnSuccessListener(data -> {
                             for (Achievement achievement : data.get()) {
-                                if (achievement.getState() == 0) {
+                                if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                     boolean isNotified = prefs4.getBoolean(achievement.getAchievementId(), false);
                                     prefs4.edit().putBoolean(achievement.getAchievementId(), true).apply();
                                     if(!isNotified) {
@@ -748,22 +748,22 @@ public class MainActivity extends BaseMusicActivity implements
         localUser.lastSlot = prefs4.getLong(getString(R.string.prefs_booster), 2);
         localUser.createdAt = prefs4.getLong(getString(R.string.prefs_local_wickets), 0);
         localUser.lastMatch = prefs4.getLong(getString(R.string.prefs_rewards_count), 0);
-        localUser.matchWickets = prefs4.getLong(getString(R.string.prefs_total_sixes), 0);
-        localUser.matchRuns = prefs4.getLong(getString(R.string.prefs_total_fours), 0);
-        localUser.totalRuns = prefs4.getLong(getString(R.string.prefs_local_matches), 0);
-        localUser.wicketsUsed = prefs4.getLong(getString(R.string.prefs_local_long_matches), 0);
-        localUser.totalWickets = prefs4.getLong(getString(R.string.prefs_local_centuries), 0);
-        localUser.boosterRuns = prefs4.getLong(getString(R.string.prefs_local_triple_centuries), 0);
+        localUser.sixes = prefs4.getLong(getString(R.string.prefs_total_sixes), 0);
+        localUser.fours = prefs4.getLong(getString(R.string.prefs_total_fours), 0);
+        localUser.matches = prefs4.getLong(getString(R.string.prefs_local_matches), 0);
+        localUser.longMatches = prefs4.getLong(getString(R.string.prefs_local_long_matches), 0);
+        localUser.centuries = prefs4.getLong(getString(R.string.prefs_local_centuries), 0);
+        localUser.tripleCenturies = prefs4.getLong(getString(R.string.prefs_local_triple_centuries), 0);
         localUser.rewardsWon = prefs4.getLong(getString(R.string.prefs_local_invites), 0);
         localUser.referrals = prefs4.getLong(getString(R.string.prefs_local_used_boosters), 0);
         localUser.invites = prefs4.getLong(getString(R.string.prefs_local_used_wickets), 0);
-        localUser.boostersUsed = prefs4.getLong(getString(R.string.prefs_local_themes_unlocked), 0);
+        localUser.themesUnlocked = prefs4.getLong(getString(R.string.prefs_local_themes_unlocked), 0);
         localUser.level = prefs4.getLong(getString(R.string.prefs_local_level), 1);
         localUser.name = prefs4.getString("username", null);
 
         // Always puts an entry for theme_id_3, so the 30-referral check in fetchCloudData finds a
         // value for that key.
-        localUser.boosterStates.put(getString(R.string.theme_id_3), prefs4.getBoolean(getString(R.string.theme_id_3), false));
+        localUser.themeStates.put(getString(R.string.theme_id_3), prefs4.getBoolean(getString(R.string.theme_id_3), false));
     }
 
     public final void applyThemeBackground() {
@@ -802,8 +802,8 @@ public class MainActivity extends BaseMusicActivity implements
             Map<String, Object> userData = new HashMap<>();
             userData.put("boosters", this.localUser.lastSlot);
             userData.put("wickets", this.localUser.createdAt);
-            userData.put("cent", this.localUser.totalWickets);
-            userData.put("tcent", this.localUser.boosterRuns);
+            userData.put("cent", this.localUser.centuries);
+            userData.put("tcent", this.localUser.tripleCenturies);
             userData.put("uboosters", this.localUser.referrals);
             userData.put("uwickets", this.localUser.invites);
             userData.put("level", this.localUser.level);
@@ -842,11 +842,11 @@ public class MainActivity extends BaseMusicActivity implements
             public void onDataChange(DataSnapshot snapshot) {
                 long cloudScore = snapshot.child("score").getValue(Long.class);
                 long slotId = snapshot.child("alltimehigh").getValue(Long.class);
-                long matchWickets = snapshot.child("tSixes").getValue(Long.class);
-                long matchRuns = snapshot.child("tFours").getValue(Long.class);
+                long sixes = snapshot.child("tSixes").getValue(Long.class);
+                long fours = snapshot.child("tFours").getValue(Long.class);
                 long adLimit = snapshot.child("rewardedads").getValue(Long.class);
-                long totalRuns = snapshot.child("matches").getValue(Long.class);
-                long wicketsUsed = snapshot.child("lMatches").getValue(Long.class);
+                long matches = snapshot.child("matches").getValue(Long.class);
+                long longMatches = snapshot.child("lMatches").getValue(Long.class);
 
                 // Update local data if cloud data is more
                 // Update cloud data if local data is more
@@ -864,16 +864,16 @@ public class MainActivity extends BaseMusicActivity implements
                     needsCloudSync = true;
                 }
 
-                if (matchWickets >= localUser.matchWickets) {
-                    localUser.matchWickets = matchWickets;
-                    prefs4.edit().putLong(getString(R.string.prefs_total_sixes), localUser.matchWickets).apply();
+                if (sixes >= localUser.sixes) {
+                    localUser.sixes = sixes;
+                    prefs4.edit().putLong(getString(R.string.prefs_total_sixes), localUser.sixes).apply();
                 } else {
                     needsCloudSync = true;
                 }
 
-                if (matchRuns >= localUser.matchRuns) {
-                    localUser.matchRuns = matchRuns;
-                    prefs4.edit().putLong(getString(R.string.prefs_total_fours), localUser.matchRuns).apply();
+                if (fours >= localUser.fours) {
+                    localUser.fours = fours;
+                    prefs4.edit().putLong(getString(R.string.prefs_total_fours), localUser.fours).apply();
                 } else {
                     needsCloudSync = true;
                 }
@@ -885,16 +885,16 @@ public class MainActivity extends BaseMusicActivity implements
                     needsCloudSync = true;
                 }
 
-                if (totalRuns >= localUser.totalRuns) {
-                    localUser.totalRuns = totalRuns;
-                    prefs4.edit().putLong(getString(R.string.prefs_local_matches), localUser.totalRuns).apply();
+                if (matches >= localUser.matches) {
+                    localUser.matches = matches;
+                    prefs4.edit().putLong(getString(R.string.prefs_local_matches), localUser.matches).apply();
                 } else {
                     needsCloudSync = true;
                 }
 
-                if (wicketsUsed >= localUser.wicketsUsed) {
-                    localUser.wicketsUsed = wicketsUsed;
-                    prefs4.edit().putLong(getString(R.string.prefs_local_long_matches), localUser.wicketsUsed).apply();
+                if (longMatches >= localUser.longMatches) {
+                    localUser.longMatches = longMatches;
+                    prefs4.edit().putLong(getString(R.string.prefs_local_long_matches), localUser.longMatches).apply();
                 } else {
                     needsCloudSync = true;
                 }
@@ -915,11 +915,11 @@ public class MainActivity extends BaseMusicActivity implements
                     Map<String, Object> userData = new HashMap<>();
                     userData.put("score", localUser.score);
                     userData.put("alltimehigh", localUser.slotId);
-                    userData.put("tSixes", localUser.matchWickets);
-                    userData.put("tFours", localUser.matchRuns);
+                    userData.put("tSixes", localUser.sixes);
+                    userData.put("tFours", localUser.fours);
                     userData.put("rewardedads", localUser.lastMatch);
-                    userData.put("matches", localUser.totalRuns);
-                    userData.put("lMatches", localUser.wicketsUsed);
+                    userData.put("matches", localUser.matches);
+                    userData.put("lMatches", localUser.longMatches);
 
                     leaderboardRef.child(currentUser.getUid()).setValue(userData)
                             .addOnCompleteListener((OnCompleteListener<Void>) task -> {
@@ -973,7 +973,7 @@ public class MainActivity extends BaseMusicActivity implements
                    long level = snapshot.get("level", Long.class);
                    // Themes, referrals and username are taken from the cloud as they are, with no
                    // larger-wins rule, and saved below.
-                   localUser.boostersUsed = snapshot.get("themes", Long.class);
+                   localUser.themesUnlocked = snapshot.get("themes", Long.class);
                    localUser.rewardsWon = snapshot.get("referrals", Long.class);
                    localUser.name = snapshot.get("username", String.class);
 
@@ -1026,16 +1026,16 @@ public class MainActivity extends BaseMusicActivity implements
                        needsUserSync = true;
                    }
 
-                   if (centuries >= localUser.totalWickets) {
-                       localUser.totalWickets = centuries;
-                       prefs4.edit().putLong(getString(R.string.prefs_local_centuries), localUser.totalWickets).apply();
+                   if (centuries >= localUser.centuries) {
+                       localUser.centuries = centuries;
+                       prefs4.edit().putLong(getString(R.string.prefs_local_centuries), localUser.centuries).apply();
                    } else {
                        needsUserSync = true;
                    }
 
-                   if (tCenturies >= localUser.boosterRuns) {
-                       localUser.boosterRuns = tCenturies;
-                       prefs4.edit().putLong(getString(R.string.prefs_local_triple_centuries), localUser.boosterRuns).apply();
+                   if (tCenturies >= localUser.tripleCenturies) {
+                       localUser.tripleCenturies = tCenturies;
+                       prefs4.edit().putLong(getString(R.string.prefs_local_triple_centuries), localUser.tripleCenturies).apply();
                    } else {
                        needsUserSync = true;
                    }
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseMusicActivity implements
 
                    prefs4.edit().putString("username", localUser.name).apply();
                    prefs4.edit().putLong(getString(R.string.prefs_local_invites), localUser.rewardsWon).apply();
-                   prefs4.edit().putLong(getString(R.string.prefs_local_themes_unlocked), localUser.boostersUsed).apply();
+                   prefs4.edit().putLong(getString(R.string.prefs_local_themes_unlocked), localUser.themesUnlocked).apply();
 
                    boolean xmas = prefs4.getBoolean(getString(R.string.theme_id_3), false);
                    // Theme unlock states are fetched only while the local theme_id_3 flag is
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseMusicActivity implements
                                        if(querySnapshot != null) {
                                            List<DocumentSnapshot> themeDocs = querySnapshot.getDocuments();
                                            for(DocumentSnapshot doc : themeDocs) {
-                                               localUser.boosterStates.put(doc.getId(), doc.get("unlocked", Boolean.class));
+                                               localUser.themeStates.put(doc.getId(), doc.get("unlocked", Boolean.class));
                                            }
                                        }
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseMusicActivity implements
         try {
             // Runs right after the reads are started, so rewardsWon here is the value from prefs,
             // not the one from this sync. Any exception is printed and the unlock is skipped.
-            if (localUser.rewardsWon >= 30 && !localUser.boosterStates.get(getString(R.string.theme_id_3))) {
+            if (localUser.rewardsWon >= 30 && !localUser.themeStates.get(getString(R.string.theme_id_3))) {
                 Map<String, Object> data = new HashMap<>();
 
                 data.put("unlocked", true);

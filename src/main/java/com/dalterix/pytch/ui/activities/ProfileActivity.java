@@ -291,24 +291,23 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
         usernameText.setText(localUser.name);
 
         // Every count goes through formatCount, so values of 1,000 and above appear with a suffix.
-        sixesCountText.setText(formatCount(localUser.matchWickets));
+        sixesCountText.setText(formatCount(localUser.sixes));
         runsScoredText.setText(formatCount(localUser.score));
-        foursCountText.setText(formatCount(localUser.matchRuns));
+        foursCountText.setText(formatCount(localUser.fours));
         remainingBoostersText.setText(formatCount(localUser.lastSlot));
         remainingWicketsText.setText(formatCount(localUser.createdAt));
-        matchesCountText.setText(formatCount(localUser.totalRuns));
-        centuriesCountText.setText(formatCount(localUser.totalWickets));
-        tripleCenturiesCountText.setText(formatCount(localUser.boosterRuns));
+        matchesCountText.setText(formatCount(localUser.matches));
+        centuriesCountText.setText(formatCount(localUser.centuries));
+        tripleCenturiesCountText.setText(formatCount(localUser.tripleCenturies));
         peopleCountText.setText(formatCount(localUser.rewardsWon));
         usedBoostersCountText.setText(formatCount(localUser.referrals));
         usedWicketsCountText.setText(formatCount(localUser.invites));
-        themesUnlockedCountText.setText(formatCount(localUser.boostersUsed));
+        themesUnlockedCountText.setText(formatCount(localUser.themesUnlocked));
 
         // The level uses the same short form, so level 1,500 would read 1.5k.
         levelText.setText(formatCount(localUser.level));
 
-        TextView t = scoreProgressText;
-        long change_am = localUser.score, level = localUser.level;
+        long runs = localUser.score, level = localUser.level;
 
         // The current level spans from levelToRuns(level) up to levelToRuns(level + 1).
         long currentLevelRunFloor = levelToRuns(level), currentLevelNext = levelToRuns(level + 1);
@@ -320,7 +319,7 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
         if (level == 1)
             nextLevelRunFloor = 0;
 
-        long runsNeeded = nextLevelRunCap - change_am;
+        long runsNeeded = nextLevelRunCap - runs;
         long scoreRange = nextLevelRunCap - nextLevelRunFloor;
 
         // When the runs sit exactly on the floor, the bar shows 0 without dividing. This also
@@ -328,12 +327,12 @@ public class ProfileActivity extends BaseMusicActivity implements View.OnClickLi
         // and runs 250 give runsNeeded 50, scoreRange 200 and progress 75. The float result is
         // truncated toward zero.
         int progress = runsNeeded == scoreRange ? 0 :
-                (int) ( (float) (change_am - nextLevelRunFloor) / (float) scoreRange * 100f);
+                (int) ( (float) (runs - nextLevelRunFloor) / (float) scoreRange * 100f);
         scoreProgressBar.setProgress(progress);
 
         // Shows the runs still needed to reach the cap. With the example above at level 3 this
         // reads "50 runs to level 4".
-        t.setText(runsNeeded + " runs to level " + (level + 1));
+        scoreProgressText.setText(runsNeeded + " runs to level " + (level + 1));
 
         // Enable badges/achievements unlocked by local user if any
         if (prefs5.getBoolean(getString(R.string.achievement_duck_it_up), false)) {

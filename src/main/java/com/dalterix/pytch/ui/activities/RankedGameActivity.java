@@ -109,7 +109,7 @@ public class RankedGameActivity extends BaseMusicActivity
                     finish();
                 }
             };
-    public boolean boosterActive = false, restoreBooster = false, wicketActive = false, wicketUsed = false;
+    public boolean boosterActive = false, restoreBooster = false, wicketActive = false, active = false;
     public WebView webView;
     public Animation pulseAnimation;
     public JsBridge gameJsBridge;
@@ -140,7 +140,7 @@ public class RankedGameActivity extends BaseMusicActivity
     }
 
     public void updateWicketsUi() {
-        if (localUser.createdAt > 0 && !wicketUsed) {
+        if (localUser.createdAt > 0 && !active) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -150,8 +150,8 @@ public class RankedGameActivity extends BaseMusicActivity
             wicketsCount.setText(String.valueOf(localUser.createdAt));
         } else {
             wicketsView.setVisibility(View.INVISIBLE);
-            if (wicketUsed)
-                wicketUsed = false;
+            if (active)
+                active = false;
         }
 
         setViewVisible(boosterContainer, false);
@@ -555,7 +555,7 @@ public class RankedGameActivity extends BaseMusicActivity
             case R.id.use_wicket_btn:
                 boosterActive = restoreBooster;
                 wicketActive = true;
-                wicketUsed = true;
+                active = true;
                 webView.loadUrl("javascript:sct(" + true + ")");
                 --localUser.createdAt;
                 Map<String, Object> updateLocalUser = new HashMap<>();
@@ -574,7 +574,7 @@ public class RankedGameActivity extends BaseMusicActivity
                     ft.remove(previous);
                 }
                 try {
-                    ft.addToBackStack((String) null);
+                    ft.addToBackStack(null);
                 } catch (Exception e) {
 
                 }

@@ -156,8 +156,8 @@ public class ThemesActivity extends BaseMusicActivity implements View.OnTouchLis
 
                 // All flags are cleared before the selected one is set, so at most one theme is
                 // marked active.
-                for(MatchResult matchResult : themesAdapter.themes) {
-                    matchResult.wicketUsed = false;
+                for(MatchResult theme : themesAdapter.themes) {
+                    theme.active = false;
                 }
 
                 // Converts the zero-based page index to the case labels. Page 0 becomes case 1
@@ -172,7 +172,7 @@ public class ThemesActivity extends BaseMusicActivity implements View.OnTouchLis
                                     Toast.LENGTH_SHORT).show();
                         }
                         activeIndicator.setVisibility(View.VISIBLE);
-                        selectedTheme.wicketUsed = true;
+                        selectedTheme.active = true;
                         activeTheme = "javascript:lT('birds-light-theme.svg', '#FFFFFF', '#FAF5CF', '#FBB315', '#E1D73A', '#C2B930', '#FFFFFF', '#FFFFFF', '#b22', '#FAF5CF', 'rgba(240, 245, 207, 0.0)', '#FAF5CF', '#E23F58', '#424d21', '#FFFFFF', '#FCE4C7', '#161930', '#FFFFFF', '#424d21', '#FFFFFF', '#F7BE93', '#FFFFFF', \"#FD0 #FD0 #4ED #9F0 #9F0 #FF0\", '#d1b48c')";
                         break;
 
@@ -182,7 +182,7 @@ public class ThemesActivity extends BaseMusicActivity implements View.OnTouchLis
                                     Toast.LENGTH_SHORT).show();
                         }
                         activeIndicator.setVisibility(View.VISIBLE);
-                        selectedTheme.wicketUsed = true;
+                        selectedTheme.active = true;
                         activeTheme = "javascript:lT('birds-dark-theme.svg', '#011339', '#003463', '#0b87bd', '#8b8422', '#aea62b', '#FFFFFF', '#FFFFFF', '#b22', '#FAF5CF', 'rgba(240, 245, 207, 0.0)', '#FAF5CF', '#E23F58', '#424d21', '#FFFFFF', '#003463', '#FCE4C7', '#FFFFFF', '#424d21', '#DDDDDD', '#003463', '#011339', \"#00BDA6 #00BDD0 #8C73D0 #EBCF57 #EB57D2 #EB6A6A\", '#a67f49')";
                         break;
 
@@ -192,7 +192,7 @@ public class ThemesActivity extends BaseMusicActivity implements View.OnTouchLis
                                     Toast.LENGTH_SHORT).show();
                         }
                         activeIndicator.setVisibility(View.VISIBLE);
-                        selectedTheme.wicketUsed = true;
+                        selectedTheme.active = true;
                         activeTheme = "javascript:lT('xmas-theme.svg', '#64cdf9', '#b1e8fb', '#b1e8fb', '#cddee8', '#d8e5ed', 'rgba(0, 0, 0, 0.0)', 'rgba(0, 0, 0, 0.0)', '#b22', '#ffffff', 'rgba(240, 245, 207, 0.0)', '#ffffff', '#E23F58', '#424d21', '#FFFFFF', '#e30047', '#5a8f37', '#FFFFFF', '#424d21', '#e30047', '#537990', '#073800', \"#073800 #b5183f #3DBA14 #d81d4a #991435 #5A8F37\", '#90b3c9')";
                         break;
                 }

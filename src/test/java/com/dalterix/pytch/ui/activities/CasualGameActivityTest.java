@@ -62,7 +62,7 @@ public class CasualGameActivityTest {
         stats.level = 1;
         stats.lastSlot = 1;
         stats.createdAt = 1;
-        stats.boosterStates.put(str(R.string.theme_id_3), false);
+        stats.themeStates.put(str(R.string.theme_id_3), false);
     }
 
     //================================== Host and page ==================================
@@ -261,7 +261,7 @@ public class CasualGameActivityTest {
     public void threeHundredLongMatchesUnlockXmasTheme() throws Exception {
         String uid = unlock();
         Host.signInToGames();
-        stats.wicketsUsed = 299;
+        stats.longMatches = 299;
         CasualGameActivity game = start();
         page(game.webView).gS();
         page(game.webView).gO("21");

@@ -36,8 +36,8 @@ public class ProfileActivityTest {
         user.name = "Me";
         user.score = 250;
         user.level = 3;
-        user.matchWickets = 5800;
-        user.totalRuns = 2000;
+        user.sixes = 5800;
+        user.matches = 2000;
         user.rewardsWon = 7;
         Host.prefs().edit().putBoolean(Host.app().getString(R.string.achievement_duck_it_up), true)
                 .putBoolean(Host.app().getString(R.string.achievement_noob), true)
