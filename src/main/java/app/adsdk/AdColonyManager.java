@@ -19,7 +19,7 @@ public class AdColonyManager {
             initialized = true;
             g sdk = g.c();
             com.iab.omid.library.adcolony.b.a settings = sdk.c.a();
-            sdk.d = sdk.b_4.a(new Handler(), context, settings, sdk);
+            sdk.d = sdk.b.a(new Handler(), context, settings, sdk);
             c.f.a(context);
             com.iab.omid.library.adcolony.h.a.a(context);
             d.b.a(context);

@@ -18,7 +18,7 @@ public class g {
     /**
      * Starts the observer.
      */
-    public final Factory b_4 = c;
+    public final Factory b = c;
 
     /**
      * The observer started for the app.
